@@ -22,11 +22,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brimemex.google.gson.Gson;
-import com.brimemex.google.gson.GsonBuilder;
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -422,13 +422,13 @@ public class UserTermManager {
      */
     private void showUserTermDialog(Context mContext) {
         try {
-            // A dialog that is already showing is kept while its Activity is alive, and this call
+            // A dialog that is already showing is dismissed and rebuilt on the new context when
+            // that context is a live Activity; otherwise the old dialog is kept and this call
             // returns. mAutoDismiss is set first so that dismissing the old dialog does not report
             // disagree.
             if (mDialog != null && mDialog.isShowing()) {
                 mAutoDismiss = true;
-                // The old dialog is dismissed and rebuilt only when its context is no longer a
-                // live Activity.
+                // isActivityInvalid is true for a live Activity.
                 if (isActivityInvalid(TAG, mContext)) {
                     mDialog.dismiss();
                     mDialog = null;
