@@ -216,6 +216,7 @@ public class WeChatShareHandler implements ShareCore.ShareHandler {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		} else {
 			ShareMessenger.INSTANCE.showMessage(activity, ShareStrings.PLATFORM_INVALID_CODE, ShareStrings.PLATFORM_INVALID_MSG);
+			return;
 		}
 		api.sendReq(req);
 	}
