@@ -189,13 +189,13 @@ public class UrlCheckTask extends BaseCheckTask {
     private void checkUrl(String url) {
         HttpRequest builder = new HttpRequest(url, HttpRequest.HttpMethod.GET);
         String responseURlRemote = builder.setContext(context).execute();
-        Logger2.error("" + responseURlRemote.length());
+        Logger2.error("" + (responseURlRemote == null ? 0 : responseURlRemote.length()));
         if (TextUtils.isEmpty(responseURlRemote)) {
             allReachable = false;
 
         }
         String url_resolve_ip = resolveUrlIps(url);
-        if (TextUtils.equals(url, "DNS error")) {
+        if (TextUtils.equals(url_resolve_ip, "DNS error")) {
             allReachable = false;
         }
         // An IP-based URL already contains its own address, so no separate resolved IP is reported

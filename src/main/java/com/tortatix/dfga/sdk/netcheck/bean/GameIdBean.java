@@ -1,0 +1,9 @@
+package com.tortatix.dfga.sdk.netcheck.bean;
+
+public class GameIdBean {
+    private String gameId;
+
+    public String getGameId() {
+        return gameId;
+    }
+}

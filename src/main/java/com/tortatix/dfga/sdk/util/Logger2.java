@@ -1,0 +1,18 @@
+package com.tortatix.dfga.sdk.util;
+
+import android.util.Log;
+
+/**
+ * The net-check log.
+ */
+public class Logger2 {
+    private static final String TAG = "DfgaNetCheck";
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+}
