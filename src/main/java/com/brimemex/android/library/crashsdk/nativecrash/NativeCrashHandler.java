@@ -120,19 +120,20 @@ public final class NativeCrashHandler extends CrashHandler {
 			// Overwritten on every kept or dropped dump, so only the last dump's path reaches
 			// super.record.
 			environmentFilePathN = minidumpFile.getAbsolutePath();
-			// The dump and its old guid file are dropped unless the move succeeded and both
-			// environments are valid.
+			// The dump and its guid file, under their new names once moved, are dropped unless the
+			// move succeeded and both environments are valid.
 			if (!(rename && crashEnvironment.isValid() && runningEnvironment.isValid())) {
-				boolean result = FileUtils.deleteFile(file);
+				File dump = rename ? minidumpFile : file;
+				boolean result = FileUtils.deleteFile(dump);
 				if (result) {
-					LOG.info("/Record.rename：delete success：" + file.getAbsolutePath());
+					LOG.info("/Record.rename：delete success：" + dump.getAbsolutePath());
 				} else {
-					LOG.info("/Record.rename：delete failure：" + file.getAbsolutePath());
+					LOG.info("/Record.rename：delete failure：" + dump.getAbsolutePath());
 				}
-				if (null != oldGuidFile && FileUtils.deleteFile(oldGuidFile)) {
-					LOG.info("/Record.rename：delete success：" + oldGuidFile.getAbsolutePath());
+				if (null != oldGuidFile && FileUtils.deleteFile(guidFile)) {
+					LOG.info("/Record.rename：delete success：" + guidFile.getAbsolutePath());
 				} else if (null != oldGuidFile){
-					LOG.info("/Record.rename：delete failure：" + oldGuidFile.getAbsolutePath());
+					LOG.info("/Record.rename：delete failure：" + guidFile.getAbsolutePath());
 				}
 				LOG.info("/Record.rename：rename fail");
 			} else {
@@ -144,7 +145,7 @@ public final class NativeCrashHandler extends CrashHandler {
 					LOG.info("/NativeCrashHandler.record.environment.result：succeed.");
 					LOG.info("/NativeCrashHandler.record.environment.data：" + envStr);
 				} else {
-					FileUtils.deleteFile(file);
+					FileUtils.deleteFile(minidumpFile);
 					LOG.info("/NativeCrashHandler.record.environment.result：failure.");
 				}
 			}

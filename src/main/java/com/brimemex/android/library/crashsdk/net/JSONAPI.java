@@ -8,8 +8,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.brimemex.android.common.moshi.JsonAdapter;
-import com.brimemex.android.common.moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 import com.brimemex.android.library.crashsdk.config.keys.CrashKeys;
 import com.brimemex.android.library.crashsdk.log.Logger2;
 import com.brimemex.android.library.crashsdk.utils.DeviceUtils;

@@ -1,11 +1,11 @@
 package com.brimemex.android.library.crashsdk.net;
 
-import com.brimemex.android.common.okhttp3.Headers;
-import com.brimemex.android.common.okhttp3.Interceptor;
-import com.brimemex.android.common.okhttp3.Request;
-import com.brimemex.android.common.okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.brimemex.android.library.crashsdk.log.Logger2;
-import com.brimemex.android.library.crashsdk.util.StringUtils;
+import com.brimemex.android.library.crashsdk.utils.StringUtils;
 
 import java.io.IOException;
 

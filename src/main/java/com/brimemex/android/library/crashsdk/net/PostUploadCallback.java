@@ -1,7 +1,7 @@
 package com.brimemex.android.library.crashsdk.net;
 
-import com.brimemex.android.common.okhttp3.FormBody;
-import com.brimemex.android.common.okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Sends the attach request after the extra-file step, whether that step succeeded or not. The body
