@@ -41,12 +41,11 @@ public final class CrashCore {
 		CrashHandler.sContext = context.getApplicationContext();
 		JavaCrashHandler.getInstance().init();
 		try {
-			if (sNativeCrashHandler == null) {
-				// Its constructor is private: it is made the one way the class allows.
-				Constructor<NativeCrashHandler> constructor = NativeCrashHandler.class.getDeclaredConstructor();
-				constructor.setAccessible(true);
-				sNativeCrashHandler = constructor.newInstance();
-			}
+			// Its constructor is private: it is made the one way the class allows. A new one for
+			// each start, for it keeps its folders from its first init.
+			Constructor<NativeCrashHandler> constructor = NativeCrashHandler.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			sNativeCrashHandler = constructor.newInstance();
 			sNativeCrashHandler.init();
 		} catch (ReflectiveOperationException | LinkageError e) {
 			LOG.error("/CrashCore.init.native：" + e);
