@@ -56,6 +56,7 @@ Java_com_brimemex_android_library_crashsdk_nativecrash_NativeCrashHandler_init(
         (*env)->DeleteGlobalRef(env, handler);
     }
     handler = (*env)->NewGlobalRef(env, thiz);
+    srand((unsigned) time(NULL) ^ (unsigned) clock());
     return JNI_TRUE;
 }
 
@@ -63,14 +64,13 @@ JNIEXPORT void JNICALL
 Java_com_brimemex_android_library_crashsdk_nativecrash_NativeCrashHandler_crash(JNIEnv *env, jclass clazz) {
     char id[40], guid[40], path[4300];
     unsigned char dump[64] = "MDMP";
-    srand((unsigned) time(NULL) ^ (unsigned) clock());
+    if (!handler) {
+        return;
+    }
     /* crashpad names a report by a UUID */
     snprintf(id, sizeof id, "%08x-%04x-4%03x-a%03x-%04x%08x", rand(), rand() & 0xffff, rand() & 0xfff,
              rand() & 0xfff, rand() & 0xffff, rand());
     snprintf(guid, sizeof guid, "%08x%08x%08x%08x", rand(), rand(), rand(), rand());
-    if (!handler) {
-        return;
-    }
     snprintf(path, sizeof path, "%s/crashpad/completed/%s.dmp", crash_dir, id);
     write_file(path, dump, sizeof dump);
     snprintf(path, sizeof path, "%s/crashpad/completed/%s.meta", crash_dir, id);

@@ -8,6 +8,7 @@ import com.brimemex.android.library.crashsdk.utils.FileUtils;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,7 +54,9 @@ public final class JavaCrashHandler extends CrashHandler implements Thread.Uncau
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		LOG.error("======== CrashSDK: Java Error ========");
 		crashEnvironment.refresh();
-		record(getCrashPath() + File.separator + DateUtils.getCurrentTime() + getCrashType().getCrashSuffix(), thread, throwable);
+		// Named by the crash time, in seconds as the environment holds it.
+		String name = DateUtils.formatDate(new Date(crashEnvironment.getData().optLong("crashTimestamp") * 1000));
+		record(getCrashPath() + File.separator + name + getCrashType().getCrashSuffix(), thread, throwable);
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, throwable);
 		}
