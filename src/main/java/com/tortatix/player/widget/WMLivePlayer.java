@@ -83,7 +83,7 @@ public class WMLivePlayer extends FrameLayout implements IPlayer {
 			                           Bundle extraInfo) {
 				super.onVideoPlaying(player, firstPlay, extraInfo);
 				if (null != mPlayerListener) {
-					mPlayerListener.onStop();
+					mPlayerListener.onStart();
 				}
 			}
 
