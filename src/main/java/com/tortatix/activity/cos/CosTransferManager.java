@@ -41,7 +41,7 @@ import com.wpsdk.cos.api.request.UploadRequestParam;
 import com.wpsdk.cos.api.result.UploadResult;
 import com.wpsdk.cos.api.result.UploadVideoResult;
 import com.wpsdk.cos.config.RuleConfig;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.wpsdk.permission.newapi.PermissionUtil;
 
 import java.io.File;
@@ -154,7 +154,7 @@ public class CosTransferManager {
             // onSuccess.
             final CountDownLatch latch = new CountDownLatch(1);
             Logger.d("UploadAndDownloadManager CosRequestQueue request start.");
-            CosRequestQueue.getInstance().request(cosDownloadBean, new CosRequestQueue.RequestCallback() {
+            CosRequestQueue.getInstance().request(cosDownloadBean, new CosRequestQueue.DownloadCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.d("UploadAndDownloadManager ImageCacheManager onSuccess. result = " + result);
@@ -207,7 +207,7 @@ public class CosTransferManager {
                 }
 
                 @Override
-                public void onFail(Throwable e) {
+                public void onFailure(Throwable e) {
                     // A request error is reported as -503. Counting down here only matters if
                     // something waits on the latch.
                     notifyDownloadFail(callback, cosDownloadBean.uuid, -503, "network request error", latch);
@@ -509,9 +509,7 @@ public class CosTransferManager {
                     @Override
                     public void onUrlReady(String downloadUrl) {
                         if(TextUtils.isEmpty(downloadUrl)) {
-                            if(callback != null) {
-                                callback.onFail(finalUuid1, -501, "getDownloadUrl error.");
-                            }
+                            notifyDownloadFail(callback, finalUuid1, -501, "getDownloadUrl error.", latch);
                             return;
                         }
                         Logger.d("UploadAndDownloadManager downloadImageFromCos businessType downloadBytes start. ");
@@ -1689,7 +1687,7 @@ public class CosTransferManager {
             } else {
                 Logger.e("UploadAndDownloadManager both filePath and bean.data are null.");
                 if(callback != null) {
-                    callback.onFail(bean.uuid, -501, "both uuid and customFileName are null.");
+                    callback.onFail(bean.uuid, -501, "both filePath and bean.data are null.");
                 }
             }
         } else {

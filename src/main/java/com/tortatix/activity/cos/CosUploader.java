@@ -20,7 +20,7 @@ import com.wpsdk.cos.api.CosTaskCallBack;
 import com.wpsdk.cos.api.result.UploadResult;
 import com.wpsdk.cos.api.result.UploadVideoResult;
 import com.wpsdk.cos.config.RuleConfig;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,7 +110,7 @@ public class CosUploader {
      * Reads the same cache but uses bucketName as the suffix. It finds a rule only when bucketName
      * equals a businessType that was used to fill the cache, and returns null otherwise.
      */
-    public CosUploadPathRule getPathRule2(String bucketName) {
+    public CosUploadPathRule getPathRule(String bucketName) {
         return pathRules.get(SdkConfig.getInstance().getAppId() + bucketName);
     }
 

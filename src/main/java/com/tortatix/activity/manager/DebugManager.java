@@ -9,6 +9,7 @@ import com.brimemex.tool.console.ConsoleManager;
 import com.tortatix.activity.ActivityConfig;
 import com.tortatix.activity.utils.AppInfoUtils;
 import com.tortatix.activity.utils.Logger;
+import com.tortatix.activity.utils.ResUtils;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class DebugManager {
 
         Logger.init(true);
 
-        Toast.makeText(target.getContext(), ResourceManager.getString(target.getContext(), "wp_log_start_success"),
+        Toast.makeText(target.getContext(), ResUtils.getString(target.getContext(), "wp_log_start_success"),
                 Toast.LENGTH_LONG).show();
     }
 

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.tortatix.activity.models.ErrorResponse;
 import com.tortatix.activity.utils.Logger;
+import com.tortatix.activity.utils.ResUtils;
 
 /**
  * 错误码管理
@@ -44,12 +45,12 @@ public class ErrorCodeManager {
     public void init(Context context) {
         if (errorMessages == null) {
             errorMessages = new SparseArray<>();
-            errorMessages.put(-1, ResourceManager.getString(context, "wp_act_error_function_not_exist"));
-            errorMessages.put(-2, ResourceManager.getString(context, "wp_act_error_param"));
-            errorMessages.put(-3, ResourceManager.getString(context, "wp_act_error_net"));
-            errorMessages.put(-4, ResourceManager.getString(context, "wp_act_error_app_not_implement"));
-            errorMessages.put(-5, ResourceManager.getString(context, "wp_act_error_cancel"));
-            errorMessages.put(-6, ResourceManager.getString(context, "wp_act_error_no_permission"));
+            errorMessages.put(-1, ResUtils.getString(context, "wp_act_error_function_not_exist"));
+            errorMessages.put(-2, ResUtils.getString(context, "wp_act_error_param"));
+            errorMessages.put(-3, ResUtils.getString(context, "wp_act_error_net"));
+            errorMessages.put(-4, ResUtils.getString(context, "wp_act_error_app_not_implement"));
+            errorMessages.put(-5, ResUtils.getString(context, "wp_act_error_cancel"));
+            errorMessages.put(-6, ResUtils.getString(context, "wp_act_error_no_permission"));
 
         }
     }

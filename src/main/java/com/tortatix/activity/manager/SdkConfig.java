@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tortatix.activity.models.GameUserInfo;
+import com.tortatix.activity.models.GameUserInfoHolder;
+
 /**
  * 全局管理配置中心
  *
@@ -59,6 +62,23 @@ public class SdkConfig {
 
     public Handler getMainHandler() {
         return mainHandler;
+    }
+
+    public Context getContext() {
+        return getAppContext();
+    }
+
+    public String getGameId() {
+        return getAppId();
+    }
+
+    public String getGameKey() {
+        return getAppKey();
+    }
+
+    public String getUid() {
+        GameUserInfo info = GameUserInfoHolder.getInstance().getGameUserInfoBean(appContext);
+        return info == null ? null : info.getUid();
     }
 
 }

@@ -13,7 +13,7 @@ import com.tortatix.activity.models.GameUserInfoHolder;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.Md5Util;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class CosRequestQueue {
         return sign;
     }
 
-    public static HttpEngine getDownloadHttpEngine(String uuid) {
+    public static HttpEngine2 getDownloadHttpEngine(String uuid) {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         params.put("uid", GameUserInfoHolder.getInstance().getGameUserInfoBean(SdkConfig.getInstance().getAppContext()).getUid());
@@ -103,8 +103,8 @@ public class CosRequestQueue {
         if(!CosRequestFactory.assetGetUrl.startsWith("https://")){
             CosRequestFactory.assetGetUrl = DomainManager.getInstance().getCosHost() + "/api/asset/get";
         }
-        HttpEngine httpEngine = new HttpEngine(CosRequestFactory.assetGetUrl
-                , HttpEngine.HttpMethod.POST).setParams(params);
+        HttpEngine2 httpEngine = new HttpEngine2(CosRequestFactory.assetGetUrl
+                , HttpEngine2.Method.POST).setParams(params);
         return httpEngine;
     }
 
