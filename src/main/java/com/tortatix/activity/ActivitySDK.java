@@ -70,7 +70,7 @@ public class ActivitySDK implements IActivity {
     }
 
     public interface OnActivityDataListener {
-        void onActivityData(boolean cache, String activityId);
+        void onActivityData(boolean success, String data);
     }
 
     public interface OnJsActionListener {
@@ -153,7 +153,7 @@ public class ActivitySDK implements IActivity {
                     throw e.getCause();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    throw e.getCause();
+                    throw e;
                 }
             }
         });

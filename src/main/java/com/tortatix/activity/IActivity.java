@@ -134,4 +134,6 @@ public interface IActivity {
      * Through ActivitySDK this is posted, and the initialized flag is cleared after it runs.
      */
     void release();
+
+    void setScreenOrientation(int orientation);
 }

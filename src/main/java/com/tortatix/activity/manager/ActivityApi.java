@@ -401,4 +401,35 @@ public class ActivityApi {
             e.printStackTrace();
         }
     }
+
+    /**
+     * 其它活动接口 ({activityHost}/activity/mobile/{path}): 公共参数加上 extra, 同样签名
+     */
+    public void request(final ActivityConfig activityConfig, Context context, String path, HashMap<String, String> extra, final ActivitySDK.OnActivityDataListener listener) {
+        if (TextUtils.isEmpty(activityHost)) {
+            activityHost = DomainManager.getInstance().getActivityHost();
+        }
+        String url = activityHost + "/activity/mobile/" + path;
+
+        String appId = SdkConfig.getInstance().getAppId();
+        String appKey = null;
+        String channelId = null;
+        String mediaId = null;
+        if (activityConfig != null) {
+            if (activityConfig.mSignatureInfo != null) {
+                appKey = activityConfig.mSignatureInfo.get(appId);
+            }
+            channelId = activityConfig.mChannelId;
+            mediaId = activityConfig.mMediaId;
+        }
+
+        Logger.d("wp_log_console", "ActivitySDKImpl " + path + " channelId=" + channelId + " mediaId=" + mediaId);
+
+        HashMap<String, String> params = buildBaseParams(appId, context);
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        RequestManager.getInstance().request(context, url, appId, appKey, params, true, false,
+                channelId, mediaId, listener);
+    }
 }
