@@ -28,21 +28,21 @@ import android.widget.Toast;
 
 import com.brimemex.tool.console.ConsoleManager;
 import com.tortatix.activity.ActivityConfig;
-import com.tortatix.activity.cache.WebCacheManager;
 import com.tortatix.activity.dfga.DfgaReporter;
 import com.tortatix.activity.jsbridge.WebViewBridgeManager;
 import com.tortatix.activity.jsbridge.listener.OnLoadListener;
 import com.tortatix.activity.manager.DebugManager;
 import com.tortatix.activity.manager.DisplayManager;
-import com.tortatix.activity.manager.ResourceManager;
 import com.tortatix.activity.models.VodInfo;
 import com.tortatix.activity.offline.OfflineHtmlManager;
 import com.tortatix.activity.utils.AppInfoUtils;
 import com.tortatix.activity.utils.CutoutUtils;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.NetworkUtils;
+import com.tortatix.activity.utils.ResUtils;
 import com.tortatix.activity.video.VideoPlayerManager;
 import com.tortatix.activity.video.vod.VodPlayerManager;
+import com.tortatix.activity.webview.WebCacheManager;
 import com.tortatix.activity.widget.Brower;
 import com.tortatix.player.widget.WMVodPlayer;
 
@@ -668,7 +668,7 @@ public class ActivityDialog extends BaseDialogFragment {
             }
             applyBackground();
         } else {
-            showToast(ResourceManager.getString(getActivity(), "wp_act_security_domain_tip"));
+            showToast(ResUtils.getString(getActivity(), "wp_act_security_domain_tip"));
             close();
         }
 

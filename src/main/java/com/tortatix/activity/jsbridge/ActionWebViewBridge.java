@@ -10,6 +10,7 @@ import com.tortatix.activity.models.CreateVodPlayerInfo;
 import com.tortatix.activity.models.CustomInfo;
 import com.tortatix.activity.models.DatabaseInfo;
 import com.tortatix.activity.models.InfoParser;
+import com.tortatix.activity.models.JsCommand;
 import com.tortatix.activity.models.LogInfo;
 import com.tortatix.activity.models.NotifyNextShowInfo;
 import com.tortatix.activity.models.RenderPageCompleteInfo;
@@ -18,9 +19,8 @@ import com.tortatix.activity.models.RequestPermissionInfo;
 import com.tortatix.activity.models.ScreenRotateInfo;
 import com.tortatix.activity.models.ScreenShotsInfo;
 import com.tortatix.activity.models.ShareInfo;
-import com.tortatix.activity.models.UpdateWebViewPropertyInfo;
-import com.tortatix.activity.models.VideoPlayerActionInfo;
-import com.tortatix.activity.models.VideoPlayerInfo;
+import com.tortatix.activity.models.VideoConfig;
+import com.tortatix.activity.models.WebViewPropertyInfo;
 import com.tortatix.activity.moment.jsaction.bean.ImagePickerBean;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
@@ -181,11 +181,11 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
         } else if (isFuncName(baseInfo, "canPlayVod")) {
             actionHandler.canPlayVod(callback);
         } else if (isFuncName(baseInfo, "createVideoPlayer")) {
-            VideoPlayerInfo videoPlayerInfo = (VideoPlayerInfo) baseInfo;
+            VideoConfig videoPlayerInfo = (VideoConfig) baseInfo;
             actionHandler.createVideoPlayer(videoPlayerInfo, callback);
         } else if (isFuncName(baseInfo, "controlVideoPlayer")) {
-            VideoPlayerActionInfo videoPlayerActionInfo =
-                (VideoPlayerActionInfo) baseInfo;
+            JsCommand videoPlayerActionInfo =
+                (JsCommand) baseInfo;
             actionHandler.controlVideoPlayer(videoPlayerActionInfo, callback);
         } else if (isFuncName(baseInfo, "screenRotate")) {
             ScreenRotateInfo screenRotateInfo =
@@ -199,8 +199,8 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
             ScreenShotsInfo screenShotsInfo = (ScreenShotsInfo) baseInfo;
             actionHandler.screenShots(screenShotsInfo, callback);
         } else if (isFuncName(baseInfo, "updateWebViewProperty")) {
-            UpdateWebViewPropertyInfo updateWebViewPropertyInfo =
-                (UpdateWebViewPropertyInfo) baseInfo;
+            WebViewPropertyInfo updateWebViewPropertyInfo =
+                (WebViewPropertyInfo) baseInfo;
             actionHandler.updateWebViewProperty(updateWebViewPropertyInfo, callback);
         } else if (isFuncName(baseInfo, "closeVodPlayer")) {
             actionHandler.closeVodPlayer(baseInfo, callback);

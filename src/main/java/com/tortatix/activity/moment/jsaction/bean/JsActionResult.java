@@ -3,7 +3,7 @@ package com.tortatix.activity.moment.jsaction.bean;
 import com.tortatix.activity.annotation.Keep;
 import com.tortatix.activity.media.bean.MediasInfo;
 import com.tortatix.activity.moment.AppGameInfo;
-import com.wpsdk.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
