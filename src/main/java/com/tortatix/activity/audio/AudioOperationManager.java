@@ -16,7 +16,7 @@ import com.tortatix.activity.manager.SdkConfig;
 import com.tortatix.activity.net.HttpCallback;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.JsonUtils;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.wpsdk.permission.newapi.PermissionUtil;
 import com.wpsdk.voicesdk.LanguageType;
 import com.wpsdk.voicesdk.OneVoiceSDK;
@@ -146,7 +146,7 @@ public class AudioOperationManager {
                     // reaches the caller.
                     if (pair != null && !TextUtils.isEmpty(pair.first)) {
                         //上传完成后，使用HTTP通知业务服务器
-                        CosRequestFactory.getUploadHttpEngine(SdkConfig.getInstance().getContext(), pair.first, file_id, VOICE_BUSINESS_FOLDER)
+                        CosRequestFactory.putAssetRequest(SdkConfig.getInstance().getContext(), pair.first, file_id, VOICE_BUSINESS_FOLDER)
                                 .request(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String result) {
@@ -324,7 +324,7 @@ public class AudioOperationManager {
                     strMsg = "ITMG_MAIN_EVENT_TYPE_EXIT_ROOM";
                 } else {
                     if (mRoomStatusCallback != null) {
-                        mRoomStatusCallback.onFail(nErrCode, "TMG -> enter room fail. strMsg = " + strMsg);
+                        mRoomStatusCallback.onFail(nErrCode, "TMG -> exit room fail. strMsg = " + strMsg);
                     }
 
                     Logger.e(AudioOperationManager.TAG, "nErrCode = " + nErrCode);
@@ -456,7 +456,7 @@ public class AudioOperationManager {
             return;
         }
         if (!TextUtils.isEmpty(id)) {
-            CosRequestFactory.getDownloadHttpEngine(SdkConfig.getInstance().getContext(), id).request(
+            CosRequestFactory.getAssetRequest(SdkConfig.getInstance().getContext(), id).request(
                     new HttpCallback<String>() {
                         @Override
                         public void onResponse(String result) {

@@ -77,7 +77,9 @@ public class ImageSelectorActivity extends Activity {
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sListener.onResult(null);
+                if (sListener != null) {
+                    sListener.onResult(null);
+                }
 
                 finish();
             }
@@ -216,7 +218,9 @@ public class ImageSelectorActivity extends Activity {
         if (data != null) {
             String url = FileUtils2.getPath(mActivity, CropImage.a(data).b());
             mAdapter.getSelectedMedias().get(0).setCropPath(url);
-            sListener.onResult(mAdapter.getSelectedMedias());
+            if (sListener != null) {
+                sListener.onResult(mAdapter.getSelectedMedias());
+            }
             finish();
         }
     }
@@ -224,7 +228,9 @@ public class ImageSelectorActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        sListener.onResult(null);
+        if (sListener != null) {
+            sListener.onResult(null);
+        }
         super.onBackPressed();
     }
 
