@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -24,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the activity backend (not any real service): signed form POSTs to
  * /activity/mobile/*, answered from the activity data file beside this class
- * (activity-backend.json: app keys, activities, forum posts, roles, redeem codes), and GET of the
+ * (activity-backend.json: app keys, activities, forum posts, roles, the redeem codes held by users of an app), and GET of the
  * activities' pages (/page/*.html), made from their entries. The sign is the
  * MD5 of the other values ordered by key, followed by the app's key.
  */
@@ -124,14 +123,16 @@ public class ActivityBackendHandler implements HttpHandler {
                 return answer(0, "ok", roles);
             }
             case "redeemCodeVerify": {
-                String code = form.getOrDefault("code", "");
-                if (!data.getAsJsonArray("redeemCodes").contains(new JsonPrimitive(code))) {
-                    return answer(3001, "invalid redeem code", null);
+                JsonObject codes = data.getAsJsonObject("redeemCodes").getAsJsonObject(form.getOrDefault("appName", ""));
+                if (codes == null || !codes.has(userId)) {
+                    return answer(3001, "no redeem code for this user", null);
                 }
-                if (!redeemed.add(appId + "/" + userId + "/" + code)) {
+                if (!redeemed.add(appId + "/" + form.get("appName") + "/" + userId)) {
                     return answer(3002, "code already redeemed", null);
                 }
-                return answer(0, "ok", null);
+                JsonObject result = new JsonObject();
+                result.addProperty("code", codes.get(userId).getAsString());
+                return answer(0, "ok", result);
             }
             default:
                 return answer(404, "no such api", null);

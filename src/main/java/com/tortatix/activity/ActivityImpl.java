@@ -255,18 +255,15 @@ public class ActivityImpl implements IActivity {
         });
     }
 
-    /**
-     * 第三个参数是兑换码 (ActivitySDK#redeemCodeVerify 的 code)
-     */
     @Override
-    public void redeemCodeVerify(Context context, String userId, String code, final ActivitySDK.OnRedeemListener listener) {
+    public void redeemCodeVerify(Context context, String userId, String appName, final ActivitySDK.OnRedeemListener listener) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener.onFail(-503, "无网络链接.");
             return;
         }
         HashMap<String, String> extra = new HashMap<>();
         extra.put("userId", userId);
-        extra.put("code", code);
+        extra.put("appName", appName);
         ActivityApi.getInstance().request(activityConfig, context, "redeemCodeVerify", extra, new ActivitySDK.OnActivityDataListener() {
             @Override
             public void onActivityData(boolean success, String data) {

@@ -204,19 +204,19 @@ public class ActivitySDKCoreTest {
                 .getJSONArray("posts").getJSONObject(0).getString("id"));
 
         Got roles = new Got();
-        sdk().getRolesWithServerId(ctx, "u-1", "s1", "demo", roles);
+        sdk().getRolesWithServerId(ctx, "s1", "u-1", "demo", roles);
         List<?> got = (List<?>) roles.await().get(0);
         assertEquals(2, got.size());
         assertEquals("Archer", ((RoleBean) got.get(0)).getRoleName());
 
         Got redeem = new Got();
-        sdk().redeemCodeVerify(ctx, "u-9", "SPRING-GIFT", redeem);
+        sdk().redeemCodeVerify(ctx, "u-9", "demo", redeem);
         assertEquals(Arrays.asList("ok"), redeem.await());
         Got again = new Got();
-        sdk().redeemCodeVerify(ctx, "u-9", "SPRING-GIFT", again);
+        sdk().redeemCodeVerify(ctx, "u-9", "demo", again);
         assertEquals(3002, again.await().get(0));
         Got wrong = new Got();
-        sdk().redeemCodeVerify(ctx, "u-9", "NOPE", wrong);
+        sdk().redeemCodeVerify(ctx, "u-2", "demo", wrong);
         assertEquals(3001, wrong.await().get(0));
     }
 
