@@ -67,6 +67,7 @@ public class OneVoiceSDK {
     public void unsetPlatform(PlatformType platform) {
         cancelRecording(platform);
         roomId = null;
+        micEnabled = false;
         events = null;
     }
 
