@@ -35,6 +35,11 @@ public class CosApiHandler implements HttpHandler {
         return this;
     }
 
+    /** The url kept for an asset, or null. */
+    public String asset(String appId, String uuid) {
+        return assets.get(appId + "/" + uuid);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = StubServer.form(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
