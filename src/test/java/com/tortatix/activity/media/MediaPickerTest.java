@@ -221,7 +221,7 @@ public class MediaPickerTest {
         }
 
         /** A 40x20 picture file and its row. */
-        void image(String name) {
+        public void image(String name) {
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
             file.getParentFile().mkdirs();
             Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -234,7 +234,7 @@ public class MediaPickerTest {
             row(file, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0);
         }
 
-        void video(String name) {
+        public void video(String name) {
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -245,7 +245,7 @@ public class MediaPickerTest {
             row(file, "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 3000);
         }
 
-        void row(File file, String mime, int mediaType, int duration) {
+        public void row(File file, String mime, int mediaType, int duration) {
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
             values.put("mime_type", mime);
