@@ -32,10 +32,8 @@ import stubserver.StubServer;
 public class MomentAPITest {
 
     private static final String BASE = "https://moment.stub.example";
-    private static int players;
 
     private Context ctx;
-    private String uid;
 
     @Before
     public void setUp() throws Exception {
@@ -46,8 +44,7 @@ public class MomentAPITest {
         config.mAppId = "10001";
         config.mAppKey = "act-key";
         ActivitySDK.getInstance().init(ctx, config);
-        uid = "u-" + ++players;
-        ActivitySDK.getInstance().setGameUserInfo(ctx, new GameUserInfo().setUid(uid).setRoleId("r-9").setServiceId("s-9"));
+        ActivitySDK.getInstance().setGameUserInfo(ctx, new GameUserInfo().setUid("u-9").setRoleId("r-9").setServiceId("s-9"));
         // The moments client is a process singleton: each test starts before its init.
         Field field = WMGameMoments.class.getDeclaredField("mConfig");
         field.setAccessible(true);
@@ -64,7 +61,7 @@ public class MomentAPITest {
         Got got = new Got();
         moments().getMomentUserInfo(ctx, got);
         MomentUserInfo info = (MomentUserInfo) got.await();
-        assertEquals(uid, info.getUid());
+        assertEquals("u-9", info.getUid());
         assertEquals("r-9", info.getRoleId());
         assertEquals(0, info.getMomentCount());
     }
@@ -80,7 +77,7 @@ public class MomentAPITest {
         MomentPublish published = (MomentPublish) got.await();
         assertEquals("first light", published.getContent());
         assertEquals(Arrays.asList("https://cdn.stub.example/a.jpg"), published.getImages());
-        assertEquals(uid, published.getUid());
+        assertEquals("u-9", published.getUid());
 
         Got profile = new Got();
         moments().getMomentUserInfo(ctx, profile);
