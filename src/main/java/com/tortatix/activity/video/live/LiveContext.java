@@ -81,7 +81,6 @@ public class LiveContext {
     @SuppressLint("SetJavaScriptEnabled")
     private static void show(Activity activity, LiveShowConfig liveConfig, ActivityConfig activityConfig) {
         close();
-        DisplayManager.getInstance().init(activity);
         // The live page's own copy: ActivityWebUtil puts its router in place of the game's listener.
         ActivityConfig config = activityConfig == null ? new ActivityConfig() : activityConfig.copy();
         ActivityWebUtil.getDefault().init(config);
