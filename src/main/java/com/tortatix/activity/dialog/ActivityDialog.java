@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.brimemex.tool.console.ConsoleManager;
 import com.tortatix.activity.ActivityConfig;
 import com.tortatix.activity.dfga.DfgaReporter;
+import com.tortatix.activity.jsbridge.ActionHandler;
 import com.tortatix.activity.jsbridge.WebViewBridgeManager;
 import com.tortatix.activity.jsbridge.listener.OnLoadListener;
 import com.tortatix.activity.manager.DebugManager;
@@ -691,6 +692,7 @@ public class ActivityDialog extends BaseDialogFragment {
         DfgaReporter.getInstance().initAppInfo(getActivity(), "1.12.4");
         // The URL always comes from the arguments set in newInstance.
         url = getArguments().getString("url");
+        ActionHandler.applyNextShow(this, getActivity(), url);
         Logger.d("ActivityDialog onCreate " + url + ", getActivity() = " + getActivity());
 
         if (savedInstanceState != null) {

@@ -41,6 +41,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Makes the decor now: making it resets a floating window to wrap content, which
+            // would undo the size that onCreateView gives.
+            window.getDecorView();
         }
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

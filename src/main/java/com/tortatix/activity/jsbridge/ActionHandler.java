@@ -80,6 +80,7 @@ import java.util.TreeMap;
  * {"code":0,"message":"success","result":…} or an ErrorCodeManager error.
  */
 public class ActionHandler {
+    private static final String NEXT_SHOW = "wp_act_web_next_show";
     private final BaseWebViewBridge bridge;
 
     ActionHandler(BaseWebViewBridge bridge) {
@@ -430,11 +431,33 @@ public class ActionHandler {
     }
 
     /**
-     * Keeps what the page asks of its next showing, under the page's url.
+     * Keeps what the page asks of its next showing ({offScreenLoad, timeout, cutOutAdapt,
+     * newActivity}), under the page's url.
      */
     public void notifyNextShow(Context context, NotifyNextShowInfo info) {
         String url = bridge.activityConfig == null ? null : bridge.activityConfig.mUrl;
-        prefs("wp_act_web_next_show").edit().putString(String.valueOf(url), info.getNext()).apply();
+        context.getSharedPreferences(NEXT_SHOW, Context.MODE_PRIVATE).edit()
+                .putString(String.valueOf(url), info.getNext()).apply();
+    }
+
+    /**
+     * Gives a dialog, once, what its page asked of this showing.
+     */
+    public static void applyNextShow(ActivityDialog dialog, Context context, String url) {
+        SharedPreferences prefs = context.getSharedPreferences(NEXT_SHOW, Context.MODE_PRIVATE);
+        String next = prefs.getString(String.valueOf(url), null);
+        if (next == null) {
+            return;
+        }
+        prefs.edit().remove(String.valueOf(url)).apply();
+        try {
+            JSONObject json = new JSONObject(next);
+            dialog.setOffScreenLoad(json.optBoolean("offScreenLoad"), json.optLong("timeout", 5));
+            dialog.setCutOutAdapt(json.optBoolean("cutOutAdapt"));
+            dialog.setNewActivity(json.optBoolean("newActivity"));
+        } catch (Exception e) {
+            Logger.e("applyNextShow e = " + e.getMessage());
+        }
     }
 
     public void requestPermission(RequestPermissionInfo info, final JsCallback callback) {
@@ -525,6 +548,7 @@ public class ActionHandler {
         if (dialog == null) {
             error(callback, -1);
         } else if (dialog.rotateByPage(info.getRotation(), info.isLock())) {
+            dialog.setOrientationEnabled(!info.isLock());
             ok(callback, null);
         } else {
             error(callback, -2);

@@ -194,6 +194,19 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aNextShowRequestLoadsTheNextDialogOffScreenUntilThePageIsDrawn() {
+        sdk().showWebViewWithUrl(activity, PAGE);
+        post(dialog().getBrower().getWebView(), "{\"funcname\":\"notifyNextShow\",\"data\":{\"offScreenLoad\":true}}");
+        sdk().close();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        sdk().showWebViewWithUrl(activity, PAGE);
+        ActivityDialog next = dialog();
+        assertEquals(1, next.getDialog().getWindow().getAttributes().width);
+        post(next.getBrower().getWebView(), "{\"funcname\":\"renderPageComplete\"}");
+        assertEquals(300, next.getDialog().getWindow().getAttributes().width);
+    }
+
+    @Test
     public void aWrongSignAndAMissingGameListenerAreAnsweredAsErrors() throws Exception {
         config.mSignatureInfo.put("vote", "not-the-key");
         config.mOnJsActionListener = null;
