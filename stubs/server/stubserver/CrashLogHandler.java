@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Stand-in for the crash log server (not the real service), on dlog.mainland.example and
  * dlog.overseas.example. POST /start?appId= answers a registered app whose body is signed with its
  * key with a temporary storage key, the storage path, region and bucket; POST /attach?appId= keeps
- * the signed crash record. Storage is {@link CosStorageHandler} on the bucket's host, which falls
+ * the signed crash record. Storage is {@link CrashStorageHandler} on the bucket's host, which falls
  * under the certificate's *.cos.stub.myqcloud.com.
  */
 public final class CrashLogHandler implements HttpHandler {
@@ -30,7 +30,7 @@ public final class CrashLogHandler implements HttpHandler {
 
     private final Map<String, String> appKeys = new ConcurrentHashMap<>();
     private final List<JSONObject> attached = new ArrayList<>();
-    private final CosStorageHandler storage = new CosStorageHandler();
+    private final CrashStorageHandler storage = new CrashStorageHandler();
 
     /** Serves a new crash log server and its storage under their host names. */
     public static CrashLogHandler serve() {
@@ -46,7 +46,7 @@ public final class CrashLogHandler implements HttpHandler {
         return this;
     }
 
-    public CosStorageHandler storage() {
+    public CrashStorageHandler storage() {
         return storage;
     }
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
-import stubserver.CosStorageHandler;
+import stubserver.CrashStorageHandler;
 import stubserver.CrashLogHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class CrashSdkTest {
     public void refusedStoragePutIsRetriedThriceAndStopsTheChain() throws Exception {
         CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
         awaitIdle();
-        CosStorageHandler strange = new CosStorageHandler();
+        CrashStorageHandler strange = new CrashStorageHandler();
         stubserver.StubServer.get().host(CrashLogHandler.BUCKET + ".cos." + CrashLogHandler.REGION + ".myqcloud.com", strange);
         File crash = new File(app.getFilesDir(), "20240101120000.log");
         Files.write(crash.toPath(), new byte[]{1, 2, 3});
