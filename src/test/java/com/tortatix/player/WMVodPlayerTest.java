@@ -241,6 +241,10 @@ public class WMVodPlayerTest {
 
         view("wp_iv_float_play").performClick();
         assertEquals(WMVodPlayer.STATE_PAUSED, player.getCurrentState());
+        assertEquals("wp_act_play_start", image("wp_iv_float_play"));
+        view("wp_iv_float_play").performClick();
+        assertEquals(WMVodPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals("wp_act_play_pause", image("wp_iv_float_play"));
 
         view("wp_iv_float_window_restore").performClick();
         assertEquals(-1, lp.width);

@@ -106,7 +106,7 @@ public class WMVodPlayer extends DragPlayerView
                     mIVPlayBtn.setImageDrawable(mPlayBtnDrawable);
                     resume(false);
                 }
-                return true;
+                return mCurrentState != STATE_PLAYING;
             }
 
             @Override
