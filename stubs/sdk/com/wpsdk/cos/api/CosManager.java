@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -40,6 +41,7 @@ public class CosManager {
         return thread;
     });
     private final OkHttpClient client = new OkHttpClient();
+    private final AtomicInteger names = new AtomicInteger();
     private AppConfig appConfig;
     private String domain;
     private int imageMaxSize;
@@ -137,7 +139,7 @@ public class CosManager {
                 String name = param.getUniFileName();
                 if (TextUtils.isEmpty(name)) {
                     String source = file == null ? "" : file.getName();
-                    name = param.getUid() + "_" + System.currentTimeMillis()
+                    name = param.getUid() + "_" + System.currentTimeMillis() + "_" + names.incrementAndGet()
                             + (source.contains(".") ? source.substring(source.lastIndexOf('.')) : "");
                 }
                 String url = param.getAbsolutePath() + "/" + name;

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.util.Base64;
 
 import com.tortatix.activity.ActivityConfig;
@@ -17,19 +21,27 @@ import com.tortatix.activity.bean.open.CosUploadBean;
 import com.tortatix.activity.bean.open.CosUploadSignatureBean;
 import com.tortatix.activity.cos.callback.ICosDownloadCallback;
 import com.tortatix.activity.cos.callback.ICosGetUploadUrlCallback;
+import com.tortatix.activity.cos.callback.ICosSelectImgUploadParamCallback;
 import com.tortatix.activity.cos.callback.ICosUploadCallback;
 import com.tortatix.activity.cos.callback.ICosUploadParamCallback;
 import com.tortatix.activity.cos.callback.ICosUploadVideoCallback;
 import com.tortatix.activity.cos.callback.ICosUploadVideoParamCallback;
 import com.tortatix.activity.models.GameUserInfo;
+import com.tortatix.activity.media.MediaPickerTest;
+import com.tortatix.activity.media.crop.CropImageActivity;
+import com.tortatix.activity.media.ui.ImageSelectorActivity;
+import com.tortatix.activity.media.ui.VideoPreviewActivity;
 import com.tortatix.activity.models.GameUserInfoHolder;
 import com.tortatix.activity.open.sub.CosAPI;
+import com.tortatix.activity.utils.ResUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -191,6 +203,52 @@ public class CosApiTest {
     }
 
     @Test
+    public void pickedImagesAvatarAndVideoAreUploaded() throws Exception {
+        MediaPickerTest.MediaStoreRows store = Robolectric.setupContentProvider(MediaPickerTest.MediaStoreRows.class, MediaStore.AUTHORITY);
+        store.image("DCIM/a.png");
+        store.image("DCIM/b.png");
+        store.video("Movies/v.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        byte[] png = Files.readAllBytes(new File(ctx.getFilesDir(), "DCIM/a.png").toPath());
+
+        Got images = new Got();
+        cos().chooseImageUpload(game, images);
+        ImageSelectorActivity selector = pick(game, 0, 1);
+        clickNext(selector);
+        String[] urls = (String[]) images.await().get(1);
+        assertEquals(2, urls.length);
+        for (String url : urls) {
+            assertTrue(url, url.startsWith(CDN + "cos-app/albumPicture/42/42_"));
+            assertArrayEquals(png, storage.object(url.substring(CDN.length() - 1)));
+        }
+
+        Got avatar = new Got();
+        cos().chooseAvatarUpload(game, avatar);
+        selector = pick(game, 0);
+        clickNext(selector);
+        ShadowActivity.IntentForResult crop = shadowOf(selector).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(selector).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        List<Object> head = avatar.await();
+        assertEquals("r1", head.get(1));
+        assertTrue((String) head.get(2), ((String) head.get(2)).startsWith(CDN + "cos-app/headPicture/42/"));
+        assertEquals(head.get(2), registered("r1"));
+
+        Got video = new Got();
+        cos().chooseVideoUpload(game, video);
+        selector = pick(game);
+        GridView grid = selector.findViewById(ResUtils.getId(selector, "wp_img_selector_grid"));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                shadowOf(selector).getNextStartedActivity()).setup().get();
+        preview.findViewById(ResUtils.getId(preview, "wp_video_select")).performClick();
+        String videoUrl = (String) video.await().get(3);
+        assertArrayEquals(new byte[64], storage.object(videoUrl.substring(CDN.length() - 1)));
+    }
+
+    @Test
     public void everyCallFailsWithMinus500BeforeInit() throws Exception {
         Constructor<CosAPI> constructor = CosAPI.class.getDeclaredConstructor();
         constructor.setAccessible(true);
@@ -234,6 +292,24 @@ public class CosApiTest {
         Got download = new Got();
         cos().downloadFile(ctx, download("gone", CDN + "game/dir/gone.png", false), download);
         assertEquals(Arrays.asList("fail", "gone", 404, "CosManager.downloadBytes onFail, cos : NoSuchKey"), download.await());
+    }
+
+    /** Opens the picker the game started, once scanned, and taps these tiles. */
+    private static ImageSelectorActivity pick(Activity game, int... tiles) {
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        GridView grid = selector.findViewById(ResUtils.getId(selector, "wp_img_selector_grid"));
+        for (int i = 0; i < 2000 && grid.getAdapter().getCount() == 0; i++) {
+            idle();
+        }
+        for (int tile : tiles) {
+            grid.getAdapter().getView(tile, null, grid).performClick();
+        }
+        return selector;
+    }
+
+    private static void clickNext(Activity selector) {
+        selector.findViewById(ResUtils.getId(selector, "wp_img_selector_next")).performClick();
     }
 
     private static <T extends CosUploadBean> T bean(T bean, String uuid, String type, String name, byte[] data) {
@@ -282,9 +358,19 @@ public class CosApiTest {
         return api.asset(APP, uuid);
     }
 
+    /** Runs what was posted to the main thread, then gives the workers a moment. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Records the first answer of any COS callback: "ok" or "fail", then its arguments. */
     private static class Got implements ICosGetUploadUrlCallback, ICosUploadCallback, ICosUploadParamCallback,
-            ICosUploadVideoCallback, ICosUploadVideoParamCallback, ICosDownloadCallback {
+            ICosUploadVideoCallback, ICosUploadVideoParamCallback, ICosDownloadCallback, ICosSelectImgUploadParamCallback {
         private volatile List<Object> args;
 
         private synchronized void set(Object... values) {
@@ -295,12 +381,7 @@ public class CosApiTest {
 
         List<Object> await() {
             for (int i = 0; i < 2000 && args == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    break;
-                }
+                idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
             return args;
@@ -329,6 +410,11 @@ public class CosApiTest {
         @Override
         public void onSuccess(String id, String filePath, byte[] data) {
             set("ok", id, filePath, data);
+        }
+
+        @Override
+        public void onSuccess(String[] urls, String[] jsonInfos) {
+            set("ok", urls, jsonInfos);
         }
 
         @Override
