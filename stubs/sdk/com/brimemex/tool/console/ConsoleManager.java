@@ -41,10 +41,6 @@ public class ConsoleManager {
         dialog.show();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     public void release() {
         if (dialog != null) {
             dialog.dismiss();
