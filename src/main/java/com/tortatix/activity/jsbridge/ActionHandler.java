@@ -18,16 +18,17 @@ import android.webkit.WebView;
 
 import com.brimemex.tool.console.ConsoleManager;
 import com.tortatix.activity.ActivitySDK;
+import com.tortatix.activity.bean.open.CosUploadBean;
 import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.activity.cos.CosTransferManager;
 import com.tortatix.activity.cos.callback.ICosSelectImgUploadParamCallback;
 import com.tortatix.activity.cos.callback.ICosUploadParamCallback;
 import com.tortatix.activity.cos.callback.ICosUploadVideoParamCallback;
-import com.tortatix.activity.bean.open.CosUploadBean;
 import com.tortatix.activity.dialog.ActivityDialog;
 import com.tortatix.activity.manager.ErrorCodeManager;
 import com.tortatix.activity.manager.PermissionManager;
 import com.tortatix.activity.manager.RequestManager;
+import com.tortatix.activity.manager.TaskRunner;
 import com.tortatix.activity.media.MediaPicker;
 import com.tortatix.activity.media.scanner.MediaType;
 import com.tortatix.activity.media.bean.MediaResult;
@@ -71,6 +72,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -252,7 +254,7 @@ public class ActionHandler {
                         CosTransferManager.getInstance().uploadMultiImages(context, list, new ICosSelectImgUploadParamCallback() {
                             @Override
                             public void onSuccess(String[] urls, String[] jsonInfos) {
-                                ok(callback, new JSONArray(java.util.Arrays.asList(urls)));
+                                ok(callback, new JSONArray(Arrays.asList(urls)));
                             }
 
                             @Override
@@ -576,7 +578,7 @@ public class ActionHandler {
             error(callback, -2);
             return;
         }
-        new Thread(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -607,7 +609,7 @@ public class ActionHandler {
                     error(callback, -3);
                 }
             }
-        }).start();
+        });
     }
 
     /**
