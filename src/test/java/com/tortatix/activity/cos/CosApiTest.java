@@ -70,9 +70,8 @@ public class CosApiTest {
         if (api == null) {
             storage = new CosStorageHandler();
             api = new CosApiHandler("bucket.stub.example", "cdn.stub.example");
-            StubServer.get().host("cos.stub.example", api).host("bucket.stub.example", storage)
-                    .host("cdn.stub.example", storage);
         }
+        StubServer.get().host("cos.stub.example", api).host("bucket.stub.example", storage).host("cdn.stub.example", storage);
         api.app(APP, "cos-key");
         ctx = RuntimeEnvironment.getApplication();
         ActivityConfig config = new ActivityConfig();
