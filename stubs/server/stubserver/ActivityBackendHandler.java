@@ -8,16 +8,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -63,7 +60,7 @@ public class ActivityBackendHandler implements HttpHandler {
             StubServer.replyJson(exchange, 404, answer(404, "no such api", null));
         } else if (!apps.has(appId)) {
             StubServer.replyJson(exchange, 200, answer(1001, "unknown app", null));
-        } else if (!sign(form, apps.get(appId).getAsString()).equals(form.get("sign"))) {
+        } else if (!StubServer.sign(form, apps.get(appId).getAsString()).equals(form.get("sign"))) {
             StubServer.replyJson(exchange, 200, answer(1002, "sign error", null));
         } else {
             String api = path.substring(PREFIX.length());
@@ -173,21 +170,5 @@ public class ActivityBackendHandler implements HttpHandler {
             answer.add("result", result);
         }
         return answer.toString();
-    }
-
-    private static String sign(Map<String, String> form, String appKey) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
-            if (!field.getKey().equals("sign")) {
-                text.append(field.getValue());
-            }
-        }
-        text.append(appKey);
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -4,11 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -32,11 +29,6 @@ public class ActivityPageHandler implements HttpHandler {
         return this;
     }
 
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -44,13 +36,8 @@ public class ActivityPageHandler implements HttpHandler {
             if ("GET".equals(exchange.getRequestMethod()) && pages.containsKey(path)) {
                 StubServer.reply(exchange, 200, "text/html; charset=utf-8", pages.get(path).getBytes(StandardCharsets.UTF_8));
             } else if ("/api/vote".equals(path)) {
-                Map<String, String> form = new TreeMap<>(StubServer.form(new String(StubServer.body(exchange), StandardCharsets.UTF_8)));
-                String sign = form.remove("sign");
-                StringBuilder values = new StringBuilder();
-                for (String value : form.values()) {
-                    values.append(value);
-                }
-                if (sign == null || !sign.equals(md5(values + signKey))) {
+                Map<String, String> form = StubServer.form(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+                if (!StubServer.sign(form, signKey).equals(form.get("sign"))) {
                     StubServer.replyJson(exchange, 403, "{\"code\":-1,\"message\":\"bad sign\"}");
                     return;
                 }

@@ -4,11 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -49,7 +46,7 @@ public class CosApiHandler implements HttpHandler {
             StubServer.replyJson(exchange, 405, "{\"code\":405,\"msg\":\"POST only\"}");
         } else if (!appKeys.containsKey(appId)) {
             StubServer.replyJson(exchange, 200, "{\"code\":1001,\"msg\":\"unknown app\"}");
-        } else if (!sign(form, appKeys.get(appId)).equals(form.get("sign"))) {
+        } else if (!StubServer.sign(form, appKeys.get(appId)).equals(form.get("sign"))) {
             StubServer.replyJson(exchange, 200, "{\"code\":1002,\"msg\":\"sign error\"}");
         } else if (path.equals("/api/app/pathRule")) {
             String type = form.getOrDefault("businessType", "");
@@ -69,22 +66,6 @@ public class CosApiHandler implements HttpHandler {
                     + assets.get(appId + "/" + form.get("uuid")) + "\"}}");
         } else {
             StubServer.replyJson(exchange, 200, "{\"code\":1004,\"msg\":\"no such asset or api\"}");
-        }
-    }
-
-    private static String sign(Map<String, String> form, String appKey) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
-            if (!field.getKey().equals("sign")) {
-                text.append(field.getValue());
-            }
-        }
-        text.append(appKey);
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -7,13 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -48,7 +45,7 @@ public class MomentHandler implements HttpHandler {
             answer(exchange, 405, "POST only", null);
         } else if (!appKeys.containsKey(appId)) {
             answer(exchange, 1001, "unknown app", null);
-        } else if (!sign(form, appKeys.get(appId)).equals(form.get("sign"))) {
+        } else if (!StubServer.sign(form, appKeys.get(appId)).equals(form.get("sign"))) {
             answer(exchange, 1002, "sign error", null);
         } else if (uid.isEmpty()) {
             answer(exchange, 1003, "uid is empty", null);
@@ -99,21 +96,5 @@ public class MomentHandler implements HttpHandler {
             body.add("result", result);
         }
         StubServer.replyJson(exchange, code == 405 ? 405 : 200, gson.toJson(body));
-    }
-
-    private static String sign(Map<String, String> form, String appKey) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
-            if (!field.getKey().equals("sign")) {
-                text.append(field.getValue());
-            }
-        }
-        text.append(appKey);
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
