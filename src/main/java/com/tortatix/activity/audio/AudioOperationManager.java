@@ -146,7 +146,7 @@ public class AudioOperationManager {
                     // reaches the caller.
                     if (pair != null && !TextUtils.isEmpty(pair.first)) {
                         //上传完成后，使用HTTP通知业务服务器
-                        CosRequestFactory.putAssetRequest(SdkConfig.getInstance().getContext(), pair.first, file_id, VOICE_BUSINESS_FOLDER)
+                        CosRequestFactory.putAssetRequest(SdkConfig.getInstance().getAppContext(), pair.first, file_id, VOICE_BUSINESS_FOLDER)
                                 .request(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String result) {
@@ -456,7 +456,7 @@ public class AudioOperationManager {
             return;
         }
         if (!TextUtils.isEmpty(id)) {
-            CosRequestFactory.getAssetRequest(SdkConfig.getInstance().getContext(), id).request(
+            CosRequestFactory.getAssetRequest(SdkConfig.getInstance().getAppContext(), id).request(
                     new HttpCallback<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -657,10 +657,10 @@ public class AudioOperationManager {
     public void setPlatformInit(long appId, int channelType) {
         PlatformType platformType = getPlatformType(channelType);
         OneVoiceSDK.getInstance().setPlatform(
-                SdkConfig.getInstance().getContext(), platformType,
-                SdkConfig.getInstance().getGameId(), SdkConfig.getInstance().getGameKey(),
+                SdkConfig.getInstance().getAppContext(), platformType,
+                SdkConfig.getInstance().getAppId(), SdkConfig.getInstance().getAppKey(),
                 SdkConfig.getInstance().getUid() + "", appId + "",
-                DebugManager.getInstance().isDebugMode(SdkConfig.getInstance().getContext()),
+                DebugManager.getInstance().isDebugMode(SdkConfig.getInstance().getAppContext()),
                 new IInitCallback() {
                     @Override
                     public void onSuccess() {

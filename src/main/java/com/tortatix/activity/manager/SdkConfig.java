@@ -64,18 +64,6 @@ public class SdkConfig {
         return mainHandler;
     }
 
-    public Context getContext() {
-        return getAppContext();
-    }
-
-    public String getGameId() {
-        return getAppId();
-    }
-
-    public String getGameKey() {
-        return getAppKey();
-    }
-
     public String getUid() {
         GameUserInfo info = GameUserInfoHolder.getInstance().getGameUserInfoBean(appContext);
         return info == null ? null : info.getUid();
