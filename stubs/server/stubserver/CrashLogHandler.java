@@ -46,10 +46,6 @@ public final class CrashLogHandler implements HttpHandler {
         return this;
     }
 
-    public CrashStorageHandler storage() {
-        return storage;
-    }
-
     /** The crash records attached so far. */
     public synchronized List<JSONObject> attached() {
         return new ArrayList<>(attached);

@@ -68,13 +68,6 @@ public final class CrashCore {
 	}
 
 	/**
-	 * The native crash handler, once the native libraries have loaded.
-	 */
-	public static NativeCrashHandler getNativeCrashHandler() {
-		return sNativeCrashHandler;
-	}
-
-	/**
 	 * Uploads each crash file of the handler that has its env file; the env file goes as the
 	 * extra file. reportCrash keeps its callback without calling it, so none is given.
 	 */
