@@ -92,7 +92,6 @@ public class OpenPushAssistTest {
 
         AppInfo app = PushState.getInstance().getAppInfo2(activity);
         assertEquals("push-demo", app.getAppClientId());
-        assertEquals(activity.getPackageName(), app.getPackageName());
         DeviceInfo expected = new DeviceInfo();
         expected.setDeviceId("id-1");
         expected.setDeviceName("Phone");

@@ -18,10 +18,6 @@ public class AppInfo {
         this.appClientSecret = appClientSecret;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
