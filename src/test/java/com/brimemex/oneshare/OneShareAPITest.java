@@ -212,7 +212,7 @@ public class OneShareAPITest {
     }
 
     @Test
-    public void webPageNeedsTitleOrDescriptionAndUrl() throws Exception {
+    public void webPageNeedsTitleOrDescriptionUrlAndThumbnail() throws Exception {
         installWeChat();
         OneShareBuilder builder = builder(0, AbstractOneShareBuilder.WEB);
         builder.mWebUrl = "https://game.stub.example/event";
@@ -226,6 +226,11 @@ public class OneShareAPITest {
         assertFailed(0, ShareStrings.WEB_URL_EMPTY_CODE, ShareStrings.WEB_URL_EMPTY_MSG);
 
         builder.mWebUrl = "https://game.stub.example/event";
+        builder.mImageBitmap = null;
+        startShare(builder);
+        assertFailed(0, ShareStrings.IMAGE_INVALID_CODE, ShareStrings.IMAGE_INVALID_MSG);
+
+        builder.mImageBitmap = bitmap(800, 600);
         SendMessageToWX.Req req = request(share(builder));
         assertEquals("https://game.stub.example/event", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("周末活动", req.message.description);
