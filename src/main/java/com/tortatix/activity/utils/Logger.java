@@ -15,10 +15,6 @@ public class Logger {
         enabled = enable;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     public static void d(String msg) {
         if (enabled) {
             Log.d(TAG, String.valueOf(msg));
