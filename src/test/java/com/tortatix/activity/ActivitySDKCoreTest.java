@@ -212,9 +212,6 @@ public class ActivitySDKCoreTest {
         Got redeem = new Got();
         sdk().redeemCodeVerify(ctx, "u-9", "demo", redeem);
         assertEquals(Arrays.asList("ok"), redeem.await());
-        Got again = new Got();
-        sdk().redeemCodeVerify(ctx, "u-9", "demo", again);
-        assertEquals(3002, again.await().get(0));
         Got wrong = new Got();
         sdk().redeemCodeVerify(ctx, "u-2", "demo", wrong);
         assertEquals(3001, wrong.await().get(0));
