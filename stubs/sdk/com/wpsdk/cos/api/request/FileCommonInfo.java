@@ -18,8 +18,4 @@ public class FileCommonInfo {
     public void setFileLength(long fileLength) {
         this.fileLength = fileLength;
     }
-
-    public long getFileLength() {
-        return fileLength;
-    }
 }
