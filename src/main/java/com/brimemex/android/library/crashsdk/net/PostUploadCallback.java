@@ -12,7 +12,7 @@ class PostUploadCallback implements ExtraUploadListener {
         this.cosUploadCallback = cosUploadCallback;
     }
 
-    private final CosUploadCallback cosUploadCallback;
+    final CosUploadCallback cosUploadCallback;
 
     @Override
     public void onExtraUploaded(boolean success) {

@@ -69,7 +69,8 @@ public final class CrashCore {
 
 	/**
 	 * Uploads each crash file of the handler that has its env file; the env file goes as the
-	 * extra file. reportCrash keeps its callback without calling it, so none is given.
+	 * extra file. Once the crash log server has attached it, the crash file and the files recorded
+	 * with it (its guid and env files) are deleted; a failed upload leaves them for the next start.
 	 */
 	private static void report(CrashHandler handler) {
 		File[] files = new File(handler.getCrashPath()).listFiles();
@@ -89,7 +90,19 @@ public final class CrashCore {
 			} catch (Exception e) {
 				LOG.info("/CrashCore.report：no guid for " + file.getName());
 			}
-			NetCoreAPI.INSTANCE.reportCrash(CrashHandler.sContext, handler.getCrashType().getEventType(), file, envFile, map, null);
+			NetCoreAPI.INSTANCE.reportCrash(CrashHandler.sContext, handler.getCrashType().getEventType(), file, envFile, map, new InitCallback() {
+				@Override
+				public void onSuccess(ResponseJSON response) {
+					FileUtils.deleteFile(file);
+					FileUtils.deleteFile(guidFile);
+					FileUtils.deleteFile(envFile);
+				}
+
+				@Override
+				public void onFailure(String message) {
+					LOG.error("/CrashCore.report.onFailure：" + file.getName() + " " + message);
+				}
+			});
 		}
 	}
 }

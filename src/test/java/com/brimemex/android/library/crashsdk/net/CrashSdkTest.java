@@ -72,6 +72,8 @@ public class CrashSdkTest {
         JSONObject env = new JSONObject(new String(Files.readAllBytes(new File(root, "env/" + name + ".env").toPath())));
         assertEquals(name, com.brimemex.android.library.crashsdk.utils.DateUtils.formatDate(new java.util.Date(env.getLong("crashTimestamp") * 1000)));
         assertEquals("1.7.2-beta", env.getString("sdkVersion"));
+        byte[] crashBytes = Files.readAllBytes(crashes[0].toPath());
+        byte[] envBytes = Files.readAllBytes(new File(root, "env/" + name + ".env").toPath());
 
         CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
         awaitIdle();
@@ -83,8 +85,8 @@ public class CrashSdkTest {
         String cosFileUrl = record.getString("cosFileUrl");
         assertTrue(cosFileUrl, cosFileUrl.matches("crash/android/" + name.substring(0, 8) + "/1/app-1/[0-9a-f]{32}\\.log"));
         assertTrue(record.getString("extraFilePath").endsWith("/env.json"));
-        assertArrayEquals(Files.readAllBytes(crashes[0].toPath()), get(cosFileUrl));
-        assertArrayEquals(Files.readAllBytes(new File(root, "env/" + name + ".env").toPath()), get(record.getString("extraFilePath")));
+        assertArrayEquals(crashBytes, get(cosFileUrl));
+        assertArrayEquals(envBytes, get(record.getString("extraFilePath")));
     }
 
     @Test
@@ -109,13 +111,49 @@ public class CrashSdkTest {
         assertTrue(guid.exists());
         assertEquals(1, new File(root, "guid").list().length);
         assertTrue(new File(root, "env/" + name + ".env").exists());
+        String guidText = new String(Files.readAllBytes(guid.toPath()));
+        byte[] dumpBytes = Files.readAllBytes(dumps[0].toPath());
 
         CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
         awaitIdle();
         JSONObject record = server.attached().get(0);
         assertEquals(2, record.getInt("crashType"));
-        assertEquals(new String(Files.readAllBytes(guid.toPath())), record.getString("guid"));
-        assertArrayEquals(Files.readAllBytes(dumps[0].toPath()), get(record.getString("cosFileUrl")));
+        assertEquals(guidText, record.getString("guid"));
+        assertArrayEquals(dumpBytes, get(record.getString("cosFileUrl")));
+    }
+
+    @Test
+    public void eachCrashIsAttachedOnceAndARefusedAttachKeepsItsFiles() throws Exception {
+        CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
+        awaitIdle();
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join();
+        Thread.sleep(1100); // crash files are named by their second
+        NativeCrashHandler.crash();
+
+        // The crash log server refuses the attach (its key for app-1 differs: a bad sign).
+        CrashLogHandler refusing = new CrashLogHandler().registerApp("app-1", "other-key");
+        stubserver.StubServer.get().host("dlog.mainland.example",
+                ex -> (ex.getRequestURI().getPath().equals("/attach") ? refusing : server).handle(ex));
+        CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
+        awaitIdle();
+        assertTrue(server.attached().isEmpty());
+        assertEquals(1, new File(root, "java").list().length);
+        assertEquals(2, new File(root, "env").list().length);
+
+        stubserver.StubServer.get().host("dlog.mainland.example", server);
+        for (int start = 0; start < 2; start++) {
+            CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
+            awaitIdle();
+            assertEquals(2, server.attached().size());
+            assertEquals(0, new File(root, "java").list().length);
+            assertEquals(0, new File(root, "native").list((dir, n) -> n.endsWith(".dmp")).length);
+            assertEquals(0, new File(root, "env").list().length);
+            assertEquals(0, new File(root, "guid").list().length);
+        }
     }
 
     @Test
