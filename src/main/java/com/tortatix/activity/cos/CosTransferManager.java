@@ -139,12 +139,14 @@ public class CosTransferManager {
                                 return;
                             }
                             // myBean is the caller's own bean, not a copy, so the resolved url is
-                            // written into the object the caller passed in. With url now set, the
-                            // re-entry skips this branch and goes to the queue. withTail then
+                            // written into the object the caller passed in. With url now set and
+                            // marked as a download address, the re-entry skips this branch and the
+                            // queue downloads that url without a uuid lookup. withTail then
                             // follows cutRule, and bucketAcl comes from the business type's path
                             // rule instead of the value given to this call.
                             CosDownloadBean myBean = cosDownloadBean;
                             myBean.url = downloadUrl;
+                            myBean.downUrlAddress = true;
                             downloadBeanCached(ctx, myBean, !TextUtils.isEmpty(myBean.cutRule), cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                         }
                     });

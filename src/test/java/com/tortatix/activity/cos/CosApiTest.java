@@ -164,7 +164,6 @@ public class CosApiTest {
         CosDownloadBean byName = download(null, null, false);
         byName.businessType = "headPicture";
         byName.customFileName = "face.png";
-        byName.downUrlAddress = true;
         Got fresh = new Got();
         cos().downloadImage(ctx, byName, fresh);
         List<Object> fetched = fresh.await();
