@@ -758,9 +758,12 @@ public class WMVodPlayer extends DragPlayerView
 
     @Override
     protected void onDetachedFromWindow() {
-        // Drops every pending hide runnable, so none runs after the view leaves the window.
+        // Drops the player's own pending hide runnables, so none runs after the view leaves the
+        // window. The handler is the window's, so other views' posts stay.
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacks(mainViewRunnable);
+            getHandler().removeCallbacks(mRateInfoRunnable);
+            getHandler().removeCallbacks(mStatusRunnable);
         }
         super.onDetachedFromWindow();
     }

@@ -231,6 +231,22 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void pageClosesItsDialogWhileAPlayerPlaysAndThePlayerIsReleased() throws Exception {
+        sdk().init(activity, config);
+        ActivityDialog dialog = dialog();
+        WebView page = dialog.getBrower().getWebView();
+        post(page, "{\"funcname\":\"createVideoPlayer\",\"callbackId\":\"c1\",\"data\":{\"url\":\"" + CLIP + "\",\"autoPlay\":true}}");
+        idle(100);
+        WMVodPlayer player = find(dialog.getBrower(), WMVodPlayer.class);
+        assertTrue(player.isPlaying());
+
+        post(page, "{\"funcname\":\"close\"}");
+        idle(200);
+        assertNull(activity.getFragmentManager().findFragmentByTag("ActivityDialog"));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void liveShowOverlayServesItsPageAndFollowsTheGame() throws Exception {
         sdk().init(activity, config);
         LiveShowConfig live = new LiveShowConfig();
