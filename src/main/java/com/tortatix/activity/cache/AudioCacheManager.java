@@ -8,11 +8,12 @@ import com.tortatix.activity.utils.Md5Util;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 语音文件缓存: recordings under &lt;cacheDir&gt;/voice/record, downloads under
- * &lt;cacheDir&gt;/voice/download named by the MD5 of their url, and an index from a voice file's
- * id or url to its local copy.
+ * &lt;cacheDir&gt;/voice/download named by the MD5 of their url (or into a folder the game gives),
+ * and an index from a voice file's id or url to its local copy.
  */
 public class AudioCacheManager {
 
@@ -39,7 +40,7 @@ public class AudioCacheManager {
     }
 
     public String getCachePath(String target) {
-        return getDownloadPath(target);
+        return new File(target, UUID.randomUUID() + PTT_SUFFIX).getAbsolutePath();
     }
 
     /** The local copy of a voice file, or "" when there is none (any more). */

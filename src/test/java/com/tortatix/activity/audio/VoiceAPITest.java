@@ -180,15 +180,27 @@ public class VoiceAPITest {
         assertEquals("downloaded:voice-1:" + local, events.last());
         assertEquals("kept", read(local));
 
-        // Once the local copy is gone, the file id given as the target is fetched again.
-        new File(local).delete();
-        voice().downloadAudioFile("voice-1", fileId, events);
-        idle();
-        assertEquals(read(path), read(local));
-
         voice().downloadAudioFile("no-such-voice", events);
         await(() -> events.last().startsWith("fail"));
         assertEquals("fail:-503:network error.", events.last());
+    }
+
+    @Test
+    public void downloadIntoAFolderPutsTheUploadedFileThere() throws Exception {
+        init();
+        String path = record();
+        voice().uploadAudioFile("voice-2", path, events);
+        idle();
+        String fileId = events.last().substring("uploaded:voice-2:".length());
+        File folder = new File(activity.getFilesDir(), "voices");
+        folder.mkdirs();
+
+        voice().downloadAudioFile(fileId, folder.getPath(), events);
+        idle();
+        assertTrue(events.last(), events.last().startsWith("downloaded:" + fileId + ":"));
+        File local = new File(events.last().substring(("downloaded:" + fileId + ":").length()));
+        assertEquals(folder.getAbsoluteFile(), local.getParentFile());
+        assertEquals(read(path), read(local.getPath()));
     }
 
     @Test

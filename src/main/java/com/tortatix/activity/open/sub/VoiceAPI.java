@@ -173,8 +173,8 @@ public class VoiceAPI {
      * @param callback IAudioDownloadCallback 下载回调接口
      */
     public void downloadAudioFile(String serialId, String targetPath, final IAudioDownloadCallback callback) {
-        // The cache path is derived from targetPath by AudioCacheManager and passed alongside it,
-        // so both must refer to the same folder. Changing targetPath also changes the cache path.
-        AudioOperationManager.getInstance().downloadAudioFile(serialId, targetPath, AudioCacheManager.getInstance().getCachePath(targetPath), callback);
+        // serialId is what the engine downloads; AudioCacheManager names the file inside targetPath
+        // that it is saved to.
+        AudioOperationManager.getInstance().downloadAudioFile(serialId, serialId, AudioCacheManager.getInstance().getCachePath(targetPath), callback);
     }
 }
