@@ -74,8 +74,10 @@ public class ActivityImpl implements IActivity {
     public void init(ActivityConfig config) {
         Context context = SdkConfig.getInstance().getAppContext();
         if (context == null) {
-            activityConfig = config;
-            return;
+            context = GameUserInfoHolder.getInstance().getContext();
+        }
+        if (context == null) {
+            throw new IllegalStateException("init(config) needs a context: call init(context, config) or setGameUserInfo first");
         }
         init(context, config);
     }
@@ -183,16 +185,27 @@ public class ActivityImpl implements IActivity {
     private void showDialog(Activity activity, String url, ActivityConfig config) {
         DisplayManager.getInstance().init(activity);
         config.mUrl = url;
-        ActivityDialog dialog = ActivityDialog.newInstance(url);
+        final ActivityDialog dialog = ActivityDialog.newInstance(url);
         dialog.setConfig(config);
         dialog.show(activity.getFragmentManager(), "ActivityDialog");
         activityDialog = dialog;
+        // 对话框自己关掉 (页面 close, 返回键, 渲染超时) 后不再持有它, 之后的 close() 不再通知监听器
+        dialog.setDismissListener(new ActivityDialog.DismissListener() {
+            @Override
+            public void onDismissed() {
+                if (activityDialog == dialog) {
+                    activityDialog = null;
+                }
+            }
+        });
     }
 
     @Override
     public void showActivityListByTypes(Activity activity, List<Integer> typeList, ActivitySDK.OnShowActivityListByTypeListener listener) {
-        ResultDispatcher.getInstance().register(activityConfig, listener);
-        ActivityApi.getInstance().openActivityListByType(activityConfig, activity, typeList);
+        // 每次调用一份 config: ResultDispatcher 按 config 登记监听器
+        ActivityConfig config = activityConfig.copy();
+        ResultDispatcher.getInstance().register(config, listener);
+        ActivityApi.getInstance().openActivityListByType(config, activity, typeList);
     }
 
     @Override

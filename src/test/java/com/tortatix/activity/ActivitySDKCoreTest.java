@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.tortatix.activity.manager.DomainManager;
 import com.tortatix.activity.manager.ErrorCodeManager;
+import com.tortatix.activity.manager.SdkConfig;
 import com.tortatix.activity.models.GameUserInfo;
 import com.tortatix.activity.redeem.RoleBean;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -234,6 +239,62 @@ public class ActivitySDKCoreTest {
         assertNull(sdk().getActivityConfig());
     }
 
+    @Test
+    public void deprecatedInitAsTheFirstInitStartsWithTheContextOfSetGameUserInfo() throws Exception {
+        // As at the first init of the process: SdkConfig has no context yet.
+        Field appContext = SdkConfig.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(SdkConfig.getInstance(), null);
+        sdk().setGameUserInfo(null, null);
+        try {
+            sdk().init(config("act-key-10001"));
+            fail("init(config) with no context returned");
+        } catch (IllegalStateException expected) {
+        }
+        Got refused = new Got();
+        sdk().getActivityList(ctx, "u", refused);
+        assertNull(refused.await(200));
+
+        sdk().setGameUserInfo(ctx, new GameUserInfo().setUid("u-1"));
+        sdk().init(config("act-key-10001"));
+        Got list = new Got();
+        sdk().getActivityList(ctx, "u-1", list);
+        assertEquals(true, list.await().get(0));
+        assertEquals("u-1", backend.lastForm("getActivityList").get("uid"));
+        sdk().setGameUserInfo(ctx, null);
+    }
+
+    @Test
+    public void closeAfterTheDialogClosedItselfDoesNotTellTheGameAgain() {
+        ActivityConfig config = config("act-key-10001");
+        final int[] closed = new int[1];
+        config.mOnWebCloseListener = () -> closed[0]++;
+        sdk().init(ctx, config);
+        Activity activity = activity();
+        sdk().showWebViewWithUrl(activity, "https://act.stub.example/page/sign-in.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ActivityDialog");
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]);
+
+        sdk().close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, closed[0]);
+    }
+
+    @Test
+    public void twoShowActivityListByTypesAtOnceAreEachAnswered() {
+        start();
+        Activity activity = activity();
+        Got first = new Got();
+        Got second = new Got();
+        sdk().showActivityListByTypes(activity, Arrays.asList(1), first);
+        sdk().showActivityListByTypes(activity, Arrays.asList(2), second);
+        assertEquals(Arrays.asList("ok"), second.await());
+        assertEquals(Arrays.asList("ok"), first.await());
+    }
+
     private static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -250,7 +311,8 @@ public class ActivitySDKCoreTest {
     /** Records the first answer of any of the SDK's listeners. */
     private static class Got implements ActivitySDK.OnActivityListListener, ActivitySDK.OnActivityDetailListener,
             ActivitySDK.OnActivityDataListener, ActivitySDK.OnActivityListByTypeListener,
-            ActivitySDK.OnActivityAwardsListListener, ActivitySDK.OnRolesListener, ActivitySDK.OnRedeemListener {
+            ActivitySDK.OnActivityAwardsListListener, ActivitySDK.OnRolesListener, ActivitySDK.OnRedeemListener,
+            ActivitySDK.OnShowActivityListByTypeListener {
         private volatile List<Object> args;
 
         private synchronized void set(Object... values) {

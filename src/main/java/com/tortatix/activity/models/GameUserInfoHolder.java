@@ -8,6 +8,7 @@ import android.content.Context;
 public class GameUserInfoHolder {
 
     private volatile GameUserInfo gameUserInfo;
+    private volatile Context context;
 
     private GameUserInfoHolder() {
     }
@@ -22,6 +23,14 @@ public class GameUserInfoHolder {
 
     public void setGameUserInfoBean(Context context, GameUserInfo gameUserInfo) {
         this.gameUserInfo = gameUserInfo;
+        this.context = context;
+    }
+
+    /**
+     * @return 设置玩家身份时给的 context, 没有设置时为 null
+     */
+    public Context getContext() {
+        return context;
     }
 
     /**
