@@ -25,6 +25,7 @@ import com.wpsdk.voicesdk.WMRTCErrorCode;
 import com.wpsdk.voicesdk.impl.gme.GMERoomInfo;
 import com.wpsdk.voicesdk.interfaces.IInitCallback;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -494,7 +495,8 @@ public class AudioOperationManager {
     }
 
     /**
-     * Reports success right away when the url is already cached. Otherwise the callback is
+     * Reports success right away when the url is already cached in destPath's folder (the SDK's
+     * download cache, or the folder a game gives). Otherwise the callback is
      * registered only after the SDK accepts the download. An empty url or destPath, or a rejected
      * request, gives -501.
      */
@@ -506,7 +508,7 @@ public class AudioOperationManager {
             return;
         }
         String localFileName = AudioCacheManager.getInstance().getCachedPath(url);
-        if (!TextUtils.isEmpty(localFileName)) {
+        if (!TextUtils.isEmpty(localFileName) && new File(localFileName).getParent().equals(new File(destPath).getParent())) {
             if (callback != null) {
                 callback.onSuccess(id, localFileName);
             }

@@ -192,6 +192,9 @@ public class VoiceAPITest {
         voice().uploadAudioFile("voice-2", path, events);
         idle();
         String fileId = events.last().substring("uploaded:voice-2:".length());
+        await(() -> fileId.equals(assets.asset(APP, "voice-2")));
+        voice().downloadAudioFile("voice-2", events);   // the SDK's cached copy does not answer for a folder
+        await(() -> events.last().startsWith("downloaded:"));
         File folder = new File(activity.getFilesDir(), "voices");
         folder.mkdirs();
 
