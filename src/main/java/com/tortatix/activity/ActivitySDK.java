@@ -43,6 +43,10 @@ public class ActivitySDK implements IActivity {
      */
     private boolean mInit = false;
     /**
+     * Counts the init calls, so a release queued before a later init leaves mInit set.
+     */
+    private int mInitCount = 0;
+    /**
      * Bound to the main looper, so posted calls run on the UI thread in the order they were
      * posted. Methods that post return before the work is done.
      */
@@ -370,6 +374,7 @@ public class ActivitySDK implements IActivity {
     public void init(final Context context, final ActivityConfig config) {
         mProxy.init(context, config);
         mInit = true;
+        mInitCount++;
     }
 
     @Override
@@ -379,6 +384,7 @@ public class ActivitySDK implements IActivity {
         Log.d("wp_log_console", "init");
         mProxy.init(config);
         mInit = true;
+        mInitCount++;
     }
 
     @Override
@@ -472,14 +478,18 @@ public class ActivitySDK implements IActivity {
     @Override
     public void release() {
         if (mainHandler != null) {
+            final int initCount = mInitCount;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The flag is cleared only when this runnable runs, after the implementation's
                     // release. Calls made between posting and running still pass the check, and
-                    // work queued earlier still runs with the flag set.
+                    // work queued earlier still runs with the flag set. An init called after this
+                    // release keeps the flag set.
                     mProxy.release();
-                    mInit = false;
+                    if (initCount == mInitCount) {
+                        mInit = false;
+                    }
                 }
             });
         }

@@ -111,6 +111,15 @@ public class ActivitySDKCoreTest {
     }
 
     @Test
+    public void initRightAfterReleaseKeepsTheGateOpen() {
+        start();
+        sdk().release();
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(sdk().getActivityConfig());
+    }
+
+    @Test
     public void playerIdentityIsCarriedByLaterRequests() throws Exception {
         Map<String, String> extend = new HashMap<>();
         extend.put("guild", "g7");

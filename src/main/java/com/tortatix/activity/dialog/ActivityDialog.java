@@ -129,8 +129,11 @@ public class ActivityDialog extends BaseDialogFragment {
         brower.getWebView().getSettings().setAllowContentAccess(true);
         final String userAgent = brower.getWebView().getSettings().getUserAgentString();
         // Appends tab-separated key/value pairs to the system user agent, e.g. "<system
-        // UA>\tsdkname/activitysdk\tsdkversion/1.12.4\tos/2\tappversion/...\tpackagename/...\tosversion/...".
-        brower.getWebView().getSettings().setUserAgentString(buildUserAgent(userAgent));
+        // UA>\tsdkname/activitysdk\tsdkversion/1.12.4\tos/2\tappversion/...\tpackagename/...\tosversion/...",
+        // once: a second run keeps the user agent already extended.
+        if (!userAgent.contains("\tsdkname/activitysdk\t")) {
+            brower.getWebView().getSettings().setUserAgentString(buildUserAgent(userAgent));
+        }
         brower.getWebView().getSettings().setBuiltInZoomControls(config.mIsSupportZoom);
         brower.getWebView().getSettings().setDisplayZoomControls(false);
         brower.getWebView().getSettings().setUseWideViewPort(true);
@@ -140,9 +143,8 @@ public class ActivityDialog extends BaseDialogFragment {
         // This later call replaces LOAD_NO_CACHE above, so LOAD_NORMAL is the mode in effect.
         brower.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop on, the WebView default blocks http content on https pages; this lets
-            // such pages load all subresources.
-            brower.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop on, http content is never loaded into https pages.
+            brower.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Only on Jelly Bean and older, where the system WebView registers these objects itself.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
@@ -314,9 +316,9 @@ public class ActivityDialog extends BaseDialogFragment {
                     }
                     setOrientation(rotation, false);
                 } else {
-                    // While unlocked, portrait is requested on every reading before the bands
-                    // below are checked.
-                    if (lockedOrientation == Integer.MAX_VALUE) {
+                    // While unlocked and not turned to landscape, portrait is requested on every
+                    // reading before the bands below are checked.
+                    if (lockedOrientation == Integer.MAX_VALUE && rotation == 0) {
                         setOrientation(0, true);
                     }
                     if (orientation <= 350 && orientation >= 10) {

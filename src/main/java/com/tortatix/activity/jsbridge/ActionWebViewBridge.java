@@ -140,7 +140,7 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
             // openImagePicker and getLoginData are handled here. Every other custom type goes to
             // the JS action listener through handleCustom.
             if (TextUtils.equals("openImagePicker", customInfo.getmType())) {
-                ImagePickerBean imagePickerBean = JsonUtils.fromJson(customInfo.getData().toString(),
+                ImagePickerBean imagePickerBean = JsonUtils.fromJson(customInfo.getData() == null ? "{}" : customInfo.getData().toString(),
                     ImagePickerBean.class);
                 actionHandler.openImagePicker(imagePickerBean, callback);
             } else if (TextUtils.equals(customInfo.getmType(), "getLoginData")) {

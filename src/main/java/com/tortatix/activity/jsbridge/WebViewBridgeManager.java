@@ -15,7 +15,9 @@ import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.webview.BridgeContext;
 import com.tortatix.activity.webview.WebCacheManager;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ import org.json.JSONObject;
  */
 public class WebViewBridgeManager {
 
-    private volatile HashMap<String, BaseWebViewBridge> mWebViewBridge = new HashMap<>();
+    private volatile Map<String, BaseWebViewBridge> mWebViewBridge = Collections.synchronizedMap(new HashMap<String, BaseWebViewBridge>());
 
     private WebViewBridgeManager() {
     }

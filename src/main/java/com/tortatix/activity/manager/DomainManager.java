@@ -53,6 +53,7 @@ public class DomainManager {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
 
             String fileContent = new String(buffer, "UTF-8");
             Logger.d("wp_log_console", "checkDomain fileContent = " + fileContent);

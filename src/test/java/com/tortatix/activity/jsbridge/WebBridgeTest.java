@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.OrientationEventListener;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -123,6 +125,7 @@ public class WebBridgeTest {
         assertTrue(dialog().getDialog().isShowing());
         assertEquals(PAGE, page(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().contains("\tsdkname/activitysdk\tsdkversion/1.12.4\tos/2"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         sdk().close();
         idle();
 
@@ -295,6 +298,17 @@ public class WebBridgeTest {
         sdk().close();
         idle();
         assertEquals(1, closed[0]);
+    }
+
+    @Test
+    public void aTurnToLandscapeHoldsWhileTheDeviceStaysTurned() throws Exception {
+        sdk().showWebViewWithUrl(activity, PAGE);
+        java.lang.reflect.Field field = ActivityDialog.class.getDeclaredField("orientationListener");
+        field.setAccessible(true);
+        OrientationEventListener sensor = (OrientationEventListener) field.get(dialog());
+        sensor.onOrientationChanged(90);
+        sensor.onOrientationChanged(90);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
