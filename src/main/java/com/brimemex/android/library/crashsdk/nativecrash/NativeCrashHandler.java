@@ -99,6 +99,13 @@ public final class NativeCrashHandler extends CrashHandler {
 				minidumpFile = new File(mNativeCrashDir.getAbsolutePath() + File.separator + nativeCrashDirName + getCrashType().getCrashSuffix());
 				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + nativeCrashDirName + ".guid");
 			}
+			// A dump already kept under this name (another dump of the same second) is not
+			// overwritten: this one takes the name with the first free "_n" appended.
+			for (int n = 1; minidumpFile.exists(); n++) {
+				String name = (hasTimestamp ? formatCrashTimestamp : nativeCrashDirName) + "_" + n;
+				minidumpFile = new File(mNativeCrashDir.getAbsolutePath() + File.separator + name + getCrashType().getCrashSuffix());
+				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + name + ".guid");
+			}
 
 			File oldGuidFile = null;
 

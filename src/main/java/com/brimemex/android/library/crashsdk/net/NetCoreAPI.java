@@ -181,10 +181,11 @@ public enum NetCoreAPI {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        // Throwing here means this method calls neither onSuccess nor onFailure
-                        // for a non-2xx status.
+                        // A non-2xx status is closed and reported as a failure.
                         if (!response.isSuccessful()) {
-                            throw new IOException("/Init.Unexpected code " + response.message());
+                            response.close();
+                            onFailure(call, new IOException("/Init.Unexpected code " + response.message()));
+                            return;
                         }
 
                         // string() reads the whole body and can be called only once.
@@ -390,8 +391,8 @@ public enum NetCoreAPI {
 
 
     /**
-     * Calls the listener once on every path except when the env file cannot be read; then it
-     * returns without calling it.
+     * Calls the listener once on every path; an env file that cannot be read counts as a failed
+     * extra upload.
      */
     final void uploadExtraFile(Context context, File file, Map<String, Object> map, ExtraUploadListener listener) {
         if (null != file && file.exists()) {
@@ -409,6 +410,7 @@ public enum NetCoreAPI {
                 envsInfo = EnvironmentUtils.readJson((File) map.get("envFile")).optString("extraFileName");
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onExtraUploaded(false);
                 return;
             }
             // Layout: storagePath + "extraFile/android/" + prefix + "/" + appId + "/" + logId +

@@ -123,6 +123,18 @@ public class CrashSdkTest {
     }
 
     @Test
+    public void dumpsOfOneSecondAreAllKept() throws Exception {
+        CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
+        awaitIdle();
+        Files.write(new File(root, "native/crashpad/completed/an-earlier-crash-0001.dmp").toPath(), new byte[]{1});
+
+        NativeCrashHandler.crash();
+
+        assertEquals(2, new File(root, "native").list((dir, n) -> n.endsWith(".dmp")).length);
+        assertEquals(2, new File(root, "env").list().length);
+    }
+
+    @Test
     public void eachCrashIsAttachedOnceAndARefusedAttachKeepsItsFiles() throws Exception {
         CrashCore.init(app, STRATEGY, NetCoreAPI.Net.NET_MAINLAND);
         awaitIdle();
@@ -176,6 +188,25 @@ public class CrashSdkTest {
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals("bad sign", failure[0]);
+    }
+
+    @Test
+    public void startAnsweredWithAnErrorStatusReportsAFailure() throws Exception {
+        CrashCore.sUserStrategy = STRATEGY;
+        stubserver.StubServer.get().host("dlog.overseas.example", ex -> stubserver.StubServer.replyJson(ex, 503, "{}"));
+        NetCoreAPI.INSTANCE.initNet(NetCoreAPI.Net.NET_OVERSEA);
+        CountDownLatch failed = new CountDownLatch(1);
+        NetCoreAPI.INSTANCE.initApp(app, new InitCallback() {
+            @Override
+            public void onSuccess(ResponseJSON response) {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failed.countDown();
+            }
+        });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 
     @Test
