@@ -150,6 +150,11 @@ public class CosTransferManager {
                             downloadBeanCached(ctx, myBean, !TextUtils.isEmpty(myBean.cutRule), cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                         }
                     });
+        } else if (!cosDownloadBean.downUrlAddress && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) == null) {
+            // The queue's lookup by uuid is signed with the user's uid.
+            if (callback != null) {
+                callback.onFail(cosDownloadBean.uuid, -501, "gameUserInfo is empty.");
+            }
         } else {
             // One latch per queued request. Every route below that ends in notifyDownloadSuccess
             // or notifyDownloadFail counts it down, and that releases the wait at the end of
@@ -973,7 +978,14 @@ public class CosTransferManager {
             return;
         }
         // Requires game user info to be present, because roleId is read from it directly.
-        final String roleId = GameUserInfoHolder.getInstance().getGameUserInfoBean(activity.getApplicationContext()).getRoleId();
+        final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(activity.getApplicationContext());
+        if (gameUserInfo == null) {
+            if (callback != null) {
+                callback.onFail("", -501, "gameUserInfo is empty.");
+            }
+            return;
+        }
+        final String roleId = gameUserInfo.getRoleId();
         Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission");
         PermissionManager.getInstance().requestPermission(activity, new PermissionUtil.PermissionCallback() {
             @Override
@@ -1580,7 +1592,7 @@ public class CosTransferManager {
     /**
      * Uploads the picked images in parallel under businessType "albumPicture" and reports once. It
      * sends all urls when every upload has succeeded, or else the first failure. Requires game
-     * user info, whose roleId is read for every item.
+     * user info, whose roleId is read for every item, else -501.
      */
     public void uploadMultiImages(Context ctx, List<MediasInfo> list, final ICosSelectImgUploadParamCallback callback) {
         if (list == null || list.isEmpty()) {
@@ -1590,6 +1602,12 @@ public class CosTransferManager {
             return;
         }
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
+        if (gameUserInfo == null) {
+            if (callback != null) {
+                callback.onFail(-501, "gameUserInfo is empty.");
+            }
+            return;
+        }
         // Count of finished uploads. It is set to -1 after the first failure, so later successes
         // are dropped and only one failure is reported.
         final AtomicInteger timeInteger = new AtomicInteger(0);
@@ -1612,10 +1630,9 @@ public class CosTransferManager {
                         // order the uploads finish in.
                         tempUrls[index] = tempUrl;
                         tempJsonStrings[index] = jsonString;
-                        timeInteger.incrementAndGet();
                         // Example: with three images, the third success raises the count to 3 and
                         // sends both arrays.
-                        if (timeInteger.get() == list.size()) {
+                        if (timeInteger.incrementAndGet() == list.size()) {
                             if (callback != null) {
                                 callback.onSuccess(tempUrls, tempJsonStrings);
                             }
@@ -1625,14 +1642,16 @@ public class CosTransferManager {
                     @Override
                     public void onFail(String uuid, int i, String s) {
                         Logger.e("UploadAndDownloadManager uploadMultiImage onFail code = " + i + ", msg = " + s);
-                        if (timeInteger.get() != -1) {
-                            timeInteger.set(-1);
+                        if (timeInteger.getAndSet(-1) != -1) {
                             if (callback != null) {
                                 callback.onFail(i, s);
                             }
                         }
                     }
                 });
+            } else if (timeInteger.getAndSet(-1) != -1 && callback != null) {
+                // An item with no path cannot be uploaded, so the batch can never complete.
+                callback.onFail(-501, "path is empty.");
             }
         }
     }

@@ -248,6 +248,13 @@ public class CosUploader {
 
         Logger.d("UploadBySignature getDownloadUrl cosUploadPathRule = " + cosUploadPathRule
                 + ", pathPrefix = " + path + ", customFileName = " + fileName + ", businessType = " + businessType);
+        // Without a path prefix the rule path is filled from the user info, so none gives no url.
+        if (gameUserInfo == null && TextUtils.isEmpty(path)) {
+            if (callback != null) {
+                callback.onUrlReady("");
+            }
+            return;
+        }
         if (cosUploadPathRule == null) {
             HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
             getUploadUrlHttpEngine.request(new HttpCallback() {
@@ -324,7 +331,9 @@ public class CosUploader {
             } else {
                 path1 = replaceParams(cosUploadPathRule.getPath(), gameUserInfo, businessType);
             }
-            String url = "https://" + cosUploadPathRule.getCdnHost() + path1 + "/" + fileName;
+            // As in the fetched branch, an empty path or one with a placeholder left gives "".
+            String url = TextUtils.isEmpty(path1) || path1.contains(openBrace) || path1.contains(closeBrace)
+                    ? "" : "https://" + cosUploadPathRule.getCdnHost() + path1 + "/" + fileName;
             Logger.d("UploadBySignature downloadImage getDownloadUrl url = " + url);
             if (callback != null) {
                 callback.onUrlReady(url);
@@ -393,7 +402,7 @@ public class CosUploader {
                     return;
                 } else {
                     Logger.d("UploadBySignature uploadVideoBySignature rule pass. filePath = " + filePath);
-                    target = "https://" + cosUploadPathRule.getHost()  + normalizePath(authorization);
+                    target = "https://" + cosUploadPathRule.getHost()  + normalizePath(pathRule);
                     Logger.d("UploadBySignature uploadVideoBySignature target = " + target);
                     ruleConfig = toRuleConfig(cosUploadPathRule);
                 }
@@ -448,7 +457,7 @@ public class CosUploader {
                                     return;
                                 } else {
                                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine rule pass. filePath = " + filePath);
-                                    target = "https://" + response.getResult().getHost() + normalizePath(authorization);
+                                    target = "https://" + response.getResult().getHost() + normalizePath(curRule);
                                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine rule pass. target = " + target);
                                     ruleConfig = toRuleConfig(response.getResult());
                                     uploadKey = cosVideoBucketKey;
@@ -492,6 +501,13 @@ public class CosUploader {
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
+        // The rule's placeholders and the upload request both need the user info.
+        if (gameUserInfo == null) {
+            if (callback != null) {
+                callback.onFail(cosImageBucketKey, -501, "gameUserInfo is null.");
+            }
+            return;
+        }
         if (cosUploadPathRule != null) {
             String target = "";
             RuleConfig ruleConfig = null;
@@ -608,6 +624,13 @@ public class CosUploader {
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
+        // The rule's placeholders and the upload request both need the user info.
+        if (gameUserInfo == null) {
+            if (callback != null) {
+                callback.onFail(cosImageBucketKey, -501, "gameUserInfo is null.");
+            }
+            return;
+        }
         if (cosUploadPathRule != null) {
             String target = "";
             RuleConfig ruleConfig = null;
@@ -633,12 +656,12 @@ public class CosUploader {
                     return;
                 } else {
                     Logger.d("UploadBySignature uploadImageBySignature rule pass. filePath = " + filePath);
-                    target = "https://" + cosUploadPathRule.getHost() + normalizePath(authorization);
+                    target = "https://" + cosUploadPathRule.getHost() + normalizePath(pathRule);
                     Logger.d("UploadBySignature uploadFileBySignature target = " + target);
                     ruleConfig = toRuleConfig(cosUploadPathRule);
                 }
             }
-            doUploadFile(context, businessType, bucketName, signature, target, customFileName, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+            doUploadFile(context, businessType, bucketName, signature, target, cosImageBucketKey, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
             return;
         }
         Logger.d("UploadBySignature uploadFileBySignature getUploadUrlHttpEngine.");
@@ -680,7 +703,7 @@ public class CosUploader {
                                     return;
                                 } else {
                                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine rule pass. filePath = " + filePath);
-                                    target = "https://" + response.getResult().getHost() + normalizePath(authorization);
+                                    target = "https://" + response.getResult().getHost() + normalizePath(curRule);
                                     Logger.d("UploadBySignature uploadFileBySignature target = " + target);
                                     ruleConfig = toRuleConfig(response.getResult());
                                 }

@@ -269,11 +269,13 @@ public class CosRequestQueue {
                 downloadBeanListPair.second.add(callback);
             } else {
                 // With 100 keys already waiting, the oldest entry is removed first. Its callbacks
-                // are dropped without being called.
+                // are told that it failed.
                 if (mReadyReq.size() >= READY_REQUEST) {
-                    mReadyReq.remove(
+                    for (DownloadCallback dropped : mReadyReq.remove(
                             mReadyReq.entrySet().iterator().next().getKey()
-                    );
+                    ).second) {
+                        dropped.onFailure(null);
+                    }
                 }
                 List<DownloadCallback> objects = new ArrayList<>();
                 objects.add(callback);

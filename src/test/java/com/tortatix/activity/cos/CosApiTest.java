@@ -19,6 +19,7 @@ import com.tortatix.activity.ActivitySDK;
 import com.tortatix.activity.bean.open.CosDownloadBean;
 import com.tortatix.activity.bean.open.CosUploadBean;
 import com.tortatix.activity.bean.open.CosUploadSignatureBean;
+import com.tortatix.activity.cache.CacheManager;
 import com.tortatix.activity.cos.callback.ICosDownloadCallback;
 import com.tortatix.activity.cos.callback.ICosGetUploadUrlCallback;
 import com.tortatix.activity.cos.callback.ICosSelectImgUploadParamCallback;
@@ -268,6 +269,63 @@ public class CosApiTest {
         Got file = new Got();
         cos().uploadFile(ctx, bean(new CosUploadBean(), "u-1", "activityPicture", "u.txt", bytes("u")), file);
         assertEquals(Arrays.asList("fail", "u-1", -501, "gameUserInfo is empty."), file.await());
+    }
+
+    @Test
+    public void withoutUserInfoPicksSignedUploadsAndDownloadsFailWithMinus501() throws Exception {
+        GameUserInfoHolder.getInstance().setGameUserInfoBean(ctx, null);
+        Robolectric.setupContentProvider(MediaPickerTest.MediaStoreRows.class, MediaStore.AUTHORITY).image("DCIM/a.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Got avatar = new Got();
+        cos().chooseAvatarUpload(game, avatar);
+        assertEquals(Arrays.asList("fail", "", -501, "gameUserInfo is empty."), avatar.await());
+        Got images = new Got();
+        cos().chooseImageUpload(game, images);
+        clickNext(pick(game, 0));
+        assertEquals(Arrays.asList("fail", -501, "gameUserInfo is empty."), images.await());
+
+        Got image = new Got();
+        cos().uploadSignatureImage(ctx, "q-sign", signed("nu-1", "chatPicture", "nu.png", bytes("nu"), null), image);
+        assertEquals(Arrays.asList("fail", "nu-1", -501, "gameUserInfo is null."), image.await());
+        CosDownloadBean byName = download(null, null, false);
+        byName.businessType = "headPicture";
+        byName.customFileName = "face.png";
+        Got named = new Got();
+        cos().downloadImage(ctx, byName, named);
+        assertEquals(Arrays.asList("fail", null, -501, "getDownloadUrl error."), named.await());
+        Got byUuid = new Got();
+        cos().downloadImage(ctx, download("pic-1", null, false), byUuid);
+        assertEquals(Arrays.asList("fail", "pic-1", -501, "gameUserInfo is empty."), byUuid.await());
+    }
+
+    @Test
+    public void signedFileAndVideoWithoutADirectoryLandUnderTheRulePath() throws Exception {
+        for (int i = 0; i < 2; i++) { // the rule is fetched first, then taken from the cache
+            Got file = new Got();
+            cos().uploadSignatureFile(ctx, "q-sign", signed("nd-" + i, "noDirFile", "n" + i + ".txt", bytes("nd"), null), file);
+            assertEquals(Arrays.asList("ok", "nd-" + i, CDN + "cos-app/noDirFile/42/n" + i + ".txt"), file.await());
+            CosUploadSignatureBean bean = signed("nv-" + i, "noDirVideo", "n" + i + ".mp4", bytes("nv"), null);
+            bean.filePath = file("nv.mp4", "nv").getPath();
+            Got video = new Got();
+            cos().uploadSignatureVideo(ctx, "q-sign", bean, video);
+            assertEquals(Arrays.asList("ok", "nv-" + i, "", CDN + "cos-app/noDirVideo/42/n" + i + ".mp4"), video.await());
+        }
+    }
+
+    @Test
+    public void aDownloadDroppedFromAFullQueueIsAnsweredAsFailed() {
+        Got[] got = new Got[106];
+        // Holding the cache keeps the first five downloads running while 101 more wait.
+        synchronized (CacheManager.getInstance()) {
+            for (int i = 0; i < got.length; i++) {
+                CosDownloadBean bean = download("q-" + i, CDN + "queued/" + i, false);
+                bean.downUrlAddress = true;
+                cos().downloadImage(ctx, bean, got[i] = new Got());
+            }
+        }
+        assertEquals(Arrays.asList("fail", "q-5", -503, "network request error"), got[5].await());
     }
 
     @Test
