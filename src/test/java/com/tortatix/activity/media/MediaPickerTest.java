@@ -164,6 +164,41 @@ public class MediaPickerTest {
     }
 
     @Test
+    public void cropStillReturnsToARecreatedScreen() {
+        store.image("DCIM/Camera/wide.png");
+        ImageSelectorActivity selector = open(MediaPicker.create().setMaxPickedNum(1).setMediaType(MediaType.IMAGE).crop(true));
+        tap(selector, 0);
+        find(selector, "wp_img_selector_next").performClick();
+        ShadowActivity.IntentForResult request = shadowOf(selector).getNextStartedActivityForResult();
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertEquals(20, BitmapFactory.decodeFile(results.get(0).get(0).getCropPath()).getWidth());
+    }
+
+    @Test
+    public void allMediaLeavesOutGifs() throws Exception {
+        store.image("DCIM/Camera/a.png");
+        File gif = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/b.gif");
+        gif.createNewFile();
+        store.row(gif, "image/gif", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0);
+        ImageSelectorActivity selector = open(MediaPicker.create());
+        assertEquals(1, ((GridView) find(selector, "wp_img_selector_grid")).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectingAPreviewedVideoAlreadyPickedReturnsItOnce() {
+        store.video("Movies/one.mp4");
+        ImageSelectorActivity selector = open(MediaPicker.create().setMaxPickedNum(2).setMediaType(MediaType.VIDEO));
+        GridView grid = find(selector, "wp_img_selector_grid");
+        grid.getAdapter().getView(0, null, grid).findViewById(ResUtils.getId(selector, "wp_media_check")).performClick();
+        tap(selector, 0);
+        Activity screen = Robolectric.buildActivity(VideoPreviewActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
+        find(screen, "wp_video_select").performClick();
+        assertEquals(Arrays.asList("one.mp4"), paths(results.get(0)));
+    }
+
+    @Test
     public void videoPreviewPlaysTogglesTheBadgeAndSelects() {
         store.video("Movies/one.mp4");
         store.video("Movies/two.mp4");
@@ -192,7 +227,7 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void closeAndBackReturnNullAndARecreatedScreenClosesQuietly() {
+    public void closeAndBackReturnNullAlsoAfterARecreate() {
         store.image("DCIM/Camera/a.png");
         ImageSelectorActivity selector = open(MediaPicker.create());
         find(selector, "wp_img_selector_close").performClick();
@@ -205,7 +240,10 @@ public class MediaPickerTest {
         open(MediaPicker.create());
         controller.recreate();
         controller.get().onBackPressed();
-        assertEquals(2, results.size());
+        open(MediaPicker.create());
+        controller.recreate();
+        find(controller.get(), "wp_img_selector_close").performClick();
+        assertEquals(Arrays.asList(null, null, null, null), results);
     }
 
     /** The device's media store: a table that the scanner's own query runs against. */

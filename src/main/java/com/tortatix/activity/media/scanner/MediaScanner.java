@@ -103,6 +103,10 @@ public class MediaScanner {
             cursor.moveToFirst();
             do {
                 String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(PROJECTION[1]));
+                // A row without a path has no file to show.
+                if (imagePath == null) {
+                    continue;
+                }
                 String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(PROJECTION[2]));
                 int width = cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTION[3]));
                 int height = cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTION[4]));
@@ -180,10 +184,10 @@ public class MediaScanner {
      */
     public Cursor queryMedia(Context context, MediaType type, boolean containGif) {
         if (type == MediaType.ALL) {
-            // Gives "(media_type=? OR media_type=? AND 0 < duration and duration <=
-            // 9223372036854775807) AND _size>0". AND binds tighter than OR, so the duration clause
-            // only restricts videos.
-            String selection = buildTypeSelection(buildDurationSelection(0L, 0L), true);
+            // Gives "(media_type=? AND mime_type!='image/gif' OR media_type=? AND 0 < duration and
+            // duration <= 9223372036854775807) AND _size>0", without the gif clause when GIFs are
+            // wanted. AND binds tighter than OR, so the duration clause only restricts videos.
+            String selection = buildTypeSelection(buildDurationSelection(0L, 0L), containGif);
             return context.getContentResolver().query(FILES_URI, PROJECTION, selection, MEDIA_TYPES, "_id DESC");
         } else if (type == MediaType.IMAGE) {
             String selection = containGif
@@ -253,7 +257,7 @@ public class MediaScanner {
     public final String buildTypeSelection(String sizeSelection, boolean containGif) {
         return
                 "(" +
-                        MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + (containGif ? "" : " AND " + MediaStore.Files.FileColumns.MIME_TYPE + "!='images/gif'")
+                        MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + (containGif ? "" : " AND " + MediaStore.Files.FileColumns.MIME_TYPE + "!='image/gif'")
                         + " OR " +
                         MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND "
                         + sizeSelection + ")"

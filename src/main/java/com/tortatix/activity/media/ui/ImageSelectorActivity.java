@@ -27,13 +27,15 @@ import com.tortatix.activity.utils.FileUtils2;
 import com.tortatix.activity.utils.ResUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImageSelectorActivity extends Activity {
 
     /**
-     * Static so the picker can set it before launching. It is cleared in onDestroy, and it
-     * receives null when the user closes or backs out.
+     * Static so the picker can set it before launching. It is cleared in onDestroy once the
+     * picker finishes (a recreated screen keeps it), and it receives null when the user closes or
+     * backs out.
      */
     private static MediaPicker.OnSelectorListener sListener;
     private MediaAdapter mAdapter; //多张图片选择的适配器
@@ -227,6 +229,20 @@ public class ImageSelectorActivity extends Activity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps the selection across a recreate, so a crop result that returns to the new screen
+        // still has its first item.
+        outState.putSerializable("selectedMedias", new ArrayList<>(mAdapter.getSelectedMedias()));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mAdapter.setSelectedMedias((List<MediasInfo>) savedInstanceState.getSerializable("selectedMedias"));
+    }
+
+    @Override
     public void onBackPressed() {
         if (sListener != null) {
             sListener.onResult(null);
@@ -254,8 +270,12 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Clears both static listeners so they don't keep this activity reachable after it is
-        // destroyed.
-        sListener = null;
+        // destroyed. The result listener stays when the screen is only recreated (e.g. rotation),
+        // since the new instance still delivers to it; the new instance sets its own preview
+        // listener.
+        if (isFinishing()) {
+            sListener = null;
+        }
         VideoPreviewActivity.setPreviewListener(null);
         super.onDestroy();
     }

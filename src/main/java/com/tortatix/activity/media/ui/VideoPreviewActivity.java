@@ -39,15 +39,17 @@ public class VideoPreviewActivity extends Activity {
      * 绑定监听事件
      */
     private void bindClickListeners() {
-        // Appends the current video to the list and returns it with isFinish true, which makes the
-        // selector deliver the result and close.
+        // Appends the current video to the list unless it is already there, and returns it with
+        // isFinish true, which makes the selector deliver the result and close.
         mSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (sPreviewListener != null) {
                     if (mSelectedMedias == null) {
                         mSelectedMedias = new ArrayList<>();
                     }
-                    mSelectedMedias.add(mCurrentMedia);
+                    if (!mSelectedMedias.contains(mCurrentMedia)) {
+                        mSelectedMedias.add(mCurrentMedia);
+                    }
                     sPreviewListener.onPreviewResult(mSelectedMedias, true);
                 }
                 finish();
