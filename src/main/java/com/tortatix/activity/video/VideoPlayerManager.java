@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.tortatix.activity.ActivitySDK;
 import com.tortatix.activity.manager.DisplayManager;
@@ -31,6 +30,10 @@ public class VideoPlayerManager {
     private Map<String, WeakReference<WMVodPlayer>> players;
 
     private VideoDialogFragment dialog;
+
+    // Ids are millisecond timestamps; a player created in the same millisecond as the last one
+    // gets the last id plus one.
+    private long lastId;
 
     public enum PlayerEvent {
         PLAY("play"),
@@ -105,7 +108,12 @@ public class VideoPlayerManager {
         VideoConfig config = playerInfos.get(playerid);
         if (config == null || positions == null) return;
         config.setPosition(positions);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayManager.getInstance().toPx(context, config.width), DisplayManager.getInstance().toPx(context, config.height));
+        // Changes the params the container gave the player, so they stay of the container's type.
+        // Before the delayed attach there are none, and the attach reads the new position.
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) player.getLayoutParams();
+        if (layoutParams == null) return;
+        layoutParams.width = DisplayManager.getInstance().toPx(context, config.width);
+        layoutParams.height = DisplayManager.getInstance().toPx(context, config.height);
         layoutParams.leftMargin = DisplayManager.getInstance().toPx(context, config.marginLeft);
         layoutParams.topMargin = DisplayManager.getInstance().toPx(context, config.marginTop);
         player.setLayoutParams(layoutParams);
@@ -113,7 +121,8 @@ public class VideoPlayerManager {
 
     public String createPlayer(ViewGroup container, VideoConfig videoConfig) {
         if (container == null) return "";
-        String id = String.valueOf(System.currentTimeMillis());
+        lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+        String id = String.valueOf(lastId);
 
         WMVodPlayer player = new WMVodPlayer(container.getContext());
         player.setPlayerListener(new PlayerEventForwarder(id));
@@ -165,6 +174,7 @@ public class VideoPlayerManager {
             if (player != null) {
                 player.release();
             }
+            playerInfos.remove(key);
             iterator.remove();
         }
     }

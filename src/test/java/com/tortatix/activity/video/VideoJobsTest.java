@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tortatix.activity.ActivityConfig;
@@ -21,10 +22,13 @@ import com.tortatix.activity.dialog.ActivityDialog;
 import com.tortatix.activity.jsbridge.BaseWebViewBridge;
 import com.tortatix.activity.jsbridge.WebViewBridgeManager;
 import com.tortatix.activity.models.InfoParser;
+import com.tortatix.activity.models.JsCommand;
 import com.tortatix.activity.models.VideoConfig;
+import com.tortatix.activity.models.VodInfo;
 import com.tortatix.activity.video.dialog.VideoDialogFragment;
 import com.tortatix.activity.video.live.ActivityWebUtil;
 import com.tortatix.activity.video.live.LiveShowConfig;
+import com.tortatix.activity.video.vod.VodPlayerManager;
 import com.tortatix.player.widget.ViewId;
 import com.tortatix.player.widget.WMLivePlayer;
 import com.tortatix.player.widget.WMVodPlayer;
@@ -228,6 +232,53 @@ public class VideoJobsTest {
         player = find(dialog.getBrower(), WMVodPlayer.class);
         assertEquals(0, post(page, "{\"funcname\":\"closeVodPlayer\",\"callbackId\":\"c3\"}").getInt("code"));
         assertNull(player.getParent());
+    }
+
+    @Test
+    public void closingTheFirstOfTwoVodPlayersNamesItAndLeavesTheSecond() throws Exception {
+        sdk().init(activity, config);
+        String create = "{\"funcname\":\"createVodPlayer\",\"callbackId\":\"c1\",\"data\":{\"items\":[{\"url\":\"" + CLIP + "\"}]}}";
+        ActivityDialog first = dialog();
+        String id = new JSONObject(post(first.getBrower().getWebView(), create).getString("result")).getString("playerId");
+        WMVodPlayer player = find(first.getBrower(), WMVodPlayer.class);
+        idle(1); // ids are milliseconds
+        ActivityDialog second = dialog();
+        WebView page = second.getBrower().getWebView();
+        post(page, create);
+        WMVodPlayer other = find(second.getBrower(), WMVodPlayer.class);
+
+        player.findViewById(ViewId.getResViewId(activity, "wp_iv_back")).performClick();
+        idle(0);
+        assertEquals(id, last(page).getJSONObject("data").getString("playerId"));
+        controller.pause();
+        idle(0);
+        assertFalse(other.isPlaying());
+    }
+
+    @Test
+    public void aVodInfoWithNoResolutionsStillPlays() {
+        VodInfo info = new VodInfo();
+        info.urls.add(CLIP);
+        info.resolutions = null;
+        WMVodPlayer player = new WMVodPlayer(activity);
+        VodPlayerManager.getInstance().startPlayback(player, info);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void positionMovesAPlayerThatAFrameLayoutHolds() throws Exception {
+        sdk().init(activity, config);
+        LiveShowConfig live = new LiveShowConfig();
+        live.mUrl = LIVE;
+        sdk().openLiveShowView(activity, live);
+        FrameLayout box = activity.findViewById(android.R.id.content);
+        String id = VideoPlayerManager.getInstance().createPlayer(box, (VideoConfig) InfoParser.parse(
+                "{\"funcname\":\"createVideoPlayer\",\"data\":{\"url\":\"" + CLIP + "\",\"width\":160,\"height\":90}}"));
+        idle(100);
+        VideoPlayerManager.getInstance().handleCommand((JsCommand) InfoParser.parse("{\"funcname\":\"controlVideoPlayer\","
+                + "\"data\":{\"action\":\"position\",\"playerId\":\"" + id + "\",\"positions\":[5,6,120,80]}}"));
+        idle(100);
+        assertEquals(120, find(box, WMVodPlayer.class).getWidth());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.tortatix.player.widget.vod.IVodBtnClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class VodPlayerManager {
 
     /**
      * Builds one controller entry per url. A url without a matching resolution leaves its content
-     * unset, so resolutions may be shorter than urls or null.
+     * unset, so resolutions may be shorter than urls or null; then the definition label is "".
      */
     public void startPlayback(WMVodPlayer wmVodPlayer, VodInfo info) {
         List<VideoControllerListBean> videoControllerListBeans = new ArrayList<>();
@@ -67,21 +68,21 @@ public class VodPlayerManager {
             videoControllerListBeans.add(builder.build());
         }
         // Each index falls back to 0 on its own. For example, with 3 urls, 2 resolutions and index
-        // 2, the url index stays 2 and contentIndex becomes 0. Both lists therefore need at least
-        // one element.
+        // 2, the url index stays 2 and contentIndex becomes 0. urls needs at least one element.
         int index = info.index;
         int contentIndex = info.index;
+        List<String> resolutions = info.resolutions != null && !info.resolutions.isEmpty() ? info.resolutions : Collections.singletonList("");
 
         if (info.index < 0 || info.index >= info.urls.size()) {
             index = 0;
         }
 
-        if (info.index < 0 || info.index >= info.resolutions.size()) {
+        if (info.index < 0 || info.index >= resolutions.size()) {
             contentIndex = 0;
         }
 
         Logger.d("startPlay info.urls.get(index) = " + info.urls.get(index) + ", info.resolutions.get(contentIndex) = "
-                + info.resolutions.get(contentIndex)
+                + resolutions.get(contentIndex)
         );
 
         Logger.d("startPlay index = " + index + ", contentIndex = " + contentIndex + ", info.title = " + info.title);
@@ -89,7 +90,7 @@ public class VodPlayerManager {
                 wmVodPlayer,
                 info.urls.get(index),
                 info.title,
-                info.resolutions.get(contentIndex),
+                resolutions.get(contentIndex),
                 videoControllerListBeans
         );
     }
@@ -106,8 +107,12 @@ public class VodPlayerManager {
             WMVodPlayer wmVodPlayer = PlayerUtil.getInstance().createVodPlayer(activityDialog.getActivity());
             wmVodPlayer.setWindow(activityDialog.getDialog().getWindow());
 
-            // Reads the playerId field when close fires, so it reports the most recently added
-            // player, not the one this listener was made for.
+            // Ids are millisecond timestamps, so two players opened within the same millisecond
+            // share an id.
+            String playerId = String.valueOf(System.currentTimeMillis());
+
+            // Reports the local id captured above, so close names the player this listener was
+            // made for, even after a newer one replaces the fields.
             IVodBtnClickListener closeListener = new IVodBtnClickListener() {
                 @Override
                 public void floatWindow(boolean isHorizontalScreen) {
@@ -130,8 +135,8 @@ public class VodPlayerManager {
                     }
 
                     // Clearing before notifying H5 turns pausePlayback and resumePlayback into
-                    // no-ops for a closed player.
-                    if (playerRef != null) {
+                    // no-ops for a closed player; a newer player stays referenced.
+                    if (playerRef != null && playerRef.get() == wmVodPlayer) {
                         playerRef.clear();
                     }
                     ActivitySDK.getInstance().nativeToJs(vodResultObj.toString());
@@ -140,10 +145,7 @@ public class VodPlayerManager {
 
             wmVodPlayer.setVodCloseClickListener(closeListener);
 
-            // Ids are millisecond timestamps, so two players opened within the same millisecond
-            // share an id.
-            String playerId = String.valueOf(System.currentTimeMillis());
-            // Events carry the local id captured here, so they keep naming their own player even
+            // Events carry the same local id, so they keep naming their own player even
             // after a newer one replaces the fields.
             wmVodPlayer.setPlayerListener(new PlayerEventListener(playerId));
 
