@@ -137,6 +137,8 @@ public class WMVodPlayerTest {
         seekBar().setProgress(50);
         ((ShadowSeekBar) Shadow.extract(seekBar())).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar());
         assertTrue(player.isPlaying());
+        assertEquals(WMVodPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals("resume", events.get(events.size() - 1));
         idle(1000);
         assertEquals("00:16/00:30", text("wp_tv_duration"));
     }
@@ -257,6 +259,31 @@ public class WMVodPlayerTest {
         view("wp_iv_close").performClick();
         assertNull(player.getParent());
         assertEquals("stop", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aFloatWindowDragWhoseLastStepIsSmallMovesItAndIsNoTap() {
+        view("wp_iv_float_window").performClick();
+        idle(100);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) player.getLayoutParams();
+        int top = lp.topMargin;
+        View.OnTouchListener drag = shadowOf(player).getOnTouchListener();
+        drag.onTouch(player, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        drag.onTouch(player, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        idle(100);
+        drag.onTouch(player, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 48, 0));
+        drag.onTouch(player, MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 48, 0));
+        assertEquals(top - 42, lp.topMargin);
+        assertEquals(View.GONE, view("wp_fl_float_window_mask").getVisibility());
+    }
+
+    @Test
+    public void afterAFailedStartAPickedRateApplies() {
+        player.startPlay("");
+        view("wp_tv_rate").performClick();
+        ListView rows = (ListView) view("wp_lv_setting");
+        rows.getAdapter().getView(0, null, rows).performClick();
+        assertEquals("2.0X", text("wp_tv_rate"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -113,7 +114,8 @@ public class DragPlayerView extends RelativeLayout {
 
                     Log.d("DragPlayerView", "OnUpdateInfo onTouchEvent width =" + width + ", height = " + height);
 
-                    if (Math.abs(mMovingX) > mTouchSlop || Math.abs(mMovingY) > mTouchSlop) {
+                    // The slop applies only until the drag starts; after that every step moves.
+                    if (isDrag || Math.abs(mMovingX) > mTouchSlop || Math.abs(mMovingY) > mTouchSlop) {
                         int l = (int) (getLeft() + mMovingX);
                         int r = l + width;
                         int t = (int) (getTop() + mMovingY);
@@ -139,17 +141,16 @@ public class DragPlayerView extends RelativeLayout {
 
                         Log.d("wp_", "OnUpdateInfo onTouchEvent l =" + l + ", t = " + t + ", r = " + r + ", b = " + b);
 
-                        // The cast requires the parent to give RelativeLayout params; the position
-                        // is applied through the margins.
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
+                        // The parent must give margin params (RelativeLayout or FrameLayout); the
+                        // position is applied through the margins.
+                        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
                         params.leftMargin = l;
                         params.topMargin = t;
                         DragPlayerView.this.setLayoutParams(params);
 
                         isDrag = true;
                     } else {
-                        // isDrag reflects only the latest MOVE, so a final move under the slop
-                        // turns the gesture into a click.
+                        // Moves under the slop before any drag leave the gesture a click.
                         isDrag = false;
                     }
                     break;
@@ -169,7 +170,7 @@ public class DragPlayerView extends RelativeLayout {
     };
 
     /**
-     * Hook for subclasses; runs on UP when the latest move was not a drag.
+     * Hook for subclasses; runs on UP when no move went past the slop.
      */
     protected void TouchClick() {
 

@@ -79,7 +79,7 @@ public class WMVodPlayer extends DragPlayerView
                 }
                 // Returns to full size at the top-left corner, undoing the margins set when the
                 // float window opened.
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)getLayoutParams();
                 layoutParams.topMargin = 0;
                 layoutParams.leftMargin = 0;
                 layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -149,10 +149,10 @@ public class WMVodPlayer extends DragPlayerView
                         seekBar.getProgress() + ", mTXVodPlayer.getDuration() = " +
                         mTXVodPlayer.getDuration());
                 // Progress is a percentage of getDuration(), so 40 on a 300 s video seeks to 120.
-                // Releasing the thumb also restarts playback if it was not playing.
+                // Releasing the thumb also resumes playback, state and listener, if it was not playing.
                 mTXVodPlayer.seek(mTXVodPlayer.getDuration() * seekBar.getProgress() / 100);
                 if (!isPlaying()) {
-                    mTXVodPlayer.resume();
+                    resume(false);
                 }
 
                 // Restarts the 4 s hide timer now that dragging is over. mainViewRunnable left the
@@ -366,7 +366,7 @@ public class WMVodPlayer extends DragPlayerView
                 int currentHeight = getMeasuredHeight();
                 Log.d("wp_",
                     "currentWidth= " + currentWidth + ", currentHeight = " + currentHeight);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)getLayoutParams();
                 int height = Util.dip2px(getContext(), 158);
                 int width = Util.dip2px(getContext(), 280);
                 layoutParams.topMargin =
@@ -686,7 +686,7 @@ public class WMVodPlayer extends DragPlayerView
     };
 
     /**
-     * Needs mCurrentControllerListBean, which exists only after a startPlay that returned 0.
+     * Needs mCurrentControllerListBean, which the first startPlay records.
      */
     private void retry() {
         stopPlay();
@@ -863,8 +863,8 @@ public class WMVodPlayer extends DragPlayerView
 
     @Override
     public int startPlay(String url) {
-        // -1 stands for a released player. The first successful start records the url as the
-        // default definition at rate 1.0. Later starts keep that record, so a definition switch
+        // -1 stands for a released player. The first start, even a failed one, records the url as
+        // the default definition at rate 1.0. Later starts keep that record, so a definition switch
         // updates the address itself.
         int code = mTXVodPlayer != null ? mTXVodPlayer.startPlay(url) : -1;
         if (mPlayerListener != null) {
@@ -876,16 +876,16 @@ public class WMVodPlayer extends DragPlayerView
         }
         if (code == 0) {
             mCurrentState = STATE_PLAYING;
-            if (mCurrentControllerListBean == null) {
-                VideoControllerListBean.Builder builder =
-                    new VideoControllerListBean.Builder(1);
-                builder.setDefinitionAddressList(url);
-                builder.setContent("默认");
-                builder.setRate(1.0f);
-                mCurrentControllerListBean = builder.build();
-            }
         } else {
             mCurrentState = STATE_ERROR;
+        }
+        if (mCurrentControllerListBean == null) {
+            VideoControllerListBean.Builder builder =
+                new VideoControllerListBean.Builder(1);
+            builder.setDefinitionAddressList(url);
+            builder.setContent("默认");
+            builder.setRate(1.0f);
+            mCurrentControllerListBean = builder.build();
         }
         return code;
     }
