@@ -37,10 +37,11 @@ public class UrlCheckTask extends BaseCheckTask {
      */
     private List<String> hostAddresses = new ArrayList<>();
     /**
-     * Filled by the first DNS lookup and then reused for every later host, so only the first
-     * non-IP host triggers DNS queries.
+     * Filled by the DNS lookup of resolvedHost and reused only for that same host; another host
+     * is looked up anew.
      */
     private InetAddress[] resolvedAddresses;
+    private String resolvedHost;
     private List<String> md5List;
     private List<UrlCheckResult> checkResults = new ArrayList<>();
     private boolean allReachable = true;
@@ -126,9 +127,9 @@ public class UrlCheckTask extends BaseCheckTask {
                 String currentHostAddrI = resolveDomain(currentHost);
                 if (TextUtils.isEmpty(currentHostAddrI)) {
                     Logger2.error(" 域名解析有问题，请联系ISP供应商客服");
-                    // The remaining URLs are still checked afterwards, so the callback can fire
-                    // again for the same run.
-                    notifyResult(9000012);
+                    // The run goes on with the remaining URLs and ends unverified (9000012), with
+                    // its one callback.
+                    allReachable = false;
                     return;
                 }
             }
@@ -142,7 +143,7 @@ public class UrlCheckTask extends BaseCheckTask {
         StringBuilder sBuilder = new StringBuilder();
         StringBuilder sBuilder_err = new StringBuilder();// dns 错误和web 错误导致未解析出数据
         String firstAddress = null;
-        if (resolvedAddresses != null) {
+        if (resolvedAddresses != null && currentHost.equals(resolvedHost)) {
             for (InetAddress addr : resolvedAddresses) {
                 hostAddresses.add(addr.getHostAddress());
                 sBuilder.append(addr.getHostAddress());
@@ -163,6 +164,7 @@ public class UrlCheckTask extends BaseCheckTask {
             Map<String, Object> dnsMap2 = DnsResolver.resolve(currentHost);
             String dnsParseTime2 = (String) dnsMap2.get("useTime");
             resolvedAddresses = (InetAddress[]) dnsMap2.get("remoteInet");
+            resolvedHost = currentHost;
 
             if (resolvedAddresses != null) {
                 for (InetAddress addr : resolvedAddresses) {
@@ -198,9 +200,9 @@ public class UrlCheckTask extends BaseCheckTask {
         if (TextUtils.equals(url_resolve_ip, "DNS error")) {
             allReachable = false;
         }
-        // An IP-based URL already contains its own address, so no separate resolved IP is reported
-        // for it.
-        if (url.contains(url_resolve_ip)) {
+        // An IP-based URL already contains its own address, and a malformed one may have no host,
+        // so no separate resolved IP is reported for either.
+        if (url_resolve_ip == null || url.contains(url_resolve_ip)) {
             url_resolve_ip = "";
         }
         if (!allReachable) {

@@ -78,10 +78,17 @@ public class UrlCheckTaskTest {
     @Test
     public void anUnknownHostIsReportedAndSkipped() throws Exception {
         server.updateUrls("g-1001", "https://nowhere.stub.example/res/g-1001/version.txt", RES + "patch.txt");
-        check(2);
-        // The skipped URL's MD5 is missing from the list sent for verification.
-        assertEquals("[1001 demo 9000012, 1001 demo 9000013]", finished.toString());
-        assertEquals("[" + RES + "patch.txt " + StubServer.get().address() + " " + md5(PATCH) + "]", results.toString());
+        check(1);
+        // One result: the run ends unverified, and the URLs after the unknown host carry no MD5.
+        assertEquals("[1001 demo 9000012]", finished.toString());
+        assertEquals("[" + RES + "patch.txt " + StubServer.get().address() + " ]", results.toString());
+    }
+
+    @Test
+    public void aUrlWithoutSchemeEndsTheCheckUnverified() throws Exception {
+        server.updateUrls("g-1001", "dfga.stub.example/res/g-1001/version.txt", RES + "patch.txt");
+        check(1);
+        assertEquals("[1001 demo 9000012]", finished.toString());
     }
 
     /** Starts the check as a game does and waits for the given number of results. */
