@@ -137,8 +137,10 @@ public class AudioOperationManager {
                         if (pair != null && pair.second != null) {
                             pair.second.onSuccess(pair.first, file_id);
                         }
-                    } else if (pair != null && pair.second != null) {
-                        pair.second.onFail(nErrCode, "TMG -> upload complete error.");
+                    } else {
+                        if (pair != null && pair.second != null) {
+                            pair.second.onFail(nErrCode, "TMG -> upload complete error.");
+                        }
                         return;
                     }
 
