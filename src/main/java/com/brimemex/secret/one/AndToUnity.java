@@ -310,7 +310,7 @@ public class AndToUnity {
 		try {
             JSONObject value = new JSONObject();
             value.put("result", "fail");
-            value.put("message", "message");
+            value.put("value", data);
 			CallUnityMethod("onGetUserRoleInfoListResult", value.toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class AndToUnityTest {
         AndToUnity.OnCertifyIntent(5, "true");
         AndToUnity.OnKey("back");
         AndToUnity.OnGetUserRoleInfoListFinish("success", "[]");
-        AndToUnity.OnGetUserRoleInfoListFail("ignored");
+        AndToUnity.OnGetUserRoleInfoListFail("timeout");
 
         List<String[]> got = UnityPlayer.receivedMessages();
         assertEquals(8, got.size());
@@ -45,7 +45,7 @@ public class AndToUnityTest {
         assertArrayEquals(new String[]{"SdkObject", "onGetUserRoleInfoListResult",
                 "{\"result\":\"success\",\"value\":\"[]\"}"}, got.get(6));
         assertArrayEquals(new String[]{"SdkObject", "onGetUserRoleInfoListResult",
-                "{\"result\":\"fail\",\"message\":\"message\"}"}, got.get(7));
+                "{\"result\":\"fail\",\"value\":\"timeout\"}"}, got.get(7));
     }
 
     @Test
