@@ -335,60 +335,60 @@ public class UserTermManager {
      * channel takes both a map entry and a case here.
      */
     private String getContentPartByChannel() {
-        String mContentPart1 = "";
+        String content = "";
         switch (mChannelId) {
             case 3: // 360
-                mContentPart1 = USER_TERM_CONTENT_FIRST_360_3;
+                content = USER_TERM_CONTENT_FIRST_360_3;
                 break;
             case 6: // 小米
-                mContentPart1 = USER_TERM_CONTENT_FIRST_XIAOMI_6;
+                content = USER_TERM_CONTENT_FIRST_XIAOMI_6;
                 break;
             case 43: // 金立
-                mContentPart1 = USER_TERM_CONTENT_FIRST_JINLI_43;
+                content = USER_TERM_CONTENT_FIRST_JINLI_43;
                 break;
             case 23: // 4399
-                mContentPart1 = USER_TERM_CONTENT_FIRST_4399_23;
+                content = USER_TERM_CONTENT_FIRST_4399_23;
                 break;
             case 29: // 爱奇艺
-                mContentPart1 = USER_TERM_CONTENT_FIRST_BBS_29;
+                content = USER_TERM_CONTENT_FIRST_BBS_29;
                 break;
             case 78: // 52TT
-                mContentPart1 = USER_TERM_CONTENT_FIRST_TT_78;
+                content = USER_TERM_CONTENT_FIRST_TT_78;
                 break;
             case 8: // oppo
-                mContentPart1 = USER_TERM_CONTENT_FIRST_OPPO_8;
+                content = USER_TERM_CONTENT_FIRST_OPPO_8;
                 break;
             case 126: // douyu
-                mContentPart1 = USER_TERM_CONTENT_FIRST_DOUYU_126;
+                content = USER_TERM_CONTENT_FIRST_DOUYU_126;
                 break;
             case 123: // bilibili
-                mContentPart1 = USER_TERM_CONTENT_FIRST_BILIBILI_123;
+                content = USER_TERM_CONTENT_FIRST_BILIBILI_123;
                 break;
             case 166: // huya
-                mContentPart1 = USER_TERM_CONTENT_FIRST_HUYA_166;
+                content = USER_TERM_CONTENT_FIRST_HUYA_166;
                 break;
             case 44: // 酷派
-                mContentPart1 = USER_TERM_CONTENT_FIRST_KUPAI_44;
+                content = USER_TERM_CONTENT_FIRST_KUPAI_44;
                 break;
             case LAOHU_CHANNEL_ID:
-                mContentPart1 = USER_TERM_CONTENT_FIRST_TIGER_9;
+                content = USER_TERM_CONTENT_FIRST_TIGER_9;
                 break;
             case 153: // quick
-                mContentPart1 = USER_TERM_CONTENT_FIRST_QUICK_153;
+                content = USER_TERM_CONTENT_FIRST_QUICK_153;
                 break;
             case 181: // 233乐园
-                mContentPart1 = USER_TERM_CONTENT_FIRST_233LY_181;
+                content = USER_TERM_CONTENT_FIRST_233LY_181;
                 break;
             case YXFJH_CHANNEL_ID:
-                mContentPart1 = USER_TERM_CONTENT_FIRST_YXFJH_154;
+                content = USER_TERM_CONTENT_FIRST_YXFJH_154;
                 break;
             case 182: // 荣耀
-                mContentPart1 = USER_TERM_CONTENT_FIRST_HONOR_182;
+                content = USER_TERM_CONTENT_FIRST_HONOR_182;
                 break;
             default:
-                mContentPart1 = USER_TERM_CONTENT_FIRST;
+                content = USER_TERM_CONTENT_FIRST;
         }
-        return mContentPart1;
+        return content;
     }
 
     // 用户选择同意
@@ -420,7 +420,7 @@ public class UserTermManager {
     /**
      * @brief 第一次针对服务协议展示的展示框
      */
-    private void showUserTermDialog(Context mContext) {
+    private void showUserTermDialog(Context context) {
         try {
             // A dialog that is already showing is dismissed and rebuilt on the new context when
             // that context is a live Activity; otherwise the old dialog is kept and this call
@@ -429,7 +429,7 @@ public class UserTermManager {
             if (mDialog != null && mDialog.isShowing()) {
                 mAutoDismiss = true;
                 // isActivityInvalid is true for a live Activity.
-                if (isActivityInvalid(TAG, mContext)) {
+                if (isActivityInvalid(TAG, context)) {
                     mDialog.dismiss();
                     mDialog = null;
                 } else {
@@ -443,23 +443,23 @@ public class UserTermManager {
 
         // A Dialog needs an Activity context to show. Other contexts are rejected later by
         // isActivityInvalid.
-        mDialog = new Dialog(mContext);
+        mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The layout and view ids are looked up by name in the host app's resources, so they must
         // exist there under these exact names.
-        View dialogInfo = LayoutInflater.from(mContext).inflate(getResId(mContext, "lib_tip_textview_user_term", "layout"), null);
-        Button disagreeBtn = (Button) (dialogInfo.findViewById(getResId(mContext, "lib_tip_serveTerms_disagreeButton", "id")));
-        Button agreeBtn = (Button) (dialogInfo.findViewById(getResId(mContext, "lib_tip_serveTerms_agreeButton", "id")));
-        TextView mTextView = (TextView) (dialogInfo.findViewById(getResId(mContext, "lib_tip_textview", "id")));
-        TextView titleText = (TextView)(dialogInfo.findViewById(getResId(mContext, "lib_tip_title_text", "id")));
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        View dialogInfo = LayoutInflater.from(context).inflate(getResId(context, "lib_tip_textview_user_term", "layout"), null);
+        Button disagreeBtn = (Button) (dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_disagreeButton", "id")));
+        Button agreeBtn = (Button) (dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_agreeButton", "id")));
+        TextView textView = (TextView) (dialogInfo.findViewById(getResId(context, "lib_tip_textview", "id")));
+        TextView titleText = (TextView)(dialogInfo.findViewById(getResId(context, "lib_tip_title_text", "id")));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         titleText.setText("用户协议和个人信息保护政策");
 
-        initTextView(mTextView);
+        initTextView(textView);
 
         // The buttons keep references to this dialog and to both text views, so they can switch
         // the page in place.
-        initDialogListener(agreeBtn, disagreeBtn, mTextView, titleText, mDialog, mContext);
+        initDialogListener(agreeBtn, disagreeBtn, textView, titleText, mDialog, context);
 
         mDialog.setContentView(dialogInfo);
         // Outside touches cannot close the dialog. Back can still close it, and that is handled as
@@ -485,7 +485,7 @@ public class UserTermManager {
 
         // show() is called only for a live Activity. Otherwise no dialog appears and the listener
         // gets no callback.
-        if (isActivityInvalid(TAG, mContext)) {
+        if (isActivityInvalid(TAG, context)) {
             mDialog.show();
         } else {
             Log.d(TAG, "showUserTermDialog show context not invalid!!!");
@@ -501,25 +501,25 @@ public class UserTermManager {
             // Landscape is fixed at 540dp wide and full height. Portrait is full width and 540dp
             // high.
             if(mIsLandscape) {
-                params.width = getPixelByDIP(mContext, 540);
+                params.width = getPixelByDIP(context, 540);
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
             else {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                params.height = getPixelByDIP(mContext, 540);
+                params.height = getPixelByDIP(context, 540);
             }
             window.setAttributes(params);
             // Fullscreen keeps the status bar hidden while the dialog is up.
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.setWindowAnimations(getResId(mContext, "LibTipDialog_EnterAnimationDialog", "style"));
+            window.setWindowAnimations(getResId(context, "LibTipDialog_EnterAnimationDialog", "style"));
         }
     }
 
-    private void initTextView(TextView mTextView) {
-        loadRequestData(mTextView, mContentPart1);
+    private void initTextView(TextView textView) {
+        loadRequestData(textView, mContentPart1);
     }
 
-    private void initDialogListener(final View agreeBtn, final View disagreeBtn, final TextView textView, final TextView titleText, final Dialog mDialog, final Context mContext) {
+    private void initDialogListener(final View agreeBtn, final View disagreeBtn, final TextView textView, final TextView titleText, final Dialog dialog, final Context context) {
         agreeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -530,9 +530,9 @@ public class UserTermManager {
                 if (mChannelId == LAOHU_CHANNEL_ID || mChannelId == YXFJH_CHANNEL_ID) {
                     // isActivityInvalid returns true when the Activity is alive. Agreement is
                     // saved and the dialog closed only then. Otherwise the click is ignored.
-                    if (isActivityInvalid(TAG, mContext)) {
-                        saveAgree(mContext);
-                        mDialog.dismiss();
+                    if (isActivityInvalid(TAG, context)) {
+                        saveAgree(context);
+                        dialog.dismiss();
                     } else {
                         Log.d(TAG, "initDialogListener agreeBtn context not invalid!!!");
                     }
@@ -546,9 +546,9 @@ public class UserTermManager {
                         // openUserTerm or "退出APP" sets this back to true.
                         mNeedShowSecond = false;
                     } else {
-                        if (isActivityInvalid(TAG, mContext)) {
-                            saveAgree(mContext);
-                            mDialog.dismiss();
+                        if (isActivityInvalid(TAG, context)) {
+                            saveAgree(context);
+                            dialog.dismiss();
                         } else {
                             Log.d(TAG, "initDialogListener disagreeBtn context not invalid!!!");
                             return;
@@ -566,8 +566,8 @@ public class UserTermManager {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "disagreeBtn mChannelId=" + mChannelId);
-                // mContext is the Activity the main dialog was built with.
-                showExitDialog(mContext);
+                // context is the Activity the main dialog was built with.
+                showExitDialog(context);
             }
         });
 
@@ -576,15 +576,15 @@ public class UserTermManager {
     public void showExitDialog(Context context) {
         // This text is fixed and does not vary by channel.
         String ptOneUserTerm = "<body> 我们尊重并保护用户个人信息，并将按照<font color='#FFFFFF'><a href=\"https://policy.publisher.example/www/privacy.html\" target=\"_blank\"><u>《星河互娱游戏个人信息保护政策》</u></a></font>处理您的个人信息。如您不同意该政策，很遗憾我们将无法为您提供服务。</body>";
-        TextView tp = new TextView(context);
+        TextView messageView = new TextView(context);
         Spanned spanned = Html.fromHtml(ptOneUserTerm);
-        tp.setText(spanned);
+        messageView.setText(spanned);
         // LinkMovementMethod makes the <a href> spans clickable. Without it the links render but
         // do not respond to taps.
-        tp.setMovementMethod(LinkMovementMethod.getInstance());
-        tp.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
         // These padding values are raw pixels, unlike the dp text sizes.
-        tp.setPadding(20, 0, 20, 20);
+        messageView.setPadding(20, 0, 20, 20);
 
         TextView title= new TextView(context);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
@@ -594,7 +594,7 @@ public class UserTermManager {
 
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setCustomTitle(title)
-                .setView(tp)
+                .setView(messageView)
                 .setPositiveButton("退出APP", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -655,7 +655,7 @@ public class UserTermManager {
      * Returns true only for a non-null Activity that is not finishing. Null, a non-Activity
      * context or a finishing Activity gives false.
      */
-    private boolean isActivityInvalid(String TAGD, Context context) {
+    private boolean isActivityInvalid(String tag, Context context) {
         boolean isInvalid = false;
         if (null != context) {
             if (context instanceof Activity) {
@@ -664,15 +664,15 @@ public class UserTermManager {
                     isInvalid = true;
                 }
                 else {
-                    Log.d(TAGD, "isActivityInvalid " + context.getClass().getName() + " is finishing!!!");
+                    Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is finishing!!!");
                 }
             }
             else {
-                Log.d(TAGD, "isActivityInvalid " + context.getClass().getName() + " is Not Activity!!!");
+                Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is Not Activity!!!");
             }
         }
         else {
-            Log.d(TAGD, "isActivityInvalid context is NULL!!!");
+            Log.d(tag, "isActivityInvalid context is NULL!!!");
         }
         return isInvalid;
     }
@@ -727,9 +727,9 @@ public class UserTermManager {
         }
         try {
             if (!TextUtils.isEmpty(onechannel)) {
-                OneChannelTxt oneIdsJson = fromJson(onechannel, new TypeToken<OneChannelTxt>(){}.getType());
-                if (null != oneIdsJson) {
-                    return oneIdsJson.getSdkName();
+                OneChannelTxt channelTxt = fromJson(onechannel, new TypeToken<OneChannelTxt>(){}.getType());
+                if (null != channelTxt) {
+                    return channelTxt.getSdkName();
                 }
             }
         } catch (Exception e) {
