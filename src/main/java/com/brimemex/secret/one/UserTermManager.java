@@ -428,8 +428,7 @@ public class UserTermManager {
             // disagree.
             if (mDialog != null && mDialog.isShowing()) {
                 mAutoDismiss = true;
-                // isActivityInvalid is true for a live Activity.
-                if (isActivityInvalid(TAG, context)) {
+                if (isActivityAlive(TAG, context)) {
                     mDialog.dismiss();
                     mDialog = null;
                 } else {
@@ -442,7 +441,7 @@ public class UserTermManager {
         }
 
         // A Dialog needs an Activity context to show. Other contexts are rejected later by
-        // isActivityInvalid.
+        // isActivityAlive.
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The layout and view ids are looked up by name in the host app's resources, so they must
@@ -485,7 +484,7 @@ public class UserTermManager {
 
         // show() is called only for a live Activity. Otherwise no dialog appears and the listener
         // gets no callback.
-        if (isActivityInvalid(TAG, context)) {
+        if (isActivityAlive(TAG, context)) {
             mDialog.show();
         } else {
             Log.d(TAG, "showUserTermDialog show context not invalid!!!");
@@ -528,9 +527,9 @@ public class UserTermManager {
                 // Channels 9 and 154 agree in one step. Every other channel needs two clicks: the
                 // first swaps in the sharing notice, and the second records agreement.
                 if (mChannelId == LAOHU_CHANNEL_ID || mChannelId == YXFJH_CHANNEL_ID) {
-                    // isActivityInvalid returns true when the Activity is alive. Agreement is
-                    // saved and the dialog closed only then. Otherwise the click is ignored.
-                    if (isActivityInvalid(TAG, context)) {
+                    // Agreement is saved and the dialog closed only while the Activity is alive.
+                    // Otherwise the click is ignored.
+                    if (isActivityAlive(TAG, context)) {
                         saveAgree(context);
                         dialog.dismiss();
                     } else {
@@ -546,7 +545,7 @@ public class UserTermManager {
                         // openUserTerm or "退出APP" sets this back to true.
                         mNeedShowSecond = false;
                     } else {
-                        if (isActivityInvalid(TAG, context)) {
+                        if (isActivityAlive(TAG, context)) {
                             saveAgree(context);
                             dialog.dismiss();
                         } else {
@@ -655,26 +654,26 @@ public class UserTermManager {
      * Returns true only for a non-null Activity that is not finishing. Null, a non-Activity
      * context or a finishing Activity gives false.
      */
-    private boolean isActivityInvalid(String tag, Context context) {
-        boolean isInvalid = false;
+    private boolean isActivityAlive(String tag, Context context) {
+        boolean isAlive = false;
         if (null != context) {
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
                 if (!activity.isFinishing()) {
-                    isInvalid = true;
+                    isAlive = true;
                 }
                 else {
-                    Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is finishing!!!");
+                    Log.d(tag, "isActivityAlive " + context.getClass().getName() + " is finishing!!!");
                 }
             }
             else {
-                Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is Not Activity!!!");
+                Log.d(tag, "isActivityAlive " + context.getClass().getName() + " is Not Activity!!!");
             }
         }
         else {
-            Log.d(tag, "isActivityInvalid context is NULL!!!");
+            Log.d(tag, "isActivityAlive context is NULL!!!");
         }
-        return isInvalid;
+        return isAlive;
     }
 
     private boolean isUserTermCacheAgree(Context context) {
