@@ -720,13 +720,13 @@ public class UserTermManager {
     private String getChannelName() {
         // An empty result comes from a missing resource or a read failure. Both lead to a null
         // channel name and the default text.
-        String onechannel = getResourceAsStream();
-        if(TextUtils.isEmpty(onechannel)) {
+        String channelJson = readChannelFile();
+        if(TextUtils.isEmpty(channelJson)) {
             Log.d(TAG, "oneChannel");
         }
         try {
-            if (!TextUtils.isEmpty(onechannel)) {
-                OneChannelTxt channelTxt = fromJson(onechannel, new TypeToken<OneChannelTxt>(){}.getType());
+            if (!TextUtils.isEmpty(channelJson)) {
+                OneChannelTxt channelTxt = fromJson(channelJson, new TypeToken<OneChannelTxt>(){}.getType());
                 if (null != channelTxt) {
                     return channelTxt.getSdkName();
                 }
@@ -740,7 +740,7 @@ public class UserTermManager {
     /**
      * Returns the whole resource as text, or an empty string on any failure.
      */
-    private String getResourceAsStream() {
+    private String readChannelFile() {
         StringBuilder sb = new StringBuilder();
         // The path is resolved from the classpath root. A missing resource yields null, and the
         // reader constructor then throws. That exception is caught, and an empty string is
