@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -447,10 +446,10 @@ public class UserTermManager {
         // The layout and view ids are looked up by name in the host app's resources, so they must
         // exist there under these exact names.
         View dialogInfo = LayoutInflater.from(context).inflate(getResId(context, "lib_tip_textview_user_term", "layout"), null);
-        Button disagreeBtn = (Button) (dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_disagreeButton", "id")));
-        Button agreeBtn = (Button) (dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_agreeButton", "id")));
-        TextView textView = (TextView) (dialogInfo.findViewById(getResId(context, "lib_tip_textview", "id")));
-        TextView titleText = (TextView)(dialogInfo.findViewById(getResId(context, "lib_tip_title_text", "id")));
+        Button disagreeBtn = dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_disagreeButton", "id"));
+        Button agreeBtn = dialogInfo.findViewById(getResId(context, "lib_tip_serveTerms_agreeButton", "id"));
+        TextView textView = dialogInfo.findViewById(getResId(context, "lib_tip_textview", "id"));
+        TextView titleText = dialogInfo.findViewById(getResId(context, "lib_tip_title_text", "id"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         titleText.setText("用户协议和个人信息保护政策");
 
@@ -576,8 +575,7 @@ public class UserTermManager {
         // This text is fixed and does not vary by channel.
         String ptOneUserTerm = "<body> 我们尊重并保护用户个人信息，并将按照<font color='#FFFFFF'><a href=\"https://policy.publisher.example/www/privacy.html\" target=\"_blank\"><u>《星河互娱游戏个人信息保护政策》</u></a></font>处理您的个人信息。如您不同意该政策，很遗憾我们将无法为您提供服务。</body>";
         TextView messageView = new TextView(context);
-        Spanned spanned = Html.fromHtml(ptOneUserTerm);
-        messageView.setText(spanned);
+        messageView.setText(Html.fromHtml(ptOneUserTerm));
         // LinkMovementMethod makes the <a href> spans clickable. Without it the links render but
         // do not respond to taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -789,8 +787,7 @@ public class UserTermManager {
         
         // getIdentifier returns 0 when the host package has no such resource. The inflate or
         // lookup that follows then fails, and openUserTerm turns that failure into agree.
-        int resId = resources.getIdentifier(name, type, packageName);
-        return resId;
+        return resources.getIdentifier(name, type, packageName);
     }
 
     private int getPixelByDIP(Context context, int value) {
