@@ -16,7 +16,7 @@ public class AndToUnity {
      * Sends a JSON object; the Unity side must read these exact, case-sensitive key names.
      */
     public static void onLoginSucceed(String userId, String token ,int channelId,String channelName ,
-    int mainChannelId ,int subChannelId,String AccessToken,String n_uuid) {
+    int mainChannelId ,int subChannelId,String accessToken,String uuid) {
         try {
             JSONObject data = new JSONObject();
             data.put("userId", userId);
@@ -25,8 +25,8 @@ public class AndToUnity {
 			data.put("ChannelName", channelName);
 			data.put("MainChannelId", mainChannelId);
 			data.put("SubChannelId", subChannelId);
-			data.put("BIName", AccessToken);
-			data.put("UUID", n_uuid);
+			data.put("BIName", accessToken);
+			data.put("UUID", uuid);
             CallUnityMethod("onLoginSucceed", data.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,33 +107,33 @@ public class AndToUnity {
             e.printStackTrace();
         }
     }
-	public static void onPaySucceed(String mCpOrder)
+	public static void onPaySucceed(String cpOrder)
     {
 		try
         {
-        	CallUnityMethod("onPaySucceed",mCpOrder);
+        	CallUnityMethod("onPaySucceed",cpOrder);
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
     }
-	public static void onPayFailed(String mCpOrder)
+	public static void onPayFailed(String cpOrder)
     {
 		try
         {
-        	CallUnityMethod("onPayFailed",mCpOrder);
+        	CallUnityMethod("onPayFailed",cpOrder);
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
     }
-	public static void onPayCancelled(String mCpOrder)
+	public static void onPayCancelled(String cpOrder)
     {
 		try
         {
-        	CallUnityMethod("onPayCancelled",mCpOrder);
+        	CallUnityMethod("onPayCancelled",cpOrder);
         }
         catch(Exception e)
         {
@@ -143,11 +143,11 @@ public class AndToUnity {
 	/**
 	 * The Unity method name is spelled onPayUnkown and must match exactly.
 	 */
-	public static void onPayUnkown(String mCpOrder)
+	public static void onPayUnkown(String cpOrder)
     {
 		try
         {
-        	CallUnityMethod("onPayUnkown",mCpOrder);
+        	CallUnityMethod("onPayUnkown",cpOrder);
         }
         catch(Exception e)
         {
