@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.brimemex.android.library.crashsdk.config.keys.CrashKeys;
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 import com.brimemex.android.library.crashsdk.utils.DeviceUtils;
 import com.brimemex.android.library.crashsdk.utils.EnvironmentUtils;
 import com.brimemex.android.library.crashsdk.utils.HashUtils;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public final class JSONAPI {
 
-    private static Logger2 LOG = Logger2.getLogger(JSONAPI.class.getName());
+    private static Logger LOG = Logger.getLogger(JSONAPI.class.getName());
 
     /**
      * generatePostInitJSON

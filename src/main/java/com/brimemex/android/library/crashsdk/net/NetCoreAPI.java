@@ -14,7 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 import com.brimemex.android.library.crashsdk.net.json.CosCredentialsJSON;
 import com.brimemex.android.library.crashsdk.net.json.PostInitJSON;
 import com.brimemex.android.library.crashsdk.net.json.ResponseJSON;
@@ -60,7 +60,7 @@ public enum NetCoreAPI {
      */
     INSTANCE;
 
-    static Logger2 logger = Logger2.getLogger("CrashSDK." + NetCoreAPI.class.getSimpleName());
+    static Logger logger = Logger.getLogger("CrashSDK." + NetCoreAPI.class.getSimpleName());
 
     /**
      * This is evaluated when the enum class initializes, so CrashCore.sUserStrategy must already

@@ -4,7 +4,7 @@ import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 import com.brimemex.android.library.crashsdk.utils.StringUtils;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 final class NetLoggingInterceptor implements Interceptor {
 
-    private static Logger2 logger = Logger2.getLogger("NetCoreAPI");
+    private static Logger logger = Logger.getLogger("NetCoreAPI");
 
     @Override
     public Response intercept(Chain chain) throws IOException {

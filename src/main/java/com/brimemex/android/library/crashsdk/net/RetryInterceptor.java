@@ -3,7 +3,7 @@ package com.brimemex.android.library.crashsdk.net;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 final class RetryInterceptor implements Interceptor {
 
-    private static Logger2 logger = Logger2.getLogger("NetCoreAPI");
+    private static Logger logger = Logger.getLogger("NetCoreAPI");
 
     public int maxRetries;
 

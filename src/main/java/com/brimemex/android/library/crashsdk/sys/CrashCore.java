@@ -3,7 +3,7 @@ package com.brimemex.android.library.crashsdk.sys;
 import android.content.Context;
 
 import com.brimemex.android.library.crashsdk.javacrash.JavaCrashHandler;
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 import com.brimemex.android.library.crashsdk.nativecrash.NativeCrashHandler;
 import com.brimemex.android.library.crashsdk.net.InitCallback;
 import com.brimemex.android.library.crashsdk.net.NetCoreAPI;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class CrashCore {
 
-	private static final Logger2 LOG = Logger2.getLogger("CrashSDK.CrashCore");
+	private static final Logger LOG = Logger.getLogger("CrashSDK.CrashCore");
 
 	/**
 	 * The app's settings; set first, for NetCoreAPI reads it when it loads.

@@ -2,7 +2,7 @@ package com.brimemex.android.library.crashsdk.sys;
 
 import android.content.Context;
 
-import com.brimemex.android.library.crashsdk.log.Logger2;
+import com.brimemex.android.library.crashsdk.log.Logger;
 import com.brimemex.android.library.crashsdk.utils.EnvironmentUtils;
 import com.brimemex.android.library.crashsdk.utils.FileUtils;
 
@@ -14,7 +14,7 @@ import java.io.File;
  */
 public abstract class CrashHandler {
 
-	protected static final Logger2 LOG = Logger2.getLogger("CrashSDK.CrashHandler");
+	protected static final Logger LOG = Logger.getLogger("CrashSDK.CrashHandler");
 
 	/**
 	 * The app context; set by CrashCore before any init.

@@ -5,16 +5,16 @@ import android.util.Log;
 /**
  * A named logger of the crash SDK over android.util.Log; the name is the tag.
  */
-public final class Logger2 {
+public final class Logger {
 
 	private final String tag;
 
-	private Logger2(String tag) {
+	private Logger(String tag) {
 		this.tag = tag;
 	}
 
-	public static Logger2 getLogger(String name) {
-		return new Logger2(name);
+	public static Logger getLogger(String name) {
+		return new Logger(name);
 	}
 
 	public void log(String message) {
