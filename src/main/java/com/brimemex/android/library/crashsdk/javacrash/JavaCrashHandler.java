@@ -63,15 +63,15 @@ public final class JavaCrashHandler extends CrashHandler implements Thread.Uncau
 	}
 
 	@Override
-	public void record(String environmentFilePath, Thread thread, Throwable throwable) {
+	public void record(String crashFilePath, Thread thread, Throwable throwable) {
 		StringWriter text = new StringWriter();
 		text.append("Thread: ").append(thread.getName()).append('\n');
 		throwable.printStackTrace(new PrintWriter(text));
 		synchronized (mPending) {
-			mPending.put(environmentFilePath, text.toString());
+			mPending.put(crashFilePath, text.toString());
 		}
 		flush();
-		super.record(environmentFilePath, thread, throwable);
+		super.record(crashFilePath, thread, throwable);
 	}
 
 	/**

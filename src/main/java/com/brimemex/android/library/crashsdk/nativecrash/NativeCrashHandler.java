@@ -52,7 +52,7 @@ public final class NativeCrashHandler extends CrashHandler {
 	}
 
 	@Override
-	public void record(String environmentFilePath, Thread thread, Throwable throwable) {
+	public void record(String crashFilePath, Thread thread, Throwable throwable) {
 		LOG.error("======== CrashSDK: Native Error ========");
 		crashEnvironment.refresh();
 		LOG.info("Native Record path: " + mNativeCrashDir.getAbsolutePath());
@@ -64,7 +64,7 @@ public final class NativeCrashHandler extends CrashHandler {
 			LOG.error("Native Record Error: " + completedDir.getAbsolutePath() + " list files error");
 			return;
 		}
-		String environmentFilePathN = environmentFilePath;
+		String lastCrashFilePath = crashFilePath;
 		for (File file : fileArray) {
 			if (file == null || !file.exists()) {
 				continue;
@@ -126,7 +126,7 @@ public final class NativeCrashHandler extends CrashHandler {
 			LOG.info("/Record.rename.minidumpFile：" + rename);
 			// Overwritten on every kept or dropped dump, so only the last dump's path reaches
 			// super.record.
-			environmentFilePathN = minidumpFile.getAbsolutePath();
+			lastCrashFilePath = minidumpFile.getAbsolutePath();
 			// The dump and its guid file, under their new names once moved, are dropped unless the
 			// move succeeded and both environments are valid.
 			if (!(rename && crashEnvironment.isValid() && runningEnvironment.isValid())) {
@@ -166,7 +166,7 @@ public final class NativeCrashHandler extends CrashHandler {
 		}
 
 		// Runs once after all dumps have been handled, not once per dump.
-		super.record(environmentFilePathN, thread, throwable);
+		super.record(lastCrashFilePath, thread, throwable);
 		JavaCrashHandler.getInstance().flush();
 	}
 

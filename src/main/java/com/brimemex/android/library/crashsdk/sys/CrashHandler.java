@@ -54,8 +54,8 @@ public abstract class CrashHandler {
 	 * Ends every record: a crash file that exists and has no env file yet gets one, the crash
 	 * environment merged with the running one.
 	 */
-	public void record(String environmentFilePath, Thread thread, Throwable throwable) {
-		File crashFile = new File(environmentFilePath);
+	public void record(String crashFilePath, Thread thread, Throwable throwable) {
+		File crashFile = new File(crashFilePath);
 		File envFile = getEnvironmentFile(crashFile);
 		if (crashFile.exists() && !envFile.exists() && crashEnvironment.isValid() && runningEnvironment.isValid()) {
 			String envStr = EnvironmentUtils.mergeEnvironment(crashEnvironment.getData(), runningEnvironment.getData()).toString();
