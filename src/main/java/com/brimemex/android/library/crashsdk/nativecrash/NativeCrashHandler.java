@@ -75,7 +75,7 @@ public final class NativeCrashHandler extends CrashHandler {
 				continue;
 			}
 			boolean hasTimestamp = false;
-			String nativeCrashDirName = DateUtils.getCurrentTime();
+			String currentTime = DateUtils.getCurrentTime();
 			// Hash of the dump before it is moved. Both the old guid file and the .meta file are
 			// found by this name.
 			String nativeCrashFileName = FileUtils.getFileHash(file);
@@ -96,13 +96,13 @@ public final class NativeCrashHandler extends CrashHandler {
 				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + formatCrashTimestamp + ".guid");
 			} else {
 				// 未取到崩溃时间戳时使用当前时间命名
-				minidumpFile = new File(mNativeCrashDir.getAbsolutePath() + File.separator + nativeCrashDirName + getCrashType().getCrashSuffix());
-				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + nativeCrashDirName + ".guid");
+				minidumpFile = new File(mNativeCrashDir.getAbsolutePath() + File.separator + currentTime + getCrashType().getCrashSuffix());
+				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + currentTime + ".guid");
 			}
 			// A dump already kept under this name (another dump of the same second) is not
 			// overwritten: this one takes the name with the first free "_n" appended.
 			for (int n = 1; minidumpFile.exists(); n++) {
-				String name = (hasTimestamp ? formatCrashTimestamp : nativeCrashDirName) + "_" + n;
+				String name = (hasTimestamp ? formatCrashTimestamp : currentTime) + "_" + n;
 				minidumpFile = new File(mNativeCrashDir.getAbsolutePath() + File.separator + name + getCrashType().getCrashSuffix());
 				guidFile = new File(this.mGuidDir.getAbsolutePath() + File.separator + name + ".guid");
 			}
