@@ -305,7 +305,7 @@ public enum NetCoreAPI {
     /**
      * 第一步:生成SignKey
      */
-    private String decryptSecretKey() {
+    private String buildSignKey() {
         // Returns null when hmac returns null.
         final String tmpSecretKey = cosCredentialsJSON.getCredentials().getTmpSecretKey();
         byte[] mEncryptSecretkey = CodecUtils.hmac(getSignTimeRange(), tmpSecretKey);
@@ -330,7 +330,7 @@ public enum NetCoreAPI {
     /**
      * 第二步:对待签名字符串签名
      */
-    private String hmacSha1Base64(String toSign, String mSignKey) {
+    private String hmacSha1Hex(String toSign, String mSignKey) {
         // Yields an empty string, not null, when hmac returns null.
         byte[] result = CodecUtils.hmac(toSign, mSignKey);
         String signature = "";
@@ -372,8 +372,8 @@ public enum NetCoreAPI {
         // The string to sign and the sign key are independent. The key comes from the credential
         // and time range alone.
         String stringToSign = buildStringToSign(file, fileContentMD5, _path);
-        String mSignKey = decryptSecretKey();
-        return hmacSha1Base64(stringToSign, mSignKey);
+        String mSignKey = buildSignKey();
+        return hmacSha1Hex(stringToSign, mSignKey);
     }
 
     /**
