@@ -257,7 +257,7 @@ public enum NetCoreAPI {
         // storagePath is concatenated without a separator, so it must end with one. Layout:
         // storagePath + "android/" + prefix + "/" + eventType + "/" + appId + "/" + logId +
         // suffix.
-        String _path = cosUserData.get("storagePath")
+        String cosPath = cosUserData.get("storagePath")
                 + "android" + File.separator
                 + prefixString + File.separator
                 + eventType + File.separator    /* 事件类型 */
@@ -284,20 +284,20 @@ public enum NetCoreAPI {
                     .add("Content-MD5", fileContentMD5)
 
                     //构建签名
-                    .add("Authorization", buildAuthorization(file, fileContentMD5, _path))
+                    .add("Authorization", buildAuthorization(file, fileContentMD5, cosPath))
                     .add("x-cos-security-token", cosCredentialsJSON.getCredentials().getSessionToken())
 
                     .build();
 
             Request cosRequest = new Request.Builder()
-                    .url("https://" + host + "/" + _path)
+                    .url("https://" + host + "/" + cosPath)
                     .headers(headers)
                     .put(FormBody.create(MEDIA_TYPE_OCTETSTREAM, file))
                     .build();
 
 
             mOkHttpClient.newCall(cosRequest)
-                    .enqueue(new CosUploadCallback(this, map, _path, context, envFile, eventType, callback));
+                    .enqueue(new CosUploadCallback(this, map, cosPath, context, envFile, eventType, callback));
         }
 
     }
@@ -308,13 +308,13 @@ public enum NetCoreAPI {
     private String buildSignKey() {
         // Returns null when hmac returns null.
         final String tmpSecretKey = cosCredentialsJSON.getCredentials().getTmpSecretKey();
-        byte[] mEncryptSecretkey = CodecUtils.hmac(getSignTimeRange(), tmpSecretKey);
-        String mSignKey = null;
-        if (mEncryptSecretkey != null) {
-            String secretkey_16 = new String(CodecUtils.encode(mEncryptSecretkey));
-            mSignKey = secretkey_16;
+        byte[] signKeyBytes = CodecUtils.hmac(getSignTimeRange(), tmpSecretKey);
+        String signKey = null;
+        if (signKeyBytes != null) {
+            String secretkey_16 = new String(CodecUtils.encode(signKeyBytes));
+            signKey = secretkey_16;
         }
-        return mSignKey;
+        return signKey;
     }
 
     /**
@@ -330,9 +330,9 @@ public enum NetCoreAPI {
     /**
      * 第二步:对待签名字符串签名
      */
-    private String hmacSha1Hex(String toSign, String mSignKey) {
+    private String hmacSha1Hex(String toSign, String signKey) {
         // Yields an empty string, not null, when hmac returns null.
-        byte[] result = CodecUtils.hmac(toSign, mSignKey);
+        byte[] result = CodecUtils.hmac(toSign, signKey);
         String signature = "";
         if (result != null) {
             signature = new String(CodecUtils.encode(result));
@@ -344,7 +344,7 @@ public enum NetCoreAPI {
     /**
      * 第三步:builderStringToSign
      */
-    private String buildStringToSign(File file, String fileContentMD5, String _path) {
+    private String buildStringToSign(File file, String fileContentMD5, String cosPath) {
         // Layout: "sha1\n" + time range + "\n" + digest of the request description + "\n".
         StringBuilder formatString = new StringBuilder();
         formatString.append("sha1").append("\n");
@@ -352,14 +352,14 @@ public enum NetCoreAPI {
 
         // The method and header names are lowercase, and the headers are alphabetical and joined
         // with "&". The parameter list is empty because the URL has no query.
-        String formatParameters = "put";
-        String formatURI = CodecUtils.encodePath("/" + _path);
+        String formatMethod = "put";
+        String formatURI = CodecUtils.encodePath("/" + cosPath);
         String formatParamList = "";
         String formatHeaders = "content-length=" + file.length() + "&content-md5="
                 + CodecUtils.urlEncode(fileContentMD5) + "&host=" + host;
 
         formatString.append(CodecUtils.digest(
-                CodecUtils.digest(formatParameters + "\n" + formatURI + "\n" + formatParamList + "\n" + formatHeaders
+                CodecUtils.digest(formatMethod + "\n" + formatURI + "\n" + formatParamList + "\n" + formatHeaders
                         + "\n"))).append("\n");
 
         return formatString.toString();
@@ -368,24 +368,24 @@ public enum NetCoreAPI {
     /**
      * 第四步:第二步+第三步 生成 cosSign
      */
-    private String buildSignature(File file, String fileContentMD5, String _path) {
+    private String buildSignature(File file, String fileContentMD5, String cosPath) {
         // The string to sign and the sign key are independent. The key comes from the credential
         // and time range alone.
-        String stringToSign = buildStringToSign(file, fileContentMD5, _path);
-        String mSignKey = buildSignKey();
-        return hmacSha1Hex(stringToSign, mSignKey);
+        String stringToSign = buildStringToSign(file, fileContentMD5, cosPath);
+        String signKey = buildSignKey();
+        return hmacSha1Hex(stringToSign, signKey);
     }
 
     /**
      * buildAuthorization
      */
-    private String buildAuthorization(File file, String fileContentMD5, String _path) {
+    private String buildAuthorization(File file, String fileContentMD5, String cosPath) {
         // q-header-list must name exactly the headers in formatHeaders, in the same order.
         // q-url-param-list is empty to match the empty parameter list.
         String formatSignString = "q-sign-algorithm=sha1&q-ak=" + cosCredentialsJSON.getCredentials().getTmpSecretId()
                 + "&q-sign-time=" + getSignTimeRange() + "&q-key-time=" + getSignTimeRange()
                 + "&q-header-list=content-length;content-md5;host&q-url-param-list=&q-signature="
-                + buildSignature(file, fileContentMD5, _path);
+                + buildSignature(file, fileContentMD5, cosPath);
         return formatSignString;
     }
 
@@ -403,11 +403,11 @@ public enum NetCoreAPI {
             FileUtils.getFileSuffix(file);
             String logId = HashUtils.hash(CrashCore.sUserStrategy.getAppID() + DeviceUtils.getDeviceId(context) + file.getName());
 
-            String envsInfo;
+            String extraFileName;
             try {
                 // map must hold a File under "envFile". Its "extraFileName" names the uploaded
                 // object, and optString gives "" when it is absent.
-                envsInfo = EnvironmentUtils.readJson((File) map.get("envFile")).optString("extraFileName");
+                extraFileName = EnvironmentUtils.readJson((File) map.get("envFile")).optString("extraFileName");
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onExtraUploaded(false);
@@ -415,7 +415,7 @@ public enum NetCoreAPI {
             }
             // Layout: storagePath + "extraFile/android/" + prefix + "/" + appId + "/" + logId +
             // "/" + extraFileName.
-            String envFileUrl = cosUserData.get("storagePath") + "extraFile" + File.separator + "android" + File.separator + prefixString + File.separator + CrashCore.sUserStrategy.getAppID() + File.separator + logId + File.separator + envsInfo;
+            String envFileUrl = cosUserData.get("storagePath") + "extraFile" + File.separator + "android" + File.separator + prefixString + File.separator + CrashCore.sUserStrategy.getAppID() + File.separator + logId + File.separator + extraFileName;
 
 
             String fileContentMD5 = CodecUtils.contentMd5(file);
