@@ -244,8 +244,8 @@ public enum NetCoreAPI {
      */
     public void reportCrash(final Context context, final int eventType, File file, final File envFile, final Map<String, Object> map, final InitCallback callback) {
 
-        String bucket = ((String) cosUserData.get("bucketName"));
-        String region = ((String) cosUserData.get("region"));
+        String bucket = (String) cosUserData.get("bucketName");
+        String region = (String) cosUserData.get("region");
 
         // The file name must be at least 8 characters or substring throws. Those characters become
         // one directory level.
@@ -311,8 +311,7 @@ public enum NetCoreAPI {
         byte[] signKeyBytes = CodecUtils.hmac(getSignTimeRange(), tmpSecretKey);
         String signKey = null;
         if (signKeyBytes != null) {
-            String secretkey_16 = new String(CodecUtils.encode(signKeyBytes));
-            signKey = secretkey_16;
+            signKey = new String(CodecUtils.encode(signKeyBytes));
         }
         return signKey;
     }
@@ -382,11 +381,10 @@ public enum NetCoreAPI {
     private String buildAuthorization(File file, String fileContentMD5, String cosPath) {
         // q-header-list must name exactly the headers in formatHeaders, in the same order.
         // q-url-param-list is empty to match the empty parameter list.
-        String formatSignString = "q-sign-algorithm=sha1&q-ak=" + cosCredentialsJSON.getCredentials().getTmpSecretId()
+        return "q-sign-algorithm=sha1&q-ak=" + cosCredentialsJSON.getCredentials().getTmpSecretId()
                 + "&q-sign-time=" + getSignTimeRange() + "&q-key-time=" + getSignTimeRange()
                 + "&q-header-list=content-length;content-md5;host&q-url-param-list=&q-signature="
                 + buildSignature(file, fileContentMD5, cosPath);
-        return formatSignString;
     }
 
 
