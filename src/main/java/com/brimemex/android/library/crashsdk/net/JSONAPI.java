@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -51,7 +52,7 @@ public final class JSONAPI {
             postInitJSON.setTimestamp(System.currentTimeMillis() / 1000);
             // Offset in whole hours, truncated toward zero: +5:30 gives 5 and -3:30 gives -3.
             postInitJSON.setTimeZone((int) (TimeZone.getDefault()
-                .getOffset(System.currentTimeMillis()) / 3600000));
+                .getOffset(System.currentTimeMillis()) / DateUtils.HOUR_IN_MILLIS));
 
             PackageInfo packageInfo = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), 0);
@@ -131,7 +132,7 @@ public final class JSONAPI {
             uploadJSON.setTimestamp(System.currentTimeMillis() / 1000);
             uploadJSON.setCrashType(crashType);
             uploadJSON.setTimeZone((int) (TimeZone.getDefault()
-                .getOffset(System.currentTimeMillis()) / 3600000));
+                .getOffset(System.currentTimeMillis()) / DateUtils.HOUR_IN_MILLIS));
             uploadJSON.setGuid((String) infos.get("guid"));
             PackageInfo packageInfo = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), 0);

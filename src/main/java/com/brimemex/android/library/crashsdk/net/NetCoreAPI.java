@@ -107,7 +107,7 @@ public enum NetCoreAPI {
      * TrustAllTrustManager forwards every check to the same platform trust manager.
      */
     NetCoreAPI() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
                     .writeTimeout(15, TimeUnit.SECONDS)//设置写的超时时间
