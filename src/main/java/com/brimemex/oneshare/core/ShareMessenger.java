@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.brimemex.oneshare.open.IOneShareCallback;
 import com.brimemex.oneshare.open.ShareAction;
-import com.brimemex.oneshare.util.Logger2;
+import com.brimemex.oneshare.util.Logger;
 
 /**
  * Hands the pending share action to the share activity, and reports a failed share to the
@@ -26,7 +26,7 @@ public enum ShareMessenger {
     }
 
     public void showMessage(Activity activity, int code, String msg) {
-        Logger2.log(TAG, "share failed: " + code + " " + msg);
+        Logger.log(TAG, "share failed: " + code + " " + msg);
         IOneShareCallback callBack = action == null ? null : action.getCallBack();
         if (callBack != null) {
             callBack.onShareFailed(action.getPlatformId(), msg);
@@ -37,7 +37,7 @@ public enum ShareMessenger {
     }
 
     public void showError(Activity activity, int code, Exception e, String msg) {
-        Logger2.log(TAG, "share error: " + e);
+        Logger.log(TAG, "share error: " + e);
         showMessage(activity, code, msg);
     }
 }

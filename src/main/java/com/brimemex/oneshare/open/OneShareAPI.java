@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brimemex.oneshare.config.AssetConfigSource;
 import com.brimemex.oneshare.config.ShareConfigSource;
-import com.brimemex.oneshare.util.Logger2;
+import com.brimemex.oneshare.util.Logger;
 import com.brimemex.oneshare.util.ShareStrings;
 import com.brimemex.oneshare.core.OneShareActivity;
 import com.brimemex.oneshare.core.ShareCore;
@@ -32,16 +32,16 @@ public enum OneShareAPI {
      *
      */
     public void init(Context act, String appId, String gameName, IShareInitCallback callback) {
-        Logger2.init();
-        Logger2.log(TAG, "Share SDK version: 1.3.4");
+        Logger.init();
+        Logger.log(TAG, "Share SDK version: 1.3.4");
         // A null context, or an empty appId or gameName, throws instead of reporting through the
         // callback.
         if (act == null) {
-            Logger2.log(TAG, "activity is null!");
+            Logger.log(TAG, "activity is null!");
             throw new NullPointerException("activity is null!");
         }
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(gameName)) {
-            Logger2.log(TAG, "appId or appKey is null!");
+            Logger.log(TAG, "appId or appKey is null!");
             throw new NullPointerException("appId or appKey is null!");
         }
 
@@ -57,7 +57,7 @@ public enum OneShareAPI {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.log(TAG, "OneShare init error");
+            Logger.log(TAG, "OneShare init error");
             if (callback != null) {
                 callback.onInitFailed("OneShare init error");
             }
@@ -69,11 +69,11 @@ public enum OneShareAPI {
      */
     public void share(ShareAction action, Context context) {
         if (context == null) {
-            Logger2.log(TAG, "context is null!");
+            Logger.log(TAG, "context is null!");
             throw new NullPointerException("context is null!");
         }
         if (action == null) {
-            Logger2.log(TAG, "action is null!");
+            Logger.log(TAG, "action is null!");
             throw new NullPointerException("action is null!");
         }
         // 101 is AbstractOneShareBuilder.TEXT. Text shares with empty text fail here through both
@@ -90,7 +90,7 @@ public enum OneShareAPI {
         }
         // Errors while logging are swallowed so they cannot stop the share.
         try {
-            Logger2.log(TAG, "action:" + action.toString());
+            Logger.log(TAG, "action:" + action.toString());
         } catch (Exception e) {
             e.getMessage();
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The share SDK's log; it writes to android.util.Log once init() has run.
  */
-public class Logger2 {
+public class Logger {
     private static boolean enabled;
 
     public static void init() {
