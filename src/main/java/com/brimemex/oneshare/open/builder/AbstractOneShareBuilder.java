@@ -45,8 +45,8 @@ public abstract class AbstractOneShareBuilder {
     /**
      * Package-private, so subclasses must live in this package.
      */
-    AbstractOneShareBuilder(int mPlatfromId, final IOneShareCallback callback) {
-        this.mPlatformId = mPlatfromId;
+    AbstractOneShareBuilder(int platformId, final IOneShareCallback callback) {
+        this.mPlatformId = platformId;
         this.mCallBack = callback;
     }
 
