@@ -10,6 +10,7 @@ import com.brimemex.oneshare.util.ShareStrings;
 import com.brimemex.oneshare.core.OneShareActivity;
 import com.brimemex.oneshare.core.ShareCore;
 import com.brimemex.oneshare.core.ShareMessenger;
+import com.brimemex.oneshare.open.builder.AbstractOneShareBuilder;
 
 /**
  * Enum singleton, so INSTANCE is the only instance.
@@ -76,9 +77,9 @@ public enum OneShareAPI {
             Logger.log(TAG, "action is null!");
             throw new NullPointerException("action is null!");
         }
-        // 101 is AbstractOneShareBuilder.TEXT. Text shares with empty text fail here through both
-        // failure callbacks and never reach the share activity.
-        if (action.getContentType() == 101 && 
+        // Text shares with empty text fail here through both failure callbacks and never reach
+        // the share activity.
+        if (action.getContentType() == AbstractOneShareBuilder.TEXT && 
                 (TextUtils.isEmpty(action.getText()))) {
             if (action.getCallBack() != null) {
                 action.getCallBack().onShareFailed(action.getPlatformId(), ShareStrings.CONTENT_EMPTY_MSG);
