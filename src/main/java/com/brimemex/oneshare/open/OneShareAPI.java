@@ -47,9 +47,9 @@ public enum OneShareAPI {
         }
 
         ShareConfigSource source = new AssetConfigSource(act, gameName);
-        String s = String.format(SUFFIX_CONFIG_NAME, appId);
+        String fileName = String.format(SUFFIX_CONFIG_NAME, appId);
         try {
-            source.load(s);
+            source.load(fileName);
             ShareCore.init(source.getConfig());
             // A null config after loading calls neither callback; any exception from loading or
             // ShareCore.init calls onInitFailed.
