@@ -97,7 +97,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     private void initPushClient(Context context) throws PushClientInitException {
         // Failing to set the device id is only printed; opening the client still goes ahead.
         try {
-            DeviceInfo deviceInfo = PushState.getInstance().getDeviceInfo2(context);
+            DeviceInfo deviceInfo = PushState.getInstance().getDeviceInfo(context);
             String deviceId = deviceInfo.getDeviceId();
             SupportPushClientAgent.getInstance().getPushClient().setDeviceId(deviceId);
         } catch (PushClientInitException e) {

@@ -73,7 +73,7 @@ public class PushState {
     /**
      * A null context throws even when the info is already cached.
      */
-    public DeviceInfo getDeviceInfo2(Context context) {
+    public DeviceInfo getDeviceInfo(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("getDeviceInfo's context is null");
         }
@@ -93,7 +93,7 @@ public class PushState {
     }
 
     /**
-     * Updates the cached object in place, so callers holding it from getDeviceInfo2 see the new
+     * Updates the cached object in place, so callers holding it from getDeviceInfo see the new
      * values, then persists it.
      */
     public void saveDeviceInfo(Context context, String deviceId, String deviceName, String sysVersion, String resolution) {
@@ -121,9 +121,9 @@ public class PushState {
     }
 
     /**
-     * Unlike getDeviceInfo2, the context is not checked for null.
+     * Unlike getDeviceInfo, the context is not checked for null.
      */
-    public AppInfo getAppInfo2(Context context) {
+    public AppInfo getAppInfo(Context context) {
         if (appInfo == null) {
             appInfo = PreferencesManager.getInstance().getAppInfo(context);
         }

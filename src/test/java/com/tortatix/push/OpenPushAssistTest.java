@@ -90,14 +90,14 @@ public class OpenPushAssistTest {
         assertTrue(PushState.getInstance().saveGameInfo(activity, new GameInfo("7", "Game")));
         forgetPushState();
 
-        AppInfo app = PushState.getInstance().getAppInfo2(activity);
+        AppInfo app = PushState.getInstance().getAppInfo(activity);
         assertEquals("push-demo", app.getAppClientId());
         DeviceInfo expected = new DeviceInfo();
         expected.setDeviceId("id-1");
         expected.setDeviceName("Phone");
         expected.setSysVersion("15");
         expected.setResolution("1080x1920");
-        assertEquals(expected, PushState.getInstance().getDeviceInfo2(activity));
+        assertEquals(expected, PushState.getInstance().getDeviceInfo(activity));
     }
 
     @Test

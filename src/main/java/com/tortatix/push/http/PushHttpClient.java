@@ -82,8 +82,8 @@ public class PushHttpClient {
     }
 
     private <T> void post(String path, FormBody.Builder form, final Type resultType, final RequestCallback<T> callback) {
-        String clientId = PushState.getInstance().getAppInfo2(context).getAppClientId();
-        String deviceId = PushState.getInstance().getDeviceInfo2(context).getDeviceId();
+        String clientId = PushState.getInstance().getAppInfo(context).getAppClientId();
+        String deviceId = PushState.getInstance().getDeviceInfo(context).getDeviceId();
         form.add("clientId", clientId == null ? "" : clientId).add("deviceId", deviceId == null ? "" : deviceId);
         int id = context.getResources().getIdentifier("push_server_url", "string", context.getPackageName());
         Request request = new Request.Builder().url(context.getString(id) + path).post(form.build()).build();
