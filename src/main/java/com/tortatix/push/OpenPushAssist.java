@@ -4,19 +4,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tortatix.push.base.ISupportPushClient;
 import com.tortatix.push.base.PushClientInfo;
 import com.tortatix.push.base.PushOpenListener;
 import com.tortatix.push.base.SupportPushClientAgent;
 import com.tortatix.push.base.exception.PushClientInitException;
+import com.tortatix.push.base.service.ClientService;
 import com.tortatix.push.base.system.PushSystemUtil;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.StandardBaseResult;
+import com.tortatix.push.core.huawei.HuaweiPushClient;
+import com.tortatix.push.core.oppo.OppoPushClient;
+import com.tortatix.push.core.vivo.VivoPushClient;
+import com.tortatix.push.core.xiaomi.XiaomiPushClient;
 import com.tortatix.push.http.PushHttpClient;
 import com.tortatix.push.http.RequestCallback;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.manager.PushRequestManager;
 import com.tortatix.push.receiver.SupportPushReceiver;
+import com.tortatix.push.service.DefaultClientService;
 import com.tortatix.push.util.DeviceUtil;
 import com.tortatix.push.util.ErrorReportUtil;
 import com.tortatix.push.util.PushLog;
@@ -79,7 +86,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         } else {
             //如果从sdk里获取到的token为空或者resultCode不是200
             //尝试使用MiPush尝试连接
-            if (PushState.getInstance().getPushClient() instanceof com.tortatix.push.core.xiaomi.XiaomiPushClient) {
+            if (PushState.getInstance().getPushClient() instanceof XiaomiPushClient) {
                 // Already on Xiaomi: falling back again would repeat the same client, so the code
                 // is reported instead.
                 notifyOpenFail(resultCode);
@@ -187,19 +194,19 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
      * Xiaomi.
      */
     private void selectPushClient(int systemType, Context context, String appId, String appKey) {
-        com.tortatix.push.base.ISupportPushClient iSupportPushClient;
+        ISupportPushClient iSupportPushClient;
         switch (systemType) {
             case 7:
-                iSupportPushClient = new com.tortatix.push.core.huawei.HuaweiPushClient(context);
+                iSupportPushClient = new HuaweiPushClient(context);
                 break;
             case 3:
-                iSupportPushClient = new com.tortatix.push.core.oppo.OppoPushClient(context, appId, appKey);
+                iSupportPushClient = new OppoPushClient(context, appId, appKey);
                 break;
             case 4:
-                iSupportPushClient = new com.tortatix.push.core.vivo.VivoPushClient(context);
+                iSupportPushClient = new VivoPushClient(context);
                 break;
             default:
-                iSupportPushClient = new com.tortatix.push.core.xiaomi.XiaomiPushClient(context, appId, appKey);
+                iSupportPushClient = new XiaomiPushClient(context, appId, appKey);
                 break;
         }
         PushState.getInstance().setPushClient(iSupportPushClient);
@@ -219,7 +226,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                     notifyOpenFail(errorCode);
                 } else {
                     //如果是非MIPUSH会尝试连接一次MIPUSH,获取MIPUSH是否支持连接
-                    if (!(iSupportPushClient instanceof com.tortatix.push.core.xiaomi.XiaomiPushClient)) {
+                    if (!(iSupportPushClient instanceof XiaomiPushClient)) {
                         PushLog.error("---OpenPushAssist---Not MiPush Check Error, try init MiPush now ...");
                         fallbackToMiPush(context);
                     } else {
@@ -281,8 +288,8 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     private void initClientAgent() {
         // Clear, then set, so repeated client selections leave only DefaultClientService.
         SupportPushClientAgent.getInstance().clearClientServices();
-        List<com.tortatix.push.base.service.ClientService> clientServiceList = new ArrayList<>();
-        clientServiceList.add(new com.tortatix.push.service.DefaultClientService());
+        List<ClientService> clientServiceList = new ArrayList<>();
+        clientServiceList.add(new DefaultClientService());
         SupportPushClientAgent.getInstance().setClientServices(clientServiceList);
     }
 

@@ -2,6 +2,7 @@ package com.tortatix.push;
 
 import android.content.Context;
 
+import com.tortatix.push.base.ISupportPushClient;
 import com.tortatix.push.bean.AppInfo;
 import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.GameInfo;
@@ -15,7 +16,7 @@ import com.tortatix.push.manager.PreferencesManager;
  */
 public class PushState {
     // 当前使用的push client
-   private com.tortatix.push.base.ISupportPushClient pushClient;
+   private ISupportPushClient pushClient;
 
     // 设备信息
     private DeviceInfo deviceInfo;
@@ -66,7 +67,7 @@ public class PushState {
      *
      * @return pushClient知道是哪个push
      */
-    public com.tortatix.push.base.ISupportPushClient getPushClient() {
+    public ISupportPushClient getPushClient() {
         return pushClient;
     }
 
@@ -84,7 +85,7 @@ public class PushState {
         return deviceInfo;
     }
 
-    public void setPushClient(com.tortatix.push.base.ISupportPushClient pushClient) {
+    public void setPushClient(ISupportPushClient pushClient) {
         this.pushClient = pushClient;
     }
 
