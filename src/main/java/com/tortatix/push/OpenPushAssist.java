@@ -146,18 +146,18 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     /**
      * 上传设备信息
      */
-    private static void uploadDeviceInfo(final Activity mActivity) {
+    private static void uploadDeviceInfo(final Activity activity) {
         // Skips the upload when the stored device info equals the last uploaded snapshot. The
         // snapshot is updated only on success, so failures retry next time.
-        if (PreferencesManager.getInstance().getInitDeviceInfo(mActivity)
-                .equals(PreferencesManager.getInstance().getDeviceInfo(mActivity))) {
+        if (PreferencesManager.getInstance().getInitDeviceInfo(activity)
+                .equals(PreferencesManager.getInstance().getDeviceInfo(activity))) {
             PushLog.debug("---OpenPushAssist---Upload DeviceInfo is same as init ,will not upload");
         } else {
-            PushRequestManager.getInstance().uploadDeviceInfo(mActivity, new PushState.DeviceInfoCallback() {
+            PushRequestManager.getInstance().uploadDeviceInfo(activity, new PushState.DeviceInfoCallback() {
                 @Override
                 public void onSuccess() {
                     PushLog.debug("---OpenPushAssist---Upload DeviceInfo Success");
-                    PreferencesManager.getInstance().setInitDeviceInfo(mActivity, PushHttpClient.uploadedDeviceInfo);
+                    PreferencesManager.getInstance().setInitDeviceInfo(activity, PushHttpClient.uploadedDeviceInfo);
                 }
 
                 @Override
@@ -172,17 +172,17 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     /**
      * 获取设备信息
      */
-    private static void fetchDeviceId(final Activity mActivity, final DeviceIdCallback callback) {
-        DeviceUtil.fetchDeviceId(mActivity, new DeviceIdCallback() {
+    private static void fetchDeviceId(final Activity activity, final DeviceIdCallback callback) {
+        DeviceUtil.fetchDeviceId(activity, new DeviceIdCallback() {
             @Override
             public void onDeviceId(String deviceId) {
                 String deviceName = DeviceUtil.getDeviceName();
                 String sysVersion = DeviceUtil.getSysVersion();
-                String resolution = DeviceUtil.getResolution(mActivity);
+                String resolution = DeviceUtil.getResolution(activity);
                 PushLog.error("deviceId = " + deviceId + "\t" + "deviceName=" + deviceName + "\t" + "sysVersion" + sysVersion + "\t" + "resolution=" + resolution);
                 // Saved before the callback fires, so the following steps find it in PushState and
                 // preferences.
-                PushState.getInstance().saveDeviceInfo(mActivity, deviceId, deviceName, sysVersion, resolution);
+                PushState.getInstance().saveDeviceInfo(activity, deviceId, deviceName, sysVersion, resolution);
                 callback.onDeviceId(deviceId);
             }
         });
@@ -194,27 +194,27 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
      * Xiaomi.
      */
     private void selectPushClient(int systemType, Context context, String appId, String appKey) {
-        ISupportPushClient iSupportPushClient;
+        ISupportPushClient pushClient;
         switch (systemType) {
             case 7:
-                iSupportPushClient = new HuaweiPushClient(context);
+                pushClient = new HuaweiPushClient(context);
                 break;
             case 3:
-                iSupportPushClient = new OppoPushClient(context, appId, appKey);
+                pushClient = new OppoPushClient(context, appId, appKey);
                 break;
             case 4:
-                iSupportPushClient = new VivoPushClient(context);
+                pushClient = new VivoPushClient(context);
                 break;
             default:
-                iSupportPushClient = new XiaomiPushClient(context, appId, appKey);
+                pushClient = new XiaomiPushClient(context, appId, appKey);
                 break;
         }
-        PushState.getInstance().setPushClient(iSupportPushClient);
+        PushState.getInstance().setPushClient(pushClient);
         // The stored type is later sent with the token upload.
         PreferencesManager.getInstance().setPushSystemType(context.getApplicationContext(), systemType);
         // Reset the agent's services before checking the new client.
         initClientAgent();
-        SupportPushClientAgent.getInstance().checkClient(context, iSupportPushClient, new SupportPushClientAgent.ResultCallback() {
+        SupportPushClientAgent.getInstance().checkClient(context, pushClient, new SupportPushClientAgent.ResultCallback() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 PushLog.error("---OpenPushAssist---SDK Check Error: errorCode = " + errorCode + " errorMsg=" + errorMsg);
@@ -226,7 +226,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                     notifyOpenFail(errorCode);
                 } else {
                     //如果是非MIPUSH会尝试连接一次MIPUSH,获取MIPUSH是否支持连接
-                    if (!(iSupportPushClient instanceof XiaomiPushClient)) {
+                    if (!(pushClient instanceof XiaomiPushClient)) {
                         PushLog.error("---OpenPushAssist---Not MiPush Check Error, try init MiPush now ...");
                         fallbackToMiPush(context);
                     } else {
