@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.netcheck.bean.GameIdBean;
 import com.tortatix.dfga.sdk.netcheck.bean.GameUpdateCfgBean;
 import com.tortatix.dfga.sdk.netcheck.bean.ResponseBean;
-import com.tortatix.dfga.sdk.util.Logger2;
+import com.tortatix.dfga.sdk.util.Logger;
 import com.tortatix.dfga.sdk.util.StringUtil;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class ApiClient {
         try {
             return new Gson().fromJson(json, TypeToken.getParameterized(ResponseBean.class, dataType).getType());
         } catch (RuntimeException e) {
-            Logger2.error("bad answer: " + json);
+            Logger.error("bad answer: " + json);
             return null;
         }
     }

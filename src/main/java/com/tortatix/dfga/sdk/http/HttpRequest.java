@@ -2,7 +2,7 @@ package com.tortatix.dfga.sdk.http;
 
 import android.content.Context;
 
-import com.tortatix.dfga.sdk.util.Logger2;
+import com.tortatix.dfga.sdk.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class HttpRequest {
             }
             int status = connection.getResponseCode();
             if (status / 100 != 2) {
-                Logger2.error("HTTP " + status + " for " + url);
+                Logger.error("HTTP " + status + " for " + url);
                 return "";
             }
             try (InputStream in = connection.getInputStream()) {
@@ -74,7 +74,7 @@ public class HttpRequest {
                 return text.toString("UTF-8");
             }
         } catch (Exception e) {
-            Logger2.error("request failed: " + url + " " + e);
+            Logger.error("request failed: " + url + " " + e);
             return "";
         } finally {
             if (connection != null) {

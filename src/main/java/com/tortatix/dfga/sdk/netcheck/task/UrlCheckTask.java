@@ -11,7 +11,7 @@ import com.tortatix.dfga.sdk.netcheck.bean.GameIdBean;
 import com.tortatix.dfga.sdk.netcheck.bean.GameUpdateCfgBean;
 import com.tortatix.dfga.sdk.netcheck.bean.ResponseBean;
 import com.tortatix.dfga.sdk.netcheck.dns.DnsResolver;
-import com.tortatix.dfga.sdk.util.Logger2;
+import com.tortatix.dfga.sdk.util.Logger;
 import com.tortatix.dfga.sdk.util.Md5Util;
 import com.tortatix.dfga.sdk.util.NetworkUtil;
 import com.tortatix.dfga.sdk.util.StringUtil;
@@ -95,7 +95,7 @@ public class UrlCheckTask extends BaseCheckTask {
                 if (allReachable) {
                     ResponseBean<Object> objectResponseBean = ApiClient.verifyMd5(context, gameId, md5List);
                     if (null != objectResponseBean) {
-                        Logger2.error(objectResponseBean.toString());
+                        Logger.error(objectResponseBean.toString());
                         if (objectResponseBean.getCode() == 0 && allReachable) {
                             // 成功
                             notifyResult(9000000);
@@ -109,10 +109,10 @@ public class UrlCheckTask extends BaseCheckTask {
                     notifyResult(9000012);
                 }
             } else {
-                Logger2.error("get game update config failed");
+                Logger.error("get game update config failed");
             }
         } else {
-            Logger2.error("get gameId failed");
+            Logger.error("get gameId failed");
         }
     }
 
@@ -122,11 +122,11 @@ public class UrlCheckTask extends BaseCheckTask {
     private void checkDomain(String url) {
         if (!TextUtils.isEmpty(url)) {
             String currentHost = StringUtil.getHost(url);
-            Logger2.debug("GetFileMD5Task host: " + currentHost);
+            Logger.debug("GetFileMD5Task host: " + currentHost);
             if (!StringUtil.isIpAddress(currentHost)) {
                 String currentHostAddrI = resolveDomain(currentHost);
                 if (TextUtils.isEmpty(currentHostAddrI)) {
-                    Logger2.error(" 域名解析有问题，请联系ISP供应商客服");
+                    Logger.error(" 域名解析有问题，请联系ISP供应商客服");
                     // The run goes on with the remaining URLs and ends unverified (9000012), with
                     // its one callback.
                     allReachable = false;
@@ -150,7 +150,7 @@ public class UrlCheckTask extends BaseCheckTask {
                 sBuilder.append(",");
             }
             String s = sBuilder.substring(0, sBuilder.length() - 1);
-            Logger2.debug("domain---------" + currentHost + "\tDNS parse result:  " + s);
+            Logger.debug("domain---------" + currentHost + "\tDNS parse result:  " + s);
             sBuilder_err.append(s);
 
             if (s != null && s.split(",").length > 0) {
@@ -179,11 +179,11 @@ public class UrlCheckTask extends BaseCheckTask {
             } else {
 
                 sBuilder_err.append("DNS error");
-                Logger2.error("parseDomain ---- " + "域名解析有问题，请联系ISP供应商客服" + "111");
+                Logger.error("parseDomain ---- " + "域名解析有问题，请联系ISP供应商客服" + "111");
             }
 
         }
-        Logger2.debug("dns check parse domain-----------" + sBuilder_err.toString());
+        Logger.debug("dns check parse domain-----------" + sBuilder_err.toString());
         // Returns null when DNS gave no addresses.
         return firstAddress;
     }
@@ -191,7 +191,7 @@ public class UrlCheckTask extends BaseCheckTask {
     private void checkUrl(String url) {
         HttpRequest builder = new HttpRequest(url, HttpRequest.HttpMethod.GET);
         String responseURlRemote = builder.setContext(context).execute();
-        Logger2.error("" + (responseURlRemote == null ? 0 : responseURlRemote.length()));
+        Logger.error("" + (responseURlRemote == null ? 0 : responseURlRemote.length()));
         if (TextUtils.isEmpty(responseURlRemote)) {
             allReachable = false;
 
@@ -212,7 +212,7 @@ public class UrlCheckTask extends BaseCheckTask {
             // The hash is taken over the response body text, in URL order, matching what verifyMd5
             // receives.
             String md5 = Md5Util.getMd5(responseURlRemote);
-            Logger2.debug("url:\t " + url + "\tMd5:" + md5);
+            Logger.debug("url:\t " + url + "\tMd5:" + md5);
             md5List.add(md5);
             checkResults.add(new UrlCheckResult(url, url_resolve_ip, md5));
         }
@@ -224,19 +224,19 @@ public class UrlCheckTask extends BaseCheckTask {
      * StringUtil.join.
      */
     private String resolveUrlIps(String url) {
-        Logger2.debug("url: [" + url + "]");
+        Logger.debug("url: [" + url + "]");
         InetAddress[] array;
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(url)) {
             URL urlRemote = null;
             try {
                 urlRemote = new URL(url);
-                Logger2.debug("url URL.getHost()-------" + urlRemote.getHost());
+                Logger.debug("url URL.getHost()-------" + urlRemote.getHost());
                 if (StringUtil.isIpAddress(urlRemote.getHost())) {
                     return urlRemote.getHost();
                 } else {
                     array = InetAddress.getAllByName(urlRemote.getHost());
-                    Logger2.debug("array: [" + Arrays.toString(array) + "]");
+                    Logger.debug("array: [" + Arrays.toString(array) + "]");
                 }
 
             } catch (UnknownHostException e) {
@@ -253,8 +253,8 @@ public class UrlCheckTask extends BaseCheckTask {
                 }
             }
         }
-        Logger2.debug("getIpOfUrl list --------" + list.toString());
-        Logger2.debug("getIpOfUrl list result ---------" + StringUtil.join(list));
+        Logger.debug("getIpOfUrl list --------" + list.toString());
+        Logger.debug("getIpOfUrl list result ---------" + StringUtil.join(list));
         return StringUtil.join(list);
     }
 

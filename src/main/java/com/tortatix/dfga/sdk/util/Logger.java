@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The net-check log.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "DfgaNetCheck";
 
     public static void debug(String msg) {
