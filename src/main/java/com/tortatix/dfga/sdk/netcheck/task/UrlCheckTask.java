@@ -124,8 +124,8 @@ public class UrlCheckTask extends BaseCheckTask {
             String currentHost = StringUtil.getHost(url);
             Logger.debug("GetFileMD5Task host: " + currentHost);
             if (!StringUtil.isIpAddress(currentHost)) {
-                String currentHostAddrI = resolveDomain(currentHost);
-                if (TextUtils.isEmpty(currentHostAddrI)) {
+                String currentHostAddr = resolveDomain(currentHost);
+                if (TextUtils.isEmpty(currentHostAddr)) {
                     Logger.error(" 域名解析有问题，请联系ISP供应商客服");
                     // The run goes on with the remaining URLs and ends unverified (9000012), with
                     // its one callback.
@@ -149,12 +149,12 @@ public class UrlCheckTask extends BaseCheckTask {
                 sBuilder.append(addr.getHostAddress());
                 sBuilder.append(",");
             }
-            String s = sBuilder.substring(0, sBuilder.length() - 1);
-            Logger.debug("domain---------" + currentHost + "\tDNS parse result:  " + s);
-            sBuilder_err.append(s);
+            String addresses = sBuilder.substring(0, sBuilder.length() - 1);
+            Logger.debug("domain---------" + currentHost + "\tDNS parse result:  " + addresses);
+            sBuilder_err.append(addresses);
 
-            if (s != null && s.split(",").length > 0) {
-                firstAddress = s.split(",")[0];
+            if (addresses != null && addresses.split(",").length > 0) {
+                firstAddress = addresses.split(",")[0];
             }
         } else {
             Map<String, Object> dnsMap = DnsResolver.resolve(currentHost);
@@ -172,9 +172,9 @@ public class UrlCheckTask extends BaseCheckTask {
                     sBuilder.append(addr.getHostAddress());
                     sBuilder.append(",");
                 }
-                String s = sBuilder.substring(0, sBuilder.length() - 1);
-                if (s != null && s.split(",").length > 0) {
-                    firstAddress = s.split(",")[0];
+                String addresses = sBuilder.substring(0, sBuilder.length() - 1);
+                if (addresses != null && addresses.split(",").length > 0) {
+                    firstAddress = addresses.split(",")[0];
                 }
             } else {
 
@@ -189,10 +189,10 @@ public class UrlCheckTask extends BaseCheckTask {
     }
 
     private void checkUrl(String url) {
-        HttpRequest builder = new HttpRequest(url, HttpRequest.HttpMethod.GET);
-        String responseURlRemote = builder.setContext(context).execute();
-        Logger.error("" + (responseURlRemote == null ? 0 : responseURlRemote.length()));
-        if (TextUtils.isEmpty(responseURlRemote)) {
+        HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.GET);
+        String responseUrlRemote = request.setContext(context).execute();
+        Logger.error("" + (responseUrlRemote == null ? 0 : responseUrlRemote.length()));
+        if (TextUtils.isEmpty(responseUrlRemote)) {
             allReachable = false;
 
         }
@@ -211,7 +211,7 @@ public class UrlCheckTask extends BaseCheckTask {
         } else {
             // The hash is taken over the response body text, in URL order, matching what verifyMd5
             // receives.
-            String md5 = Md5Util.getMd5(responseURlRemote);
+            String md5 = Md5Util.getMd5(responseUrlRemote);
             Logger.debug("url:\t " + url + "\tMd5:" + md5);
             md5List.add(md5);
             checkResults.add(new UrlCheckResult(url, url_resolve_ip, md5));
@@ -265,8 +265,8 @@ public class UrlCheckTask extends BaseCheckTask {
         // zhidao.baidu.com/s
         // 127.0.0.1:8080/baidu/index.html
         Pattern pattern = Pattern.compile(regex);
-        Matcher isMat = pattern.matcher(url);
-        if (!isMat.matches()) {
+        Matcher matcher = pattern.matcher(url);
+        if (!matcher.matches()) {
             String[] arr_url = url.split(regex);
             if (arr_url.length > 1) {
                 url = url.substring(0, url.length() - arr_url[1].length());
