@@ -31,10 +31,6 @@ import java.util.regex.Pattern;
  * 资源更新地址域名的连通性及MD5检测任务
  */
 public class UrlCheckTask extends BaseCheckTask {
-    /**
-     * Once set to false it is never reset, so every URL checked afterwards is also recorded with
-     * an empty MD5 and left out of md5List.
-     */
     private List<String> hostAddresses = new ArrayList<>();
     /**
      * Filled by the DNS lookup of resolvedHost and reused only for that same host; another host
@@ -44,6 +40,10 @@ public class UrlCheckTask extends BaseCheckTask {
     private String resolvedHost;
     private List<String> md5List;
     private List<UrlCheckResult> checkResults = new ArrayList<>();
+    /**
+     * Once set to false it is never reset, so every URL checked afterwards is also recorded with
+     * an empty MD5 and left out of md5List.
+     */
     private boolean allReachable = true;
     private CheckCallback callback;
 
