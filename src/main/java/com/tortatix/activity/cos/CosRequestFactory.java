@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tortatix.activity.manager.DomainManager;
 import com.tortatix.activity.manager.SdkConfig;
 import com.tortatix.activity.models.GameUserInfoHolder;
-import com.tortatix.activity.net.HttpEngine2;
+import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.Md5Util;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CosRequestFactory {
     public static String assetGetUrl = baseHost + "/api/asset/get";
     public static String pathRuleUrl = baseHost + "/api/app/pathRule";
 
-    public static HttpEngine2 getAssetRequest(Context context,
+    public static HttpEngine getAssetRequest(Context context,
                                               String uuid) {
         Map<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
@@ -42,10 +42,10 @@ public class CosRequestFactory {
         if (!assetGetUrl.startsWith("https://")) {
             assetGetUrl = DomainManager.getInstance().getCosHost() + "/api/asset/get";
         }
-        return new HttpEngine2(assetGetUrl, HttpEngine2.Method.POST).setParams(map);
+        return new HttpEngine(assetGetUrl, HttpEngine.Method.POST).setParams(map);
     }
 
-    public static HttpEngine2 putAssetRequest(Context context,
+    public static HttpEngine putAssetRequest(Context context,
                                               String uuid,
                                               String url,
                                               String businessType) {
@@ -65,10 +65,10 @@ public class CosRequestFactory {
         if (!assetPutUrl.startsWith("https://")) {
             assetPutUrl = DomainManager.getInstance().getCosHost() + "/api/asset/put";
         }
-        return new HttpEngine2(assetPutUrl, HttpEngine2.Method.POST).setParams(map);
+        return new HttpEngine(assetPutUrl, HttpEngine.Method.POST).setParams(map);
     }
 
-    public static HttpEngine2 pathRuleRequest(String businessType) {
+    public static HttpEngine pathRuleRequest(String businessType) {
         Map<String, String> map = new HashMap<>();
         map.put("appId", SdkConfig.getInstance().getAppId());
         map.put("businessType", businessType);
@@ -78,7 +78,7 @@ public class CosRequestFactory {
         if (!pathRuleUrl.startsWith("https://")) {
             pathRuleUrl = DomainManager.getInstance().getCosHost() + "/api/app/pathRule";
         }
-        return new HttpEngine2(pathRuleUrl, HttpEngine2.Method.POST).setParams(map);
+        return new HttpEngine(pathRuleUrl, HttpEngine.Method.POST).setParams(map);
     }
 
     // Values ordered by key name, followed by the app key, then hashed

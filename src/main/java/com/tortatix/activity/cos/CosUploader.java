@@ -12,7 +12,7 @@ import com.tortatix.activity.manager.SdkConfig;
 import com.tortatix.activity.models.GameUserInfo;
 import com.tortatix.activity.models.GameUserInfoHolder;
 import com.tortatix.activity.net.HttpCallback;
-import com.tortatix.activity.net.HttpEngine2;
+import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
 import com.wpsdk.cos.api.CosManager;
@@ -178,7 +178,7 @@ public class CosUploader {
         }
 
         Logger.d("UploadBySignature getUploadUrlHttpEngine start.");
-        HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
+        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
         getUploadUrlHttpEngine.request(new HttpCallback() {
             @Override
             public void onResponse(Object result) {
@@ -256,7 +256,7 @@ public class CosUploader {
             return;
         }
         if (cosUploadPathRule == null) {
-            HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
+            HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
             getUploadUrlHttpEngine.request(new HttpCallback() {
                 @Override
                 public void onResponse(Object result) {
@@ -411,7 +411,7 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadVideoBySignature getUploadUrlHttpEngine.");
-        HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
+        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
         getUploadUrlHttpEngine.request(new HttpCallback() {
             @Override
             public void onResponse(Object result) {
@@ -544,7 +544,7 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadImageBySignature getUploadUrlHttpEngine.");
-        HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
+        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
         getUploadUrlHttpEngine.request(new HttpCallback() {
             @Override
             public void onResponse(Object result) {
@@ -665,7 +665,7 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadFileBySignature getUploadUrlHttpEngine.");
-        HttpEngine2 getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
+        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
         getUploadUrlHttpEngine.request(new HttpCallback() {
             @Override
             public void onResponse(Object result) {

@@ -53,7 +53,7 @@ import com.tortatix.activity.moment.AppGameInfo;
 import com.tortatix.activity.moment.jsaction.bean.ImagePickerBean;
 import com.tortatix.activity.moment.jsaction.bean.JsActionResult;
 import com.tortatix.activity.net.HttpCallback;
-import com.tortatix.activity.net.HttpEngine2;
+import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.AppInfoUtils;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
@@ -157,9 +157,9 @@ public class ActionHandler {
             params.put("t", String.valueOf(System.currentTimeMillis()));
             params.put("sign", RequestManager.sign(params, signKey));
         }
-        HttpEngine2.Method method = "GET".equalsIgnoreCase(ajaxInfo.getMethod())
-                ? HttpEngine2.Method.GET : HttpEngine2.Method.POST;
-        new HttpEngine2(ajaxInfo.getUrl(), method).setParams(params).setHeaders(headers)
+        HttpEngine.Method method = "GET".equalsIgnoreCase(ajaxInfo.getMethod())
+                ? HttpEngine.Method.GET : HttpEngine.Method.POST;
+        new HttpEngine(ajaxInfo.getUrl(), method).setParams(params).setHeaders(headers)
                 .request(new HttpCallback<String>() {
                     @Override
                     public void onResponse(String result) {

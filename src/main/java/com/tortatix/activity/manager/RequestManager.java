@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tortatix.activity.ActivitySDK;
 import com.tortatix.activity.net.HttpCallback;
-import com.tortatix.activity.net.HttpEngine2;
+import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.Md5Util;
 
@@ -67,7 +67,7 @@ public class RequestManager {
         signed.put("sign", sign(signed, appKey));
         Logger.d("wp_log_console", "RequestManager request url=" + url + " appId=" + appId);
 
-        new HttpEngine2(url, isPost ? HttpEngine2.Method.POST : HttpEngine2.Method.GET).setParams(signed)
+        new HttpEngine(url, isPost ? HttpEngine.Method.POST : HttpEngine.Method.GET).setParams(signed)
                 .request(new HttpCallback<String>() {
                     @Override
                     public void onResponse(String result) {

@@ -89,7 +89,7 @@ public class CosRequestQueue {
         return sign;
     }
 
-    public static HttpEngine2 getDownloadHttpEngine(String uuid) {
+    public static HttpEngine getDownloadHttpEngine(String uuid) {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         params.put("uid", GameUserInfoHolder.getInstance().getGameUserInfoBean(SdkConfig.getInstance().getAppContext()).getUid());
@@ -103,8 +103,8 @@ public class CosRequestQueue {
         if(!CosRequestFactory.assetGetUrl.startsWith("https://")){
             CosRequestFactory.assetGetUrl = DomainManager.getInstance().getCosHost() + "/api/asset/get";
         }
-        HttpEngine2 httpEngine = new HttpEngine2(CosRequestFactory.assetGetUrl
-                , HttpEngine2.Method.POST).setParams(params);
+        HttpEngine httpEngine = new HttpEngine(CosRequestFactory.assetGetUrl
+                , HttpEngine.Method.POST).setParams(params);
         return httpEngine;
     }
 

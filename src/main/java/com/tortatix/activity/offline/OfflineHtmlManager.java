@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tortatix.activity.net.HttpCallback;
-import com.tortatix.activity.net.HttpEngine2;
+import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.Md5Util;
 
@@ -54,7 +54,7 @@ public class OfflineHtmlManager {
     }
 
     private void download(final Context context, final String url) {
-        new HttpEngine2(url, HttpEngine2.Method.GET).execute(new HttpCallback<String>() {
+        new HttpEngine(url, HttpEngine.Method.GET).execute(new HttpCallback<String>() {
             @Override
             public void onResponse(String html) {
                 File file = offlineFile(context, url);

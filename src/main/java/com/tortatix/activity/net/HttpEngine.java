@@ -18,7 +18,7 @@ import okhttp3.Response;
 /**
  * 表单请求 (OkHttp). request 异步, 结果回到主线程; execute 同步, 结果在调用线程
  */
-public class HttpEngine2 {
+public class HttpEngine {
 
     public enum Method {
         GET, POST
@@ -36,17 +36,17 @@ public class HttpEngine2 {
     private Map<String, String> params;
     private Map<String, String> headers;
 
-    public HttpEngine2(String url, Method method) {
+    public HttpEngine(String url, Method method) {
         this.url = url;
         this.method = method;
     }
 
-    public HttpEngine2 setParams(Map<String, String> params) {
+    public HttpEngine setParams(Map<String, String> params) {
         this.params = params;
         return this;
     }
 
-    public HttpEngine2 setHeaders(Map<String, String> headers) {
+    public HttpEngine setHeaders(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
