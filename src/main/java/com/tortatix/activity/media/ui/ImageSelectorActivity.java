@@ -23,7 +23,7 @@ import com.tortatix.activity.media.scanner.MediaScanner;
 import com.tortatix.activity.media.scanner.ScanListener;
 import com.tortatix.activity.media.widget.FolderPopup;
 import com.tortatix.activity.utils.DimenUtils;
-import com.tortatix.activity.utils.FileUtils2;
+import com.tortatix.activity.utils.FileUtils;
 import com.tortatix.activity.utils.ResUtils;
 
 import java.io.File;
@@ -218,7 +218,7 @@ public class ImageSelectorActivity extends Activity {
         // Any non-null result data is treated as the crop output. Its path is stored on the first
         // selected item before the selection is returned.
         if (data != null) {
-            String url = FileUtils2.getPath(mActivity, CropImage.a(data).b());
+            String url = FileUtils.getPath(mActivity, CropImage.a(data).b());
             mAdapter.getSelectedMedias().get(0).setCropPath(url);
             if (sListener != null) {
                 sListener.onResult(mAdapter.getSelectedMedias());
