@@ -66,11 +66,11 @@ public class ActivitySDK implements IActivity {
     }
 
     public interface OnActivityListListener {
-        void onActivityList(boolean reload, String jsonData);
+        void onActivityList(boolean success, String jsonData);
     }
 
     public interface OnActivityDetailListener {
-        void onActivityDetail(boolean reload,String jsonData);
+        void onActivityDetail(boolean success,String jsonData);
     }
 
     public interface OnActivityDataListener {

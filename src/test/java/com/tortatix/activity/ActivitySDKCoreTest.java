@@ -348,13 +348,13 @@ public class ActivitySDKCoreTest {
         }
 
         @Override
-        public void onActivityList(boolean reload, String jsonData) {
-            set(reload, jsonData);
+        public void onActivityList(boolean success, String jsonData) {
+            set(success, jsonData);
         }
 
         @Override
-        public void onActivityDetail(boolean reload, String jsonData) {
-            set(reload, jsonData);
+        public void onActivityDetail(boolean success, String jsonData) {
+            set(success, jsonData);
         }
 
         @Override
