@@ -274,12 +274,12 @@ public class ActivitySDK implements IActivity {
     }
 
     @Override
-    public void getActivityData(final Context context, final String activityId, final String userId, final HashMap<String, String> param, final boolean showLogin, final boolean forceRequest, final OnActivityDataListener onActivityDataListener) {
+    public void getActivityData(final Context context, final String appName, final String userId, final HashMap<String, String> param, final boolean showLogin, final boolean forceRequest, final OnActivityDataListener onActivityDataListener) {
         if (mainHandler != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mProxy.getActivityData(context, activityId, userId, param, showLogin, forceRequest, onActivityDataListener);
+                    mProxy.getActivityData(context, appName, userId, param, showLogin, forceRequest, onActivityDataListener);
                 }
             });
         }
@@ -326,17 +326,17 @@ public class ActivitySDK implements IActivity {
      * here.
      */
     @Override
-    public void getRolesWithServerId(Context context, String userId, String serverId, String gameId, OnRolesListener listener) {
-        mProxy.getRolesWithServerId(context, userId, serverId, gameId, listener);
+    public void getRolesWithServerId(Context context, String serverId, String userId, String appName, OnRolesListener listener) {
+        mProxy.getRolesWithServerId(context, serverId, userId, appName, listener);
     }
 
     @Override
-    public void getSocialForumData(final Context context, final String activityId, final String userId, final HashMap<String, String> param, final boolean forceRequest, final OnActivityDataListener onActivityDataListener) {
+    public void getSocialForumData(final Context context, final String appName, final String userId, final HashMap<String, String> param, final boolean forceRequest, final OnActivityDataListener onActivityDataListener) {
         if (mainHandler != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mProxy.getSocialForumData(context, activityId, userId, param, forceRequest, onActivityDataListener);
+                    mProxy.getSocialForumData(context, appName, userId, param, forceRequest, onActivityDataListener);
                 }
             });
         }
@@ -471,8 +471,8 @@ public class ActivitySDK implements IActivity {
     }
 
     @Override
-    public void redeemCodeVerify(Context context, String userId, String code, OnRedeemListener listener) {
-        mProxy.redeemCodeVerify(context, userId, code, listener);
+    public void redeemCodeVerify(Context context, String userId, String appName, OnRedeemListener listener) {
+        mProxy.redeemCodeVerify(context, userId, appName, listener);
     }
 
     @Override
