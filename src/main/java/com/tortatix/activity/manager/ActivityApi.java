@@ -154,7 +154,7 @@ public class ActivityApi {
                         public void onActivityData(boolean success, String data) {
                             Logger.d("wp_log_console", "ActivitySDKImpl getActivityList success=" + success + " data=" + data);
                             ActivityListMainBean beanMain =
-                                    (ActivityListMainBean) JsonUtils.fromJson(data, ActivityListMainBean.class);
+                                    JsonUtils.fromJson(data, ActivityListMainBean.class);
                             if (beanMain != null) {
                                 StringBuilder builder = new StringBuilder();
                                 String paramsValue = "";
