@@ -54,13 +54,13 @@ class ReflectiveDfgaInterface implements IDfgaInterface {
         try {
             // The class is looked up on every event. When it is absent, the event is dropped
             // without a log line.
-            Class<?> fClass = loadClassSafely("com.tortatix.dfga.sdk.DfgaPlatform");
-            if (fClass != null) {
-                final Method getInstanceMethod = fClass.getDeclaredMethod("getInstance");
+            Class<?> platformClass = loadClassSafely("com.tortatix.dfga.sdk.DfgaPlatform");
+            if (platformClass != null) {
+                final Method getInstanceMethod = platformClass.getDeclaredMethod("getInstance");
                 getInstanceMethod.setAccessible(true);
-                Object instance = getInstanceMethod.invoke(fClass);
+                Object instance = getInstanceMethod.invoke(platformClass);
 
-                Method uploadEventWithoutTaskIdMethod = fClass.getDeclaredMethod(
+                Method uploadEventWithoutTaskIdMethod = platformClass.getDeclaredMethod(
                         "uploadEventWithoutTaskId", Context.class, String.class, Map.class);
                 uploadEventWithoutTaskIdMethod.invoke(instance, this.appContext, eventKey, hint);
                 Logger.d("uploadEventWithoutTaskId eventKey=" + eventKey + " hint=" + hint);
