@@ -44,7 +44,7 @@ import com.tortatix.activity.utils.ResUtils;
 import com.tortatix.activity.video.VideoPlayerManager;
 import com.tortatix.activity.video.vod.VodPlayerManager;
 import com.tortatix.activity.webview.WebCacheManager;
-import com.tortatix.activity.widget.Brower;
+import com.tortatix.activity.widget.Browser;
 import com.tortatix.player.widget.WMVodPlayer;
 
 public class ActivityDialog extends BaseDialogFragment {
@@ -121,34 +121,34 @@ public class ActivityDialog extends BaseDialogFragment {
     }
 
     /**
-     * Needs config set and brower created. Called from onCreateView and again from show() when a
+     * Needs config set and browser created. Called from onCreateView and again from show() when a
      * view already exists, so every step here must tolerate running twice on the same WebView.
      */
     private void initWebView() {
-        brower.getWebView().getSettings().setAllowFileAccess(true);
-        brower.getWebView().getSettings().setAllowContentAccess(true);
-        final String userAgent = brower.getWebView().getSettings().getUserAgentString();
+        browser.getWebView().getSettings().setAllowFileAccess(true);
+        browser.getWebView().getSettings().setAllowContentAccess(true);
+        final String userAgent = browser.getWebView().getSettings().getUserAgentString();
         // Appends tab-separated key/value pairs to the system user agent, e.g. "<system
         // UA>\tsdkname/activitysdk\tsdkversion/1.12.4\tos/2\tappversion/...\tpackagename/...\tosversion/...",
         // once: a second run keeps the user agent already extended.
         if (!userAgent.contains("\tsdkname/activitysdk\t")) {
-            brower.getWebView().getSettings().setUserAgentString(buildUserAgent(userAgent));
+            browser.getWebView().getSettings().setUserAgentString(buildUserAgent(userAgent));
         }
-        brower.getWebView().getSettings().setBuiltInZoomControls(config.mIsSupportZoom);
-        brower.getWebView().getSettings().setDisplayZoomControls(false);
-        brower.getWebView().getSettings().setUseWideViewPort(true);
-        brower.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        browser.getWebView().getSettings().setBuiltInZoomControls(config.mIsSupportZoom);
+        browser.getWebView().getSettings().setDisplayZoomControls(false);
+        browser.getWebView().getSettings().setUseWideViewPort(true);
+        browser.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 开启 DOM storage 功能
-        brower.getWebView().getSettings().setDomStorageEnabled(config.mIsSupportDomStorage);
+        browser.getWebView().getSettings().setDomStorageEnabled(config.mIsSupportDomStorage);
         // This later call replaces LOAD_NO_CACHE above, so LOAD_NORMAL is the mode in effect.
-        brower.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
+        browser.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, http content is never loaded into https pages.
-            brower.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            browser.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Only on Jelly Bean and older, where the system WebView registers these objects itself.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-            removeUnsafeJsInterfaces(brower.getWebView());
+            removeUnsafeJsInterfaces(browser.getWebView());
         }
         Logger.d("(%d, %d), %d x %d", config.mX, config.mY, config.mWidth, config.mHeight);
         // 适配屏幕
@@ -161,7 +161,7 @@ public class ActivityDialog extends BaseDialogFragment {
         // 避免越界
         if (adjustToScreenX < screenWidth && adjustToScreenY < screenHeight) {
             // 设置 WebView 大小和位置
-            brower.setWebSize(config.mWidth, config.mHeight);
+            browser.setWebSize(config.mWidth, config.mHeight);
             // 设置 Dialog 的位置
             setPosition(config.mX, config.mY);
             // Off-screen loading keeps the dialog at 1 x 1 until onLoadFinish applies the
@@ -176,7 +176,7 @@ public class ActivityDialog extends BaseDialogFragment {
         }
         // Runs after sizing so the 1 x 1 off-screen window also gets the pass-through flags.
         setDialogTouchOutside();
-        brower.setOnBrowerListener(new Brower.BrowerListener() {
+        browser.setOnBrowserListener(new Browser.BrowserListener() {
             @Override
             public void onClose() {
                 ActivityDialog.this.close();
@@ -203,10 +203,10 @@ public class ActivityDialog extends BaseDialogFragment {
             }
         });
 
-        WebViewBridgeManager.getInstance().init(brower.getWebView(), config, this);
+        WebViewBridgeManager.getInstance().init(browser.getWebView(), config, this);
 
         if (offScreenLoad) {
-            WebViewBridgeManager.getInstance().setOnLoadListener(brower.getWebView(), new OnLoadListener() {
+            WebViewBridgeManager.getInstance().setOnLoadListener(browser.getWebView(), new OnLoadListener() {
                 @Override
                 public void onLoadStart(String url) {
                     Logger.d("onLoadStart width = " + config.mWidth + ", height = " + config.mHeight);
@@ -247,7 +247,7 @@ public class ActivityDialog extends BaseDialogFragment {
             });
         }
         // 处理调试的请求
-        DebugManager.getInstance().handleDebugRequest(brower.getWebView(), config);
+        DebugManager.getInstance().handleDebugRequest(browser.getWebView(), config);
 
         // 方向监听
         orientationListener = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
@@ -410,8 +410,8 @@ public class ActivityDialog extends BaseDialogFragment {
             }
 
             try {
-                if (brower != null) {
-                    brower.setTransparent();
+                if (browser != null) {
+                    browser.setTransparent();
                 }
 
                 Window window = getDialog().getWindow();
@@ -452,7 +452,7 @@ public class ActivityDialog extends BaseDialogFragment {
 
     /**
      * Listeners are notified before teardown. The dismiss is delayed 200 ms and queued before
-     * brower is closed and nulled. The handler is nulled too, so later handler use in this
+     * browser is closed and nulled. The handler is nulled too, so later handler use in this
      * instance needs a new onCreate.
      */
     public void close() {
@@ -469,18 +469,18 @@ public class ActivityDialog extends BaseDialogFragment {
             config.mOnSurveyCloseListener.onWebClose();
         }
 
-        if (brower != null) {
-            // The runnable does not read brower, so nulling the field below does not affect it.
-            brower.postDelayed(new Runnable() {
+        if (browser != null) {
+            // The runnable does not read browser, so nulling the field below does not affect it.
+            browser.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Logger.d("close mSaveState=" + stateSaved);
                     dismissSafely();
                 }
             }, 200);
-            WebCacheManager.getInstance().clear(brower.getWebView());
-            brower.close();
-            brower = null;
+            WebCacheManager.getInstance().clear(browser.getWebView());
+            browser.close();
+            browser = null;
         }
 
         if (handler != null) {
@@ -533,10 +533,10 @@ public class ActivityDialog extends BaseDialogFragment {
         // vodInfo must have at least one item. Otherwise nothing is added and false is returned.
         if (canCreate && vodInfo != null && vodInfo.items != null && vodInfo.items.size() > 0) {
             this.vodPlayer = wmVodPlayer;
-            brower.addView(wmVodPlayer, rlParam);
+            browser.addView(wmVodPlayer, rlParam);
 
             // Playback starts on a later main-loop pass, after the player has been added to
-            // brower.
+            // browser.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -583,8 +583,8 @@ public class ActivityDialog extends BaseDialogFragment {
         this.newActivity = newActivity;
     }
 
-    public Brower getBrower() {
-        return brower;
+    public Browser getBrowser() {
+        return browser;
     }
 
     public void showToast(String text) {
@@ -615,7 +615,7 @@ public class ActivityDialog extends BaseDialogFragment {
     public void releaseVodPlayer() {
         if (vodPlayer != null) {
             vodPlayer.stopPlay();
-            brower.removeView(vodPlayer);
+            browser.removeView(vodPlayer);
             vodPlayer = null;
         }
     }
@@ -651,23 +651,23 @@ public class ActivityDialog extends BaseDialogFragment {
         if (NetworkUtils.isAllowedDomain(url, config.mWebSecurityDomains)) {
             Logger.d("onActivityCreated loadUrl: " + url);
             // 设置是否显示导航栏
-            brower.setBarStyle(config.barStyle);
+            browser.setBarStyle(config.barStyle);
             // 设置是否为问卷
-            brower.setSurvey(config.isSurvey);
-            brower.setOfflineEnable(config.offlineEnable);
+            browser.setSurvey(config.isSurvey);
+            browser.setOfflineEnable(config.offlineEnable);
             if (config != null && config.offlineEnable) {
-                final String offlineUrl = OfflineHtmlManager.getInstance().getOfflineUrl(brower.getContext()
+                final String offlineUrl = OfflineHtmlManager.getInstance().getOfflineUrl(browser.getContext()
                         .getApplicationContext(), url);
                 // 本地有的情况下，使用离线的字段
                 Logger.d("ActivityDialog onActivityCreated offlineUrl =" + offlineUrl);
-                brower.loadUrl(offlineUrl);
+                browser.loadUrl(offlineUrl);
                 // When the offline copy is used, the bar style is still parsed from the original
                 // URL.
                 if (!TextUtils.isEmpty(url) && !url.equals(offlineUrl)) {
-                    brower.parseBarStyle(url);
+                    browser.parseBarStyle(url);
                 }
             } else {
-                brower.loadUrl(url);
+                browser.loadUrl(url);
             }
             applyBackground();
         } else {
@@ -681,8 +681,8 @@ public class ActivityDialog extends BaseDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results from activities started via onStartActivity are forwarded to the JS bridge.
-        // brower must still be non-null.
-        WebViewBridgeManager.getInstance().onActivityResult(brower.getWebView(), requestCode, resultCode, data);
+        // browser must still be non-null.
+        WebViewBridgeManager.getInstance().onActivityResult(browser.getWebView(), requestCode, resultCode, data);
     }
 
     @Override
@@ -746,8 +746,8 @@ public class ActivityDialog extends BaseDialogFragment {
         } catch (Exception e) {
         }
         super.onDestroy();
-        if (brower != null) {
-            WebViewBridgeManager.getInstance().release(brower.getWebView());
+        if (browser != null) {
+            WebViewBridgeManager.getInstance().release(browser.getWebView());
         }
         VideoPlayerManager.getInstance().releaseAll();
     }
@@ -801,7 +801,7 @@ public class ActivityDialog extends BaseDialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            if (brower != null) {
+            if (browser != null) {
                 initWebView();
             }
             super.show(manager, tag);

@@ -18,14 +18,14 @@ import android.view.WindowManager;
 
 import com.tortatix.activity.manager.DisplayManager;
 import com.tortatix.activity.utils.Logger;
-import com.tortatix.activity.widget.Brower;
+import com.tortatix.activity.widget.Browser;
 
 /**
- * A dialog without title or frame over the game, holding one Brower. Position and size are in the
+ * A dialog without title or frame over the game, holding one Browser. Position and size are in the
  * config's units (DisplayManager.adjustSize).
  */
 public abstract class BaseDialogFragment extends DialogFragment {
-    protected Brower brower;
+    protected Browser browser;
     protected boolean offScreenLoad = false;
     /** The sensor may turn the screen (ActivityDialog's orientation listener). */
     protected boolean orientationAllowed = true;
@@ -60,8 +60,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        brower = new Brower(getActivity());
-        return brower;
+        browser = new Browser(getActivity());
+        return browser;
     }
 
     @Override

@@ -61,7 +61,7 @@ import com.tortatix.activity.video.VideoPlayerManager;
 import com.tortatix.activity.video.vod.VodPlayerManager;
 import com.tortatix.activity.webview.BridgeContext;
 import com.tortatix.activity.webview.WebCacheManager;
-import com.tortatix.activity.widget.Brower;
+import com.tortatix.activity.widget.Browser;
 import com.tortatix.jsbridge.JsCallback;
 import com.wpsdk.permission.newapi.PermissionUtil;
 
@@ -139,8 +139,8 @@ public class ActionHandler {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         ActivityDialog dialog = bridge.activityDialog;
-        if (requestCode == Brower.REQUEST_FILE_CHOOSER && dialog != null && dialog.getBrower() != null) {
-            dialog.getBrower().onFileChosen(resultCode, data);
+        if (requestCode == Browser.REQUEST_FILE_CHOOSER && dialog != null && dialog.getBrowser() != null) {
+            dialog.getBrowser().onFileChosen(resultCode, data);
         }
     }
 
@@ -527,13 +527,13 @@ public class ActionHandler {
 
     public void createVideoPlayer(VideoConfig info, JsCallback callback) {
         ActivityDialog dialog = bridge.activityDialog;
-        if (dialog == null || dialog.getBrower() == null || TextUtils.isEmpty(info.url)) {
+        if (dialog == null || dialog.getBrowser() == null || TextUtils.isEmpty(info.url)) {
             error(callback, -2);
             return;
         }
         JSONObject result = new JSONObject();
         try {
-            result.put("playerId", VideoPlayerManager.getInstance().createPlayer(dialog.getBrower(), info));
+            result.put("playerId", VideoPlayerManager.getInstance().createPlayer(dialog.getBrowser(), info));
         } catch (Exception e) {
             Logger.e("createVideoPlayer e = " + e.getMessage());
         }
@@ -641,8 +641,8 @@ public class ActionHandler {
         }
         dialog.setPosition(info.x, info.y);
         dialog.setSize(info.width, info.height);
-        if (dialog.getBrower() != null) {
-            dialog.getBrower().setWebSize(info.width, info.height);
+        if (dialog.getBrowser() != null) {
+            dialog.getBrowser().setWebSize(info.width, info.height);
         }
         ok(callback, null);
     }

@@ -121,7 +121,7 @@ public class WebBridgeTest {
     @Test
     public void showPageLoadsTheUrlWithTheSdkUserAgentAndAForeignDomainIsRefused() {
         sdk().showWebViewWithUrl(activity, PAGE);
-        WebView webView = dialog().getBrower().getWebView();
+        WebView webView = dialog().getBrowser().getWebView();
         assertTrue(dialog().getDialog().isShowing());
         assertEquals(PAGE, page(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().contains("\tsdkname/activitysdk\tsdkversion/1.12.4\tos/2"));
@@ -144,7 +144,7 @@ public class WebBridgeTest {
             finished[0] = id;
             finished[1] = answer;
         });
-        WebView webView = dialog().getBrower().getWebView();
+        WebView webView = dialog().getBrowser().getWebView();
         post(webView, "{\"funcname\":\"custom\",\"type\":\"finished-surveys\",\"data\":{\"survey_id\":\"s7\",\"answerId\":\"a9\"}}");
         assertEquals(Arrays.asList("s7", "a9"), Arrays.asList(finished));
         post(webView, "{\"funcname\":\"close\"}");
@@ -168,13 +168,13 @@ public class WebBridgeTest {
         await(() -> result[0] != null && dialog() != null);
         assertEquals("ok", result[0]);
         assertEquals("https://act.stub.example/page/sign-in.html?faceUrls=https%3A%2F%2Fact.stub.example%2Fpage%2Fquiz.html",
-                page(dialog().getBrower().getWebView()).getLastLoadedUrl());
+                page(dialog().getBrowser().getWebView()).getLastLoadedUrl());
     }
 
     @Test
     public void pageActionsAreAnsweredThroughTheCallback() throws Exception {
         sdk().showWebViewWithUrl(activity, PAGE);
-        final WebView webView = dialog().getBrower().getWebView();
+        final WebView webView = dialog().getBrowser().getWebView();
         // ajax: signed with the key its signatureKey names; the server checks the sign
         post(webView, "{\"funcname\":\"ajax\",\"callbackId\":\"c1\",\"data\":{\"url\":\"https://page.stub.example/api/vote\","
                 + "\"signatureKey\":\"vote\",\"params\":{\"option\":\"red\"}}}");
@@ -199,13 +199,13 @@ public class WebBridgeTest {
     @Test
     public void aNextShowRequestLoadsTheNextDialogOffScreenUntilThePageIsDrawn() {
         sdk().showWebViewWithUrl(activity, PAGE);
-        post(dialog().getBrower().getWebView(), "{\"funcname\":\"notifyNextShow\",\"data\":{\"offScreenLoad\":true}}");
+        post(dialog().getBrowser().getWebView(), "{\"funcname\":\"notifyNextShow\",\"data\":{\"offScreenLoad\":true}}");
         sdk().close();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         sdk().showWebViewWithUrl(activity, PAGE);
         ActivityDialog next = dialog();
         assertEquals(1, next.getDialog().getWindow().getAttributes().width);
-        post(next.getBrower().getWebView(), "{\"funcname\":\"renderPageComplete\"}");
+        post(next.getBrowser().getWebView(), "{\"funcname\":\"renderPageComplete\"}");
         assertEquals(300, next.getDialog().getWindow().getAttributes().width);
     }
 
@@ -214,7 +214,7 @@ public class WebBridgeTest {
         config.mSignatureInfo.put("vote", "not-the-key");
         config.mOnJsActionListener = null;
         sdk().showWebViewWithUrl(activity, PAGE);
-        final WebView webView = dialog().getBrower().getWebView();
+        final WebView webView = dialog().getBrowser().getWebView();
         post(webView, "{\"funcname\":\"ajax\",\"callbackId\":\"c1\",\"data\":{\"url\":\"https://page.stub.example/api/vote\","
                 + "\"signatureKey\":\"vote\",\"params\":{\"option\":\"red\"}}}");
         await(() -> page(webView).getLastEvaluatedJavascript() != null);
@@ -271,7 +271,7 @@ public class WebBridgeTest {
         config.offlineEnable = true;
         sdk().init(activity, config);
         sdk().showWebViewWithUrl(activity, url);
-        assertEquals(copy, page(dialog().getBrower().getWebView()).getLastLoadedUrl());
+        assertEquals(copy, page(dialog().getBrowser().getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class VideoJobsTest {
     public void pageMakesAnInlinePlayerDrivesItAndHearsItsEvents() throws Exception {
         sdk().init(activity, config);
         ActivityDialog dialog = dialog();
-        WebView page = dialog.getBrower().getWebView();
+        WebView page = dialog.getBrowser().getWebView();
         JSONObject answer = post(page, "{\"funcname\":\"canPlayVideo\",\"callbackId\":\"c1\"}");
         assertTrue(answer.getJSONObject("result").getBoolean("canPlay"));
 
@@ -173,7 +173,7 @@ public class VideoJobsTest {
                 + "\",\"autoPlay\":true,\"width\":160,\"height\":90,\"marginLeft\":10,\"marginTop\":20}}");
         String id = answer.getJSONObject("result").getString("playerId");
         idle(100);
-        WMVodPlayer player = find(dialog.getBrower(), WMVodPlayer.class);
+        WMVodPlayer player = find(dialog.getBrowser(), WMVodPlayer.class);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) player.getLayoutParams();
         assertEquals(Arrays.asList(160, 90, 10, 20), Arrays.asList(lp.width, lp.height, lp.leftMargin, lp.topMargin));
         JSONObject event = last(page);
@@ -194,7 +194,7 @@ public class VideoJobsTest {
     public void pageOpensOneVodPlayerThatFollowsTheDialogAndCloses() throws Exception {
         sdk().init(activity, config);
         ActivityDialog dialog = dialog();
-        WebView page = dialog.getBrower().getWebView();
+        WebView page = dialog.getBrowser().getWebView();
         assertTrue(post(page, "{\"funcname\":\"canPlayVod\",\"callbackId\":\"c1\"}").getJSONObject("result").getBoolean("canPlay"));
         String create = "{\"funcname\":\"createVodPlayer\",\"callbackId\":\"c2\",\"data\":{\"title\":\"Finals\",\"index\":1,"
                 + "\"items\":[{\"url\":\"" + CLIP + "\",\"resolution\":\"SD\"},{\"url\":\"" + CLIP + "?hd\",\"resolution\":\"HD\"}]}}";
@@ -202,7 +202,7 @@ public class VideoJobsTest {
         assertEquals(0, answer.getInt("code"));
         String id = new JSONObject(answer.getString("result")).getString("playerId");
         idle(0);
-        WMVodPlayer player = find(dialog.getBrower(), WMVodPlayer.class);
+        WMVodPlayer player = find(dialog.getBrowser(), WMVodPlayer.class);
         assertTrue(player.isPlaying());
         View title = player.findViewById(ViewId.getResViewId(activity, "wp_tv_title"));
         assertEquals("Finals", ((android.widget.TextView) title).getText().toString());
@@ -229,7 +229,7 @@ public class VideoJobsTest {
 
         post(page, create);
         idle(0);
-        player = find(dialog.getBrower(), WMVodPlayer.class);
+        player = find(dialog.getBrowser(), WMVodPlayer.class);
         assertEquals(0, post(page, "{\"funcname\":\"closeVodPlayer\",\"callbackId\":\"c3\"}").getInt("code"));
         assertNull(player.getParent());
     }
@@ -239,13 +239,13 @@ public class VideoJobsTest {
         sdk().init(activity, config);
         String create = "{\"funcname\":\"createVodPlayer\",\"callbackId\":\"c1\",\"data\":{\"items\":[{\"url\":\"" + CLIP + "\"}]}}";
         ActivityDialog first = dialog();
-        String id = new JSONObject(post(first.getBrower().getWebView(), create).getString("result")).getString("playerId");
-        WMVodPlayer player = find(first.getBrower(), WMVodPlayer.class);
+        String id = new JSONObject(post(first.getBrowser().getWebView(), create).getString("result")).getString("playerId");
+        WMVodPlayer player = find(first.getBrowser(), WMVodPlayer.class);
         idle(1); // ids are milliseconds
         ActivityDialog second = dialog();
-        WebView page = second.getBrower().getWebView();
+        WebView page = second.getBrowser().getWebView();
         post(page, create);
-        WMVodPlayer other = find(second.getBrower(), WMVodPlayer.class);
+        WMVodPlayer other = find(second.getBrowser(), WMVodPlayer.class);
 
         player.findViewById(ViewId.getResViewId(activity, "wp_iv_back")).performClick();
         idle(0);
@@ -285,10 +285,10 @@ public class VideoJobsTest {
     public void pageClosesItsDialogWhileAPlayerPlaysAndThePlayerIsReleased() throws Exception {
         sdk().init(activity, config);
         ActivityDialog dialog = dialog();
-        WebView page = dialog.getBrower().getWebView();
+        WebView page = dialog.getBrowser().getWebView();
         post(page, "{\"funcname\":\"createVideoPlayer\",\"callbackId\":\"c1\",\"data\":{\"url\":\"" + CLIP + "\",\"autoPlay\":true}}");
         idle(100);
-        WMVodPlayer player = find(dialog.getBrower(), WMVodPlayer.class);
+        WMVodPlayer player = find(dialog.getBrowser(), WMVodPlayer.class);
         assertTrue(player.isPlaying());
 
         post(page, "{\"funcname\":\"close\"}");

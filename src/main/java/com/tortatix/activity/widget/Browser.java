@@ -28,10 +28,10 @@ import com.tortatix.activity.webview.BridgeWebViewClient;
  * button, 2 a close button and an "open in browser" button. A page url may set them with the
  * query parameters barStyle and bgColor (hex without '#').
  */
-public class Brower extends RelativeLayout {
+public class Browser extends RelativeLayout {
     public static final int REQUEST_FILE_CHOOSER = 0x5702;
 
-    public interface BrowerListener {
+    public interface BrowserListener {
         void onClose();
 
         void onStartActivity(Intent intent, int requestCode);
@@ -43,14 +43,14 @@ public class Brower extends RelativeLayout {
 
     private final WebView webView;
     private final LinearLayout bar;
-    private BrowerListener listener;
+    private BrowserListener listener;
     private int barStyle;
     private boolean survey;
     private boolean offlineEnable;
     private ValueCallback<Uri[]> fileCallback;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public Brower(Context context) {
+    public Browser(Context context) {
         super(context);
         bar = new LinearLayout(context);
         bar.setId(View.generateViewId());
@@ -93,7 +93,7 @@ public class Brower extends RelativeLayout {
         return webView;
     }
 
-    public void setOnBrowerListener(BrowerListener listener) {
+    public void setOnBrowserListener(BrowserListener listener) {
         this.listener = listener;
     }
 
@@ -141,7 +141,7 @@ public class Brower extends RelativeLayout {
     }
 
     public void loadUrl(String url) {
-        Logger.d("Brower loadUrl " + url);
+        Logger.d("Browser loadUrl " + url);
         parseBarStyle(url);
         webView.loadUrl(url);
     }
