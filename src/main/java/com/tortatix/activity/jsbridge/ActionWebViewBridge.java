@@ -43,10 +43,10 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
      * True when the function name equals any of the given names. It returns false when no names
      * are passed.
      */
-    private boolean isFuncName(BaseInfo baseInfo, String... strs) {
+    private boolean isFuncName(BaseInfo baseInfo, String... names) {
         boolean isFuncName = false;
-        for (String str : strs) {
-            isFuncName = str.equals(baseInfo.getFuncname());
+        for (String name : names) {
+            isFuncName = name.equals(baseInfo.getFuncname());
             if (isFuncName) {
                 break;
             }
@@ -116,8 +116,8 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
             // Survey finished
             if (activityConfig.mOnSurveyFinishListener != null) {
                 CustomInfo customInfo = (CustomInfo) baseInfo;
-                String to = customInfo.getmType();
-                if ("finished-surveys".equals(to)) {
+                String type = customInfo.getmType();
+                if ("finished-surveys".equals(type)) {
                     Logger.d("wp_log_console", "Survey data is: " + customInfo.toString());
                     JSONObject jsonObject = customInfo.getData();
                     if (jsonObject != null) {
@@ -181,12 +181,12 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
         } else if (isFuncName(baseInfo, "canPlayVod")) {
             actionHandler.canPlayVod(callback);
         } else if (isFuncName(baseInfo, "createVideoPlayer")) {
-            VideoConfig videoPlayerInfo = (VideoConfig) baseInfo;
-            actionHandler.createVideoPlayer(videoPlayerInfo, callback);
+            VideoConfig videoConfig = (VideoConfig) baseInfo;
+            actionHandler.createVideoPlayer(videoConfig, callback);
         } else if (isFuncName(baseInfo, "controlVideoPlayer")) {
-            JsCommand videoPlayerActionInfo =
+            JsCommand jsCommand =
                 (JsCommand) baseInfo;
-            actionHandler.controlVideoPlayer(videoPlayerActionInfo, callback);
+            actionHandler.controlVideoPlayer(jsCommand, callback);
         } else if (isFuncName(baseInfo, "screenRotate")) {
             ScreenRotateInfo screenRotateInfo =
                 (ScreenRotateInfo) baseInfo;
@@ -199,9 +199,9 @@ final class ActionWebViewBridge extends BaseWebViewBridge {
             ScreenShotsInfo screenShotsInfo = (ScreenShotsInfo) baseInfo;
             actionHandler.screenShots(screenShotsInfo, callback);
         } else if (isFuncName(baseInfo, "updateWebViewProperty")) {
-            WebViewPropertyInfo updateWebViewPropertyInfo =
+            WebViewPropertyInfo webViewPropertyInfo =
                 (WebViewPropertyInfo) baseInfo;
-            actionHandler.updateWebViewProperty(updateWebViewPropertyInfo, callback);
+            actionHandler.updateWebViewProperty(webViewPropertyInfo, callback);
         } else if (isFuncName(baseInfo, "closeVodPlayer")) {
             actionHandler.closeVodPlayer(baseInfo, callback);
         } else if (isFuncName(baseInfo, "createVodPlayer")) {
