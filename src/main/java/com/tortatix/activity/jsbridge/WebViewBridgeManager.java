@@ -75,24 +75,24 @@ public class WebViewBridgeManager {
     /**
      * 给指定的WebView 发消息,此类消息不带 sendToJs 回调
      */
-    public void nativeToJsWithWebView(String message, WebView mWebView) {
+    public void nativeToJsWithWebView(String message, WebView webView) {
         // Lookup order: first the given view, then the webViewId field in the message, then the
         // default key. If all three miss, the message is dropped.
-        if (mWebView != null) {
-            BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+        if (webView != null) {
+            BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
             if (baseWebViewBridge != null) {
                 baseWebViewBridge.sendToJs(message);
                 return;
             }
         }
-        //未获取到mWebView，需要从message中获取webViewId，再查询
-        String try2Key = "";
+        //未获取到webView，需要从message中获取webViewId，再查询
+        String messageWebViewId = "";
         try {
             JSONObject jsonObject = new JSONObject(message);
-            try2Key = jsonObject.optString("webViewId");
+            messageWebViewId = jsonObject.optString("webViewId");
         } catch (Exception e) {
         }
-        String webViewId = TextUtils.isEmpty(try2Key) ? WebCacheManager.getInstance().getDefaultKey() : try2Key;
+        String webViewId = TextUtils.isEmpty(messageWebViewId) ? WebCacheManager.getInstance().getDefaultKey() : messageWebViewId;
         BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(webViewId);
         if (baseWebViewBridge != null) {
             baseWebViewBridge.sendToJs(message);
@@ -102,88 +102,88 @@ public class WebViewBridgeManager {
     /**
      * 给指定的WebView 发消息,此类消息带 sendToJs 回调
      */
-    public void nativeToJsWithWebView(String message, WebView mWebView, ActivitySDK.OnJsResponseListener listener) {
+    public void nativeToJsWithWebView(String message, WebView webView, ActivitySDK.OnJsResponseListener listener) {
         // Same lookup order as the overload without a listener. The listener is handed to the
         // bridge that is found.
-        if (mWebView != null) {
-            BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+        if (webView != null) {
+            BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
             if (baseWebViewBridge != null) {
                 baseWebViewBridge.sendToJs(message, listener);
                 return;
             }
         }
-        //未获取到mWebView，需要从message中获取webViewId，再查询
-        String try2Key = "";
+        //未获取到webView，需要从message中获取webViewId，再查询
+        String messageWebViewId = "";
         try {
             JSONObject jsonObject = new JSONObject(message);
-            try2Key = jsonObject.optString("webViewId");
+            messageWebViewId = jsonObject.optString("webViewId");
         } catch (Exception e) {
         }
-        String webViewId = TextUtils.isEmpty(try2Key) ? WebCacheManager.getInstance().getDefaultKey() : try2Key;
+        String webViewId = TextUtils.isEmpty(messageWebViewId) ? WebCacheManager.getInstance().getDefaultKey() : messageWebViewId;
         BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(webViewId);
         if (baseWebViewBridge != null) {
             baseWebViewBridge.sendToJs(message, listener);
         }
     }
 
-    public void onActivityResult(WebView mWebView, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(WebView webView, int requestCode, int resultCode, Intent data) {
         // Views with no registered bridge are ignored.
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         if (baseWebViewBridge != null) {
             baseWebViewBridge.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    public void onPageFinished(WebView mWebView, String url) {
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+    public void onPageFinished(WebView webView, String url) {
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         Logger.d("WebViewBridgeManager onPageFinished = " + baseWebViewBridge);
         if (baseWebViewBridge != null) {
-            baseWebViewBridge.onPageFinished(mWebView, url);
+            baseWebViewBridge.onPageFinished(webView, url);
         }
     }
 
-    public void onPageStarted(WebView mWebView, String url, Bitmap favicon) {
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         Logger.d("WebViewBridgeManager onPageStarted = " + baseWebViewBridge);
         if (baseWebViewBridge != null) {
-            baseWebViewBridge.onPageStarted(mWebView, url, favicon);
+            baseWebViewBridge.onPageStarted(webView, url, favicon);
         }
     }
 
     @SuppressLint("NewApi")
-    public void onReceivedError(WebView mWebView, WebResourceRequest request, WebResourceError error) {
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+    public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         Logger.d("WebViewBridgeManager onReceivedError = " + baseWebViewBridge);
         if (baseWebViewBridge != null) {
-            baseWebViewBridge.onReceivedError(mWebView, request, error);
+            baseWebViewBridge.onReceivedError(webView, request, error);
         }
     }
 
-    public void release(WebView mWebView) {
+    public void release(WebView webView) {
         // The bridge is removed and released while the view is still registered. Unregistering
         // from WebCacheManager comes last.
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.remove(WebCacheManager.getInstance().getKey(mWebView));
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.remove(WebCacheManager.getInstance().getKey(webView));
         if (baseWebViewBridge != null) {
             baseWebViewBridge.release();
         }
         Logger.d("WebViewBridgeManager release baseWebviewBridge = " + baseWebViewBridge);
-        WebCacheManager.getInstance().unregister(mWebView);
+        WebCacheManager.getInstance().unregister(webView);
     }
 
-    public void setOnLoadListener(WebView mWebView, BaseWebViewBridge.OnLoadListener onLoadListener) {
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+    public void setOnLoadListener(WebView webView, BaseWebViewBridge.OnLoadListener onLoadListener) {
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         if (baseWebViewBridge != null) {
             baseWebViewBridge.setOnLoadListener(onLoadListener);
         }
     }
 
-    public boolean shouldInterceptRequest(WebView mWebView, String url) {
-        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(mWebView));
+    public boolean shouldInterceptRequest(WebView webView, String url) {
+        BaseWebViewBridge baseWebViewBridge = mWebViewBridge.get(WebCacheManager.getInstance().getKey(webView));
         Logger.d("WebViewBridgeManager shouldInterceptRequest = " + baseWebViewBridge);
         if (baseWebViewBridge != null) {
             // With no bridge registered, false leaves the request to the WebView's default
             // handling.
-            return baseWebViewBridge.shouldInterceptRequest(mWebView, url);
+            return baseWebViewBridge.shouldInterceptRequest(webView, url);
         }
         return false;
     }
