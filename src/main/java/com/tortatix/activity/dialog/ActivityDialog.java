@@ -256,9 +256,8 @@ public class ActivityDialog extends BaseDialogFragment {
 
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
-                // lies flat.
-                if (orientation == -1) {
+                // ORIENTATION_UNKNOWN is reported when the device lies flat.
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     // 设备在水平面
                     return;
                 }
