@@ -804,7 +804,7 @@ public class ActivityDialog extends BaseDialogFragment {
                 initWebView();
             }
             super.show(manager, tag);
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             Logger.e(e.getMessage());
         }
     }
