@@ -2,6 +2,7 @@ package com.tortatix.player;
 
 import android.content.Context;
 
+import com.tortatix.player.model.VideoBaseControllerBean;
 import com.tortatix.player.model.VideoControllerListBean;
 import com.tortatix.player.widget.WMLivePlayer;
 import com.tortatix.player.widget.WMVodPlayer;
@@ -48,7 +49,7 @@ public class PlayerUtil {
         if (list == null || list.size() == 0) {
             // With no list, a single entry is built from videoUrl at normal speed, labelled with
             // fluencySpecifier.
-            VideoControllerListBean.Builder builder = new VideoControllerListBean.Builder(1);
+            VideoControllerListBean.Builder builder = new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_URL);
             builder.setDefinitionAddressList(videoUrl);
             builder.setContent(fluencySpecifier);
             builder.setRate(1f);
@@ -70,12 +71,12 @@ public class PlayerUtil {
      */
     public List<VideoControllerListBean> getNewRateList() {
         List<VideoControllerListBean> rateList = new ArrayList<>();
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(2f).build());
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(1.5f).build());
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(1.25f).build());
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(1f).build());
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(0.75f).build());
-        rateList.add(new VideoControllerListBean.Builder(0).setRate(0.5f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(2f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(1.5f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(1.25f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(1f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(0.75f).build());
+        rateList.add(new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_RATE).setRate(0.5f).build());
         return rateList;
     }
 

@@ -9,9 +9,6 @@ public abstract class VideoBaseControllerBean {
      */
     protected int type = PLAY_RATE;
 
-    /**
-     * PlayerChooseControllerView.show passes these codes as the literals 0 and 1.
-     */
     public static final int PLAY_RATE = 0;
     public static final int PLAY_URL = 1;
 

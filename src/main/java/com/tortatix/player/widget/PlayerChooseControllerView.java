@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.tortatix.player.model.VideoBaseControllerBean;
 import com.tortatix.player.model.VideoControllerListBean;
 
 import java.util.ArrayList;
@@ -116,8 +117,8 @@ public class PlayerChooseControllerView extends FrameLayout {
     public void show(int type) {
 
         if (mPlayerChooseAdapter != null) {
-            // Any type other than 0 selects the address list.
-            mPlayerChooseAdapter.setData(type == 0 ? mRateList : mAddressList, mCurrentBean);
+            // Any type other than PLAY_RATE selects the address list.
+            mPlayerChooseAdapter.setData(type == VideoBaseControllerBean.PLAY_RATE ? mRateList : mAddressList, mCurrentBean);
         }
 
         if (mCurrentBean != null) {

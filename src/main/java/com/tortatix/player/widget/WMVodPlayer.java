@@ -23,6 +23,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tortatix.player.PlayerUtil;
 import com.tortatix.player.common.IPlayer;
 import com.tortatix.player.common.PlayerListener;
+import com.tortatix.player.model.VideoBaseControllerBean;
 import com.tortatix.player.model.VideoControllerListBean;
 import com.tortatix.player.widget.vod.FloatWindowVodView;
 import com.tortatix.player.widget.vod.IVodBtnClickListener;
@@ -175,7 +176,7 @@ public class WMVodPlayer extends DragPlayerView
             @Override
             public void onClick(VideoControllerListBean videoControllerListBean) {
                 // 0: play rate, 1: definition
-                if (videoControllerListBean.getType() == 0) {
+                if (videoControllerListBean.getType() == VideoBaseControllerBean.PLAY_RATE) {
                     mTVTextRate.setText(videoControllerListBean.content);
                     setPlayRate(videoControllerListBean.rate);
                     mTVRateTips.setText(videoControllerListBean.content);
@@ -184,7 +185,7 @@ public class WMVodPlayer extends DragPlayerView
                     // Keeps the remembered rate in step, because this bean is handed back to the
                     // chooser by setCurrentPlayVideoInfo.
                     mCurrentControllerListBean.rate = videoControllerListBean.rate;
-                } else if (videoControllerListBean.getType() == 1) {
+                } else if (videoControllerListBean.getType() == VideoBaseControllerBean.PLAY_URL) {
 
                     Log.d("wp_", "definitionAddressList = " + videoControllerListBean.definitionAddressList);
                     Log.d("wp_",
@@ -319,7 +320,7 @@ public class WMVodPlayer extends DragPlayerView
             @Override
             public void onClick(final View v) {
                 postMainViewRunnable(true);
-                showControllerView(0);
+                showControllerView(VideoBaseControllerBean.PLAY_RATE);
             }
         });
 
@@ -327,7 +328,7 @@ public class WMVodPlayer extends DragPlayerView
             @Override
             public void onClick(final View v) {
                 postMainViewRunnable(true);
-                showControllerView(1);
+                showControllerView(VideoBaseControllerBean.PLAY_URL);
             }
         });
 
@@ -489,7 +490,7 @@ public class WMVodPlayer extends DragPlayerView
 
     private void initPlayer() {
         mTXCloudVideoView = new TXCloudVideoView(getContext());
-        ViewId.setViewId(mTXCloudVideoView, 20000);
+        ViewId.setViewId(mTXCloudVideoView, ViewId.VodPlayerId.ID_PLAYER);
         Log.d("wp_", "window 2 = " + mTXCloudVideoView.getWindowId());
 
         RelativeLayout.LayoutParams layoutParams =
@@ -881,7 +882,7 @@ public class WMVodPlayer extends DragPlayerView
         }
         if (mCurrentControllerListBean == null) {
             VideoControllerListBean.Builder builder =
-                new VideoControllerListBean.Builder(1);
+                new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_URL);
             builder.setDefinitionAddressList(url);
             builder.setContent("默认");
             builder.setRate(1.0f);
