@@ -71,7 +71,7 @@ public class PlayerChooseAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Resources are looked up by name; a missing name yields id 0.
             view = LayoutInflater.from(mContext).inflate(ViewId.getResLayoutId(mContext, "wp_vod_item_player_controller"), parent, false);
-            holder.content = (TextView) view.findViewById(ViewId.getResViewId(mContext, "wp_tv_content"));
+            holder.content = view.findViewById(ViewId.getResViewId(mContext, "wp_tv_content"));
             view.setTag(holder);
         } else {
             view = convertView;

@@ -57,7 +57,7 @@ public class PlayerChooseControllerView extends FrameLayout {
     private void init() {
         inflate(getContext(), ViewId.getResLayoutId(getContext(), "wp_vod_player_setting"), this);
 
-        ListView lv_setting = (ListView) findViewById(ViewId.getResViewId(getContext(), "wp_lv_setting"));
+        ListView lv_setting = findViewById(ViewId.getResViewId(getContext(), "wp_lv_setting"));
         View fl_float_container = findViewById(ViewId.getResViewId(getContext(), "wp_fl_float_container"));
 
         // Fully transparent, so only the floating container draws.

@@ -576,8 +576,7 @@ public class WMVodPlayer extends DragPlayerView
                         // While the user drags, the main thumb stays where the finger put it. The
                         // float-window bar still follows playback.
                         if (!isDragging) {
-                            int duration = bundle.getInt("EVT_PLAY_DURATION");
-                            if (duration != 0) {
+                            if (durationTime != 0) {
                                 mSeekBar.setProgress(seekProgress);
                             }
                         }

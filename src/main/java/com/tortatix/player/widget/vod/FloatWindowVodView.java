@@ -65,8 +65,7 @@ public class FloatWindowVodView extends FrameLayout {
                 if (mIVodFloatWindowClickListener != null) {
                     // The listener's answer picks the icon. True shows "wp_act_play_start", the
                     // same icon as setPlayStatus(false). False shows "wp_act_play_pause".
-                    boolean b = mIVodFloatWindowClickListener.clickPlayBtn();
-                    if (b) {
+                    if (mIVodFloatWindowClickListener.clickPlayBtn()) {
                         mIVPlay.setImageResource(ViewId.getResDrawableId(getContext(), "wp_act_play_start"));
                     } else {
                         mIVPlay.setImageResource(ViewId.getResDrawableId(getContext(), "wp_act_play_pause"));
