@@ -7,5 +7,5 @@ public interface IVodPlayerListener extends PlayerListener{
 
     void playRateChange(float rate);
 
-    void onProgress(int mCurrentPosition, int duration,int mCurrentPlayableDuration);
+    void onProgress(int currentPosition, int duration,int playableDuration);
 }

@@ -109,16 +109,16 @@ public class DragPlayerView extends RelativeLayout {
                 case MotionEvent.ACTION_MOVE:
                     // getX is relative to this view, which moves with each step, so the delta is
                     // measured from the finger's offset inside the view.
-                    float mMovingX = event.getX() - downX;
-                    float mMovingY = event.getY() - downY;
+                    float movingX = event.getX() - downX;
+                    float movingY = event.getY() - downY;
 
                     Log.d("DragPlayerView", "OnUpdateInfo onTouchEvent width =" + width + ", height = " + height);
 
                     // The slop applies only until the drag starts; after that every step moves.
-                    if (isDrag || Math.abs(mMovingX) > mTouchSlop || Math.abs(mMovingY) > mTouchSlop) {
-                        int l = (int) (getLeft() + mMovingX);
+                    if (isDrag || Math.abs(movingX) > mTouchSlop || Math.abs(movingY) > mTouchSlop) {
+                        int l = (int) (getLeft() + movingX);
                         int r = l + width;
-                        int t = (int) (getTop() + mMovingY);
+                        int t = (int) (getTop() + movingY);
                         int b = t + height;
 
                         // Clamp keeps the view on screen: with maxWidth 1080, width 300 and l 900,

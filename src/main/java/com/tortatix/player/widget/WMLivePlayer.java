@@ -105,27 +105,27 @@ public class WMLivePlayer extends FrameLayout implements IPlayer {
 		if (null != mV2TXLivePlayer) {
 			// Stays -1 when audio is not paused; that branch never reaches the listener, because
 			// the callback needs !onlyAudio.
-			int flag1 = -1;
+			int audioCode = -1;
 			if (!onlyAudio) {
-				flag1 = mV2TXLivePlayer.pauseAudio();
+				audioCode = mV2TXLivePlayer.pauseAudio();
 			}
 			// Video is paused for both flag values; with onlyAudio true no callback fires.
-			int flag2 = mV2TXLivePlayer.pauseVideo();
+			int videoCode = mV2TXLivePlayer.pauseVideo();
 			if (null != mPlayerListener && !onlyAudio) {
-				if (flag1 == V2TXLIVE_OK && flag2 == V2TXLIVE_OK) {
+				if (audioCode == V2TXLIVE_OK && videoCode == V2TXLIVE_OK) {
 					mPlayerListener.onPause();
 				} else {
 					// Lists every call that failed, for example "pause audio failed due to error
 					// code 5;".
 					StringBuilder builder = new StringBuilder();
-					if (flag1 != V2TXLIVE_OK) {
+					if (audioCode != V2TXLIVE_OK) {
 						builder.append("pause audio failed due to error code ")
-								.append(flag1)
+								.append(audioCode)
 								.append(";");
 					}
-					if (flag2 != V2TXLIVE_OK) {
+					if (videoCode != V2TXLIVE_OK) {
 						builder.append("pause video failed due to error code ")
-								.append(flag2)
+								.append(videoCode)
 								.append(";");
 					}
 					mPlayerListener.onError(builder.toString());
@@ -150,26 +150,26 @@ public class WMLivePlayer extends FrameLayout implements IPlayer {
 		if (null != mV2TXLivePlayer) {
 			// Audio resumes for both flag values; with onlyVideo true video stays as it is and no
 			// callback fires.
-			int flag1 = mV2TXLivePlayer.resumeAudio();
-			int flag2 = -1;
+			int audioCode = mV2TXLivePlayer.resumeAudio();
+			int videoCode = -1;
 			if (!onlyVideo) {
-				flag2 = mV2TXLivePlayer.resumeVideo();
+				videoCode = mV2TXLivePlayer.resumeVideo();
 			}
 
 			if (null != mPlayerListener && !onlyVideo) {
-				Log.d(LOG_TAG, "WMLivePlay startPlay flag1=" + flag1 + ", flag2=" + flag2);
-				if (flag1 == V2TXLIVE_OK && flag2 == V2TXLIVE_OK) {
+				Log.d(LOG_TAG, "WMLivePlay startPlay flag1=" + audioCode + ", flag2=" + videoCode);
+				if (audioCode == V2TXLIVE_OK && videoCode == V2TXLIVE_OK) {
 					mPlayerListener.onResume();
 				} else {
 					StringBuilder builder = new StringBuilder();
-					if (flag1 != V2TXLIVE_OK) {
+					if (audioCode != V2TXLIVE_OK) {
 						builder.append("resume audio failed due to error code ")
-								.append(flag1)
+								.append(audioCode)
 								.append(";");
 					}
-					if (flag2 != V2TXLIVE_OK) {
+					if (videoCode != V2TXLIVE_OK) {
 						builder.append("resume video failed due to error code ")
-								.append(flag2)
+								.append(videoCode)
 								.append(";");
 					}
 					mPlayerListener.onError(builder.toString());
@@ -213,23 +213,23 @@ public class WMLivePlayer extends FrameLayout implements IPlayer {
 
 	@Override
 	public void setRenderRotation(int rotation) {
-		V2TXLiveDef.V2TXLiveRotation mV2TXLiveRotation;
+		V2TXLiveDef.V2TXLiveRotation liveRotation;
 		// Rounds down to a quarter turn: 135 gives 90, 300 gives 270; negatives and values of 360
 		// or more give 0.
 		if (rotation < 90) {
-			mV2TXLiveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation0;
+			liveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation0;
 		} else if (rotation < 180) {
-			mV2TXLiveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation90;
+			liveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation90;
 		} else if (rotation < 270) {
-			mV2TXLiveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation180;
+			liveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation180;
 		} else if (rotation < 360) {
-			mV2TXLiveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation270;
+			liveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation270;
 		} else {
-			mV2TXLiveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation0;
+			liveRotation = V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation0;
 		}
 
 		if (mV2TXLivePlayer != null) {
-			mV2TXLivePlayer.setRenderRotation(mV2TXLiveRotation);
+			mV2TXLivePlayer.setRenderRotation(liveRotation);
 		}
 	}
 

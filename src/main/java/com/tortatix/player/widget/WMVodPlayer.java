@@ -769,7 +769,7 @@ public class WMVodPlayer extends DragPlayerView
     }
 
     @Override
-    public void pause(boolean isAd) {
+    public void pause(boolean onlyAudio) {
         if (mTXVodPlayer != null) {
             mTXVodPlayer.pause();
         }
@@ -794,7 +794,7 @@ public class WMVodPlayer extends DragPlayerView
     }
 
     @Override
-    public void resume(boolean isAd) {
+    public void resume(boolean onlyVideo) {
         if (mTXVodPlayer != null) {
             mTXVodPlayer.resume();
         }

@@ -95,7 +95,7 @@ public class FloatWindowVodView extends FrameLayout {
     /**
      * The value is passed straight to the ProgressBar, which clamps it to its own range.
      */
-    public void setProgress(int i) {
-        mPBFloatWindow.setProgress(i);
+    public void setProgress(int progress) {
+        mPBFloatWindow.setProgress(progress);
     }
 }

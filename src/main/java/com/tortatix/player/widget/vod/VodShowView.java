@@ -48,7 +48,7 @@ public class VodShowView extends RelativeLayout implements View.OnTouchListener 
          * Vertical scroll distance not yet turned into a change. It is reset on every touch-down.
          */
         private float currentDistanceY = 0;
-        private int MODE = 0;
+        private int mode = 0;
 
         private MySimpleOnGestureListener() {
         }
@@ -59,7 +59,7 @@ public class VodShowView extends RelativeLayout implements View.OnTouchListener 
             currentDistanceY = 0;
             // The side is fixed at touch-down (0 = left, brightness; 1 = right, volume). Crossing
             // the middle mid-drag does not switch modes.
-            MODE = e.getX() < getWidth()/2f ? 0 : 1;
+            mode = e.getX() < getWidth()/2f ? 0 : 1;
             return super.onDown(e);
         }
 
@@ -91,9 +91,9 @@ public class VodShowView extends RelativeLayout implements View.OnTouchListener 
             currentDistanceY += distanceY;
             Log.d("wp_", "e1.getAction() = " + e1.getAction() + ", e2 = " + e2.getAction());
             if (e2.getAction() == MotionEvent.ACTION_MOVE) {
-                Log.d("wp_", "e1.getX() = " + e1.getX() + ", e2 = " + e2.getX() + ", getHeight() = " + getHeight() + ", MODE = " + MODE);
+                Log.d("wp_", "e1.getX() = " + e1.getX() + ", e2 = " + e2.getX() + ", getHeight() = " + getHeight() + ", MODE = " + mode);
                 // 左侧调整亮度，右侧调整音量
-                if (MODE == 0) {
+                if (mode == 0) {
                     // One third of the view height spans the full 0..1 range. With height 900, a
                     // 30 px upward drag adds 0.1.
                     float brightness = currentDistanceY / (getHeight() / 3.0f);
@@ -205,9 +205,9 @@ public class VodShowView extends RelativeLayout implements View.OnTouchListener 
         }
     }
 
-    private void saveScreenBrightness(int paramInt) {
+    private void saveScreenBrightness(int brightness) {
         Settings.System.putInt(getContext().getContentResolver(),
-                               Settings.System.SCREEN_BRIGHTNESS, paramInt);
+                               Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
 
 
