@@ -27,7 +27,7 @@ public class VideoDialogFragment extends DialogFragment {
 
     private Dialog createDialog(Bundle savedInstanceState) {
         Dialog dialog;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             dialog = super.onCreateDialog(savedInstanceState);
         } else {
             dialog = getDialog();
@@ -102,7 +102,7 @@ public class VideoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Below API 24 the dialog is set up in onCreateView instead.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return super.onCreateDialog(savedInstanceState);
         }
         return createDialog(savedInstanceState);
@@ -121,7 +121,7 @@ public class VideoDialogFragment extends DialogFragment {
 
 
         // Below API 24 the dialog window is set up here.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             createDialog(savedInstanceState);
         }
         Window dialogWindow = getDialog().getWindow();

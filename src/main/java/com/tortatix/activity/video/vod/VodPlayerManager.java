@@ -10,6 +10,7 @@ import com.tortatix.activity.video.live.LivePlayerController;
 import com.tortatix.jsbridge.JsCallback;
 import com.tortatix.player.PlayerUtil;
 import com.tortatix.player.common.PlayerListener;
+import com.tortatix.player.model.VideoBaseControllerBean;
 import com.tortatix.player.model.VideoControllerListBean;
 import com.tortatix.player.widget.WMVodPlayer;
 import com.tortatix.player.widget.vod.IVodBtnClickListener;
@@ -59,7 +60,7 @@ public class VodPlayerManager {
     public void startPlayback(WMVodPlayer wmVodPlayer, VodInfo info) {
         List<VideoControllerListBean> videoControllerListBeans = new ArrayList<>();
         for (int i = 0; i < info.urls.size(); i++) {
-            VideoControllerListBean.Builder builder = new VideoControllerListBean.Builder(1);
+            VideoControllerListBean.Builder builder = new VideoControllerListBean.Builder(VideoBaseControllerBean.PLAY_URL);
             builder.setDefinitionAddressList(info.urls.get(i));
             if (info.resolutions != null && i < info.resolutions.size()) {
                 builder.setContent(info.resolutions.get(i));
