@@ -62,12 +62,12 @@ public class VideoPlayerManager {
         static VideoPlayerManager instance = new VideoPlayerManager();
     }
 
-    private String buildEventJson(String eventName, String playerid, String description) {
+    private String buildEventJson(String eventName, String playerId, String description) {
         JSONObject event = new JSONObject();
         try {
             event.put("type", "onVideoPlayerEvent");
             JSONObject data = new JSONObject();
-            data.put("playerId", playerid);
+            data.put("playerId", playerId);
             data.put("event", eventName);
             data.put("description", description);
             event.put("data", data);
@@ -98,14 +98,14 @@ public class VideoPlayerManager {
         }, 100);
     }
 
-    private void updateLayout(String playerid, float[] positions) {
+    private void updateLayout(String playerId, float[] positions) {
         Context context = LiveContext.getContext();
         if (context == null) return;
-        WeakReference<WMVodPlayer> ref = players.get(playerid);
+        WeakReference<WMVodPlayer> ref = players.get(playerId);
         WMVodPlayer player = null;
         if (ref != null) player = ref.get();
         if (player == null) return;
-        VideoConfig config = playerInfos.get(playerid);
+        VideoConfig config = playerInfos.get(playerId);
         if (config == null || positions == null) return;
         config.setPosition(positions);
         // Changes the params the container gave the player, so they stay of the container's type.
@@ -230,8 +230,8 @@ public class VideoPlayerManager {
         }
 
         @Override
-        public void onError(String s) {
-            ActivitySDK.getInstance().nativeToJs(buildEventJson(PlayerEvent.ERROR.eventName, playerId, s));
+        public void onError(String msg) {
+            ActivitySDK.getInstance().nativeToJs(buildEventJson(PlayerEvent.ERROR.eventName, playerId, msg));
         }
 
         @Override

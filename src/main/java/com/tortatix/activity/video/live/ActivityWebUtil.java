@@ -81,8 +81,8 @@ public class ActivityWebUtil {
                         callBackObj.put("result", resultObj);
 
                         callBack.onResult(callBackObj.toString());
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     return;
@@ -134,27 +134,27 @@ public class ActivityWebUtil {
                 // the outcome. playerId is echoed only when parsing produced info.
                 LivePlayerController.getInstance().closePlayer();
                 
-                ClosePlayerInfo info1 = (ClosePlayerInfo) baseInfo;
-                JSONObject resultObj2 = new JSONObject();
+                ClosePlayerInfo closeInfo = (ClosePlayerInfo) baseInfo;
+                JSONObject closeResultObj = new JSONObject();
                 try {
                     JSONObject closeObj = new JSONObject();
-                    if (info1 != null) {
-                        closeObj.put("playerId", info1.playerId);
+                    if (closeInfo != null) {
+                        closeObj.put("playerId", closeInfo.playerId);
                     }
                     
-                    resultObj2.put("code", 0);
-                    resultObj2.put("message", "success");
-                    resultObj2.put("result", closeObj);
+                    closeResultObj.put("code", 0);
+                    closeResultObj.put("message", "success");
+                    closeResultObj.put("result", closeObj);
                     
-                    callBack.onResult(resultObj2.toString());
+                    callBack.onResult(closeResultObj.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case "setPlayerBackground":
-                PlayerBackgroundInfo bgName = (PlayerBackgroundInfo) baseInfo;
+                PlayerBackgroundInfo backgroundInfo = (PlayerBackgroundInfo) baseInfo;
                 
-                liveAction.setPlayerBackground(bgName, new JsCallback() {
+                liveAction.setPlayerBackground(backgroundInfo, new JsCallback() {
                     @Override
                     public void onResult(String res) {
                         callBack.onResult(res);

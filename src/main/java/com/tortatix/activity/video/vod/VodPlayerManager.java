@@ -116,7 +116,7 @@ public class VodPlayerManager {
             // made for, even after a newer one replaces the fields.
             IVodBtnClickListener closeListener = new IVodBtnClickListener() {
                 @Override
-                public void floatWindow(boolean isHorizontalScreen) {
+                public void floatWindow(boolean open) {
                 }
 
                 @Override
@@ -126,13 +126,13 @@ public class VodPlayerManager {
                     try {
                         vodResultObj.put("type", "onCloseVodPlayerEvent");
 
-                        JSONObject dateObj = new JSONObject();
-                        dateObj.put("playerId", playerId);
-                        vodResultObj.put("data", dateObj);
+                        JSONObject dataObj = new JSONObject();
+                        dataObj.put("playerId", playerId);
+                        vodResultObj.put("data", dataObj);
 
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                        Logger.d("IVodBtnClickListener close e = " + e1.getMessage());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Logger.d("IVodBtnClickListener close e = " + e.getMessage());
                     }
 
                     // Clearing before notifying H5 turns pausePlayback and resumePlayback into
@@ -150,17 +150,17 @@ public class VodPlayerManager {
             // after a newer one replaces the fields.
             wmVodPlayer.setPlayerListener(new PlayerEventListener(playerId));
 
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
                     RelativeLayout.TRUE);
-            rl.addRule(RelativeLayout.ALIGN_PARENT_TOP,
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,
                     RelativeLayout.TRUE);
 
             // Fields change only when the dialog accepts the player. On failure the previous
             // player stays referenced.
-            if (activityDialog.addVodPlayer(wmVodPlayer, vodInfo, rl)) {
+            if (activityDialog.addVodPlayer(wmVodPlayer, vodInfo, layoutParams)) {
                 playerRef = new WeakReference<>(wmVodPlayer);
                 closeListenerRef = new WeakReference<>(closeListener);
                 this.playerId = playerId;
@@ -241,16 +241,16 @@ public class VodPlayerManager {
             try {
                 vodResultObj.put("type", "onVodPlayerEvent");
 
-                JSONObject dateObj = new JSONObject();
-                dateObj.put("playerId", playerId);
-                dateObj.put("code", 0);
-                dateObj.put("event", type);
-                dateObj.put("message", message);
-                vodResultObj.put("data", dateObj);
+                JSONObject dataObj = new JSONObject();
+                dataObj.put("playerId", playerId);
+                dataObj.put("code", 0);
+                dataObj.put("event", type);
+                dataObj.put("message", message);
+                vodResultObj.put("data", dataObj);
                 return vodResultObj.toString();
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return "";
             }
 
