@@ -138,16 +138,14 @@ public class CosTransferManager {
                                 }
                                 return;
                             }
-                            // myBean is the caller's own bean, not a copy, so the resolved url is
-                            // written into the object the caller passed in. With url now set and
-                            // marked as a download address, the re-entry skips this branch and the
-                            // queue downloads that url without a uuid lookup. withTail then
-                            // follows cutRule, and bucketAcl comes from the business type's path
-                            // rule instead of the value given to this call.
-                            CosDownloadBean myBean = cosDownloadBean;
-                            myBean.url = downloadUrl;
-                            myBean.downUrlAddress = true;
-                            downloadBeanCached(ctx, myBean, !TextUtils.isEmpty(myBean.cutRule), cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
+                            // The resolved url is written into the caller's own bean, not a copy.
+                            // With url now set and marked as a download address, the re-entry
+                            // skips this branch and the queue downloads that url without a uuid
+                            // lookup. withTail then follows cutRule, and bucketAcl comes from the
+                            // business type's path rule instead of the value given to this call.
+                            cosDownloadBean.url = downloadUrl;
+                            cosDownloadBean.downUrlAddress = true;
+                            downloadBeanCached(ctx, cosDownloadBean, !TextUtils.isEmpty(cosDownloadBean.cutRule), cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                         }
                     });
         } else if (!cosDownloadBean.downUrlAddress && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) == null) {
@@ -231,12 +229,11 @@ public class CosTransferManager {
      */
     private void uploadFileToCos(final Context ctx, final String absolutePath, final String businessType, final String uniFileName,
                                  final String uploadUrl, String uuid, final ICosUploadCallback callback) {
-        String uy = uuid;
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
         if (gameUserInfo == null) {
             Logger.e("UploadAndDownloadManager uploadFile : gameUserInfo is empty.");
             if (callback != null) {
-                callback.onFail(uy, -501, "gameUserInfo is empty.");
+                callback.onFail(uuid, -501, "gameUserInfo is empty.");
             }
             return;
         }
@@ -245,7 +242,7 @@ public class CosTransferManager {
             @Override
             public void onFail(int i, String s) {
                 if (callback != null) {
-                    callback.onFail(uy, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
                 }
             }
 
@@ -253,7 +250,7 @@ public class CosTransferManager {
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
-                        callback.onFail(uy, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
+                        callback.onFail(uuid, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
@@ -270,7 +267,7 @@ public class CosTransferManager {
                 // the path rule's host and baseUrl. The local file path is passed to uploadFile
                 // separately. tmpSecret and fileBase64 are empty and fileLength is 0, so no secret
                 // and no FileCommonInfo are set.
-                CosManager.getInstance().uploadFile(ctx, com.tortatix.activity.cos.CosTransferManager.getInstance().buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
@@ -283,15 +280,15 @@ public class CosTransferManager {
                         }
                         Logger.d("UploadAndDownloadManager CosManager uploadFile tempUrl = " + tempUrl);
                         if(callback != null) {
-                            callback.onSuccess(uy, tempUrl);
+                            callback.onSuccess(uuid, tempUrl);
                         }
                         if (uploadResult != null) {
                             Logger.d("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
                             // Registration through CosRequestFactory.putAssetRequest needs a
                             // non-empty uuid and isUploadUrl == 1. Otherwise the upload is left
                             // unregistered.
-                            if (!TextUtils.isEmpty(uy) && uploadResult.isUploadUrl == 1) {
-                                CosRequestFactory.putAssetRequest(ctx, uy, tempUrl, businessType).execute(new HttpCallback<String>() {
+                            if (!TextUtils.isEmpty(uuid) && uploadResult.isUploadUrl == 1) {
+                                CosRequestFactory.putAssetRequest(ctx, uuid, tempUrl, businessType).execute(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         BaseHttpResponse httpResponse = JsonUtils.fromJson(
@@ -317,14 +314,14 @@ public class CosTransferManager {
                     @Override
                     public void onProgress(long complete, long target) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onProgress complete = "
-                                + complete + ", target = " + target + ", uuid = " + uy);
+                                + complete + ", target = " + target + ", uuid = " + uuid);
                     }
 
                     @Override
                     public void onFail(int i, String s) {
                         Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + s);
                         if (callback != null) {
-                            callback.onFail(uy, i, "CosManager.uploadFile onFail, cos : " + s);
+                            callback.onFail(uuid, i, "CosManager.uploadFile onFail, cos : " + s);
                         }
                     }
                 });
@@ -338,11 +335,10 @@ public class CosTransferManager {
     private void uploadImageToCos(final Context ctx, final String absolutePath, final String businessType, final String uniFileName,
                                   final String uploadUrl, String uuid, final ICosUploadParamCallback callback) {
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
-        String uy = uuid;
         if (gameUserInfo == null) {
             Logger.e("UploadAndDownloadManager uploadImage : gameUserInfo is empty.");
             if (callback != null) {
-                callback.onFail(uy, -501, "gameUserInfo is empty.");
+                callback.onFail(uuid, -501, "gameUserInfo is empty.");
             }
             return;
         }
@@ -351,7 +347,7 @@ public class CosTransferManager {
             @Override
             public void onFail(int i, String s) {
                 if (callback != null) {
-                    callback.onFail(uy, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
                 }
             }
 
@@ -359,7 +355,7 @@ public class CosTransferManager {
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)&& TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
-                        callback.onFail(uy, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
+                        callback.onFail(uuid, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
@@ -371,7 +367,7 @@ public class CosTransferManager {
 
                 }
                 Logger.d("UploadAndDownloadManager CosManager uploadImage filePath start.");
-                CosManager.getInstance().uploadImage(ctx, com.tortatix.activity.cos.CosTransferManager.getInstance().buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager uploadImage CosManager uploadImage onSuccess uploadResult = " + uploadResult);
@@ -386,12 +382,12 @@ public class CosTransferManager {
                         }
                         Logger.d("UploadAndDownloadManager CosManager uploadImage tempUrl" + uploadResult);
                         if(callback != null) {
-                            callback.onSuccess(uy, tempUrl, jsonString);
+                            callback.onSuccess(uuid, tempUrl, jsonString);
                         }
                         if (uploadResult != null) {
                             Logger.e("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
-                            if (!TextUtils.isEmpty(uy) && uploadResult.isUploadUrl == 1) {
-                                CosRequestFactory.putAssetRequest(ctx, uy, tempUrl, businessType).execute(new HttpCallback<String>() {
+                            if (!TextUtils.isEmpty(uuid) && uploadResult.isUploadUrl == 1) {
+                                CosRequestFactory.putAssetRequest(ctx, uuid, tempUrl, businessType).execute(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         BaseHttpResponse httpResponse = JsonUtils.fromJson(
@@ -416,14 +412,14 @@ public class CosTransferManager {
                     @Override
                     public void onProgress(long complete, long target) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= "
-                                + complete + ", target = " + target + ", uuid = " + uy);
+                                + complete + ", target = " + target + ", uuid = " + uuid);
                     }
 
                     @Override
                     public void onFail(int i, String s) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + s);
                         if (callback != null) {
-                            callback.onFail(uy, i, "CosManager.uploadImage onFail, cos : " + s);
+                            callback.onFail(uuid, i, "CosManager.uploadImage onFail, cos : " + s);
                         }
                     }
                 });
@@ -438,20 +434,19 @@ public class CosTransferManager {
      * else -503.
      */
     private void downloadImageFromCos(final Context ctx, String imgUrl, String uuid, final String resultUrl, String businessType, String uniFileName, String cutRule, String pathPrefix, final int bucketAcl, final boolean needFilePath, final ICosDownloadCallback callback, final CountDownLatch latch) {
-        String uuid2;
+        String reportedUuid;
         if(TextUtils.isEmpty(uuid)) {
             if(TextUtils.isEmpty(resultUrl)) {
-                uuid2 = uniFileName;
+                reportedUuid = uniFileName;
             } else {
-                uuid2 = resultUrl;
+                reportedUuid = resultUrl;
             }
         } else {
-            uuid2 = uuid;
+            reportedUuid = uuid;
         }
         Logger.d("UploadAndDownloadManager downloadImageFromCos resultUrl = " + resultUrl + ", cutRule = " + cutRule);
         if(!TextUtils.isEmpty(resultUrl)) {
             Logger.d("UploadAndDownloadManager downloadImageFromCos resultUrl downloadBytes start. ");
-            final String finalUuid = uuid2;
             // buildDownloadParam can return null here, see its rules.
             CosManager.getInstance().downloadBytes(ctx, buildDownloadParam(ctx, bucketAcl, businessType),  resultUrl, cutRule, new CosTaskCallBack<byte[]>() {
                 @Override
@@ -471,26 +466,26 @@ public class CosTransferManager {
                                             // on disk. A missing file is reported as -502.
                                             File file = new File(filePath);
                                             if(file.exists()) {
-                                                notifyDownloadSuccess(callback, finalUuid, filePath, emptyBytes, latch);
+                                                notifyDownloadSuccess(callback, reportedUuid, filePath, emptyBytes, latch);
                                             } else {
                                                 Logger.d("UploadAndDownloadManager ImageCacheManager cache fail");
-                                                notifyDownloadFail(callback, finalUuid, -502, "ImageCacheManager cache fail", latch);
+                                                notifyDownloadFail(callback, reportedUuid, -502, "ImageCacheManager cache fail", latch);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(String key, String msg) {
-                                            notifyDownloadFail(callback, finalUuid, -502, "ImageCacheManager cache fail, ImageCacheManager : " + msg, latch);
+                                            notifyDownloadFail(callback, reportedUuid, -502, "ImageCacheManager cache fail, ImageCacheManager : " + msg, latch);
                                         }
                                     });
                         } else {
                             // The save is not awaited, so the success below does not mean the
                             // bytes are already in the cache.
                             CacheManager.getInstance().saveCache(imgUrl, bytes);
-                            notifyDownloadSuccess(callback, finalUuid, "", bytes, latch);
+                            notifyDownloadSuccess(callback, reportedUuid, "", bytes, latch);
                         }
                     } else {
-                        notifyDownloadFail(callback, finalUuid, -502, "downloadResult is wrong", latch);
+                        notifyDownloadFail(callback, reportedUuid, -502, "downloadResult is wrong", latch);
                     }
                 }
 
@@ -503,12 +498,11 @@ public class CosTransferManager {
                 @Override
                 public void onFail(int i, String s) {
                     Logger.e("UploadAndDownloadManager CosRequestQueue resultUrl onFail i = " + i + ", s = " + s);
-                    notifyDownloadFail(callback, finalUuid, i, "CosManager.downloadBytes resultUrl onFail, cos : " + s, latch);
+                    notifyDownloadFail(callback, reportedUuid, i, "CosManager.downloadBytes resultUrl onFail, cos : " + s, latch);
                 }
             });
         } else {
             if(!TextUtils.isEmpty(businessType) && !TextUtils.isEmpty(uniFileName) && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) != null) {
-                final String finalUuid1 = uuid2;
                 Logger.d("UploadAndDownloadManager downloadImageFromCos getDownloadUrl start. ");
                 // Same handling as the resultUrl branch above, after the url has first been
                 // resolved. An empty resolved url fails with -501.
@@ -516,7 +510,7 @@ public class CosTransferManager {
                     @Override
                     public void onUrlReady(String downloadUrl) {
                         if(TextUtils.isEmpty(downloadUrl)) {
-                            notifyDownloadFail(callback, finalUuid1, -501, "getDownloadUrl error.", latch);
+                            notifyDownloadFail(callback, reportedUuid, -501, "getDownloadUrl error.", latch);
                             return;
                         }
                         Logger.d("UploadAndDownloadManager downloadImageFromCos businessType downloadBytes start. ");
@@ -532,31 +526,31 @@ public class CosTransferManager {
                                                     public void onSuccess(String key, String filePath, byte[] data) {
                                                         File file = new File(filePath);
                                                         if(file.exists()) {
-                                                            notifyDownloadSuccess(callback, finalUuid1, filePath, emptyBytes, latch);
+                                                            notifyDownloadSuccess(callback, reportedUuid, filePath, emptyBytes, latch);
                                                         } else {
                                                             Logger.d("UploadAndDownloadManager ImageCacheManager cache fail");
-                                                            notifyDownloadFail(callback, finalUuid1, -502, "ImageCacheManager cache fail", latch);
+                                                            notifyDownloadFail(callback, reportedUuid, -502, "ImageCacheManager cache fail", latch);
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(String key, String msg) {
-                                                        notifyDownloadFail(callback, finalUuid1, -502, "ImageCacheManager cache fail, ImageCacheManager : " + msg, latch);
+                                                        notifyDownloadFail(callback, reportedUuid, -502, "ImageCacheManager cache fail, ImageCacheManager : " + msg, latch);
                                                     }
                                                 });
                                     } else {
                                         CacheManager.getInstance().saveCache(imgUrl, bytes);
-                                        notifyDownloadSuccess(callback, finalUuid1, "", bytes, latch);
+                                        notifyDownloadSuccess(callback, reportedUuid, "", bytes, latch);
                                     }
                                 } else {
-                                    notifyDownloadFail(callback, finalUuid1, -502, "downloadResult is wrong", latch);
+                                    notifyDownloadFail(callback, reportedUuid, -502, "downloadResult is wrong", latch);
                                 }
                             }
 
                             @Override
                             public void onFail(int i, String s) {
                                 Logger.e("UploadAndDownloadManager CosRequestQueue businessType onFail i = " + i + ", s = " + s);
-                                notifyDownloadFail(callback, finalUuid1, i, "CosManager.downloadBytes uniFileName onFail, cos : " + s, latch);
+                                notifyDownloadFail(callback, reportedUuid, i, "CosManager.downloadBytes uniFileName onFail, cos : " + s, latch);
                             }
                         });
                     }
@@ -565,7 +559,7 @@ public class CosTransferManager {
                 // Reached when there is no resultUrl and businessType, uniFileName or game user
                 // info is missing.
                 Logger.d("UploadAndDownloadManager CosRequestQueue both url onFail");
-                notifyDownloadFail(callback, uuid2, -503, "CosManager.downloadBytes uniFileName onFail, GameUserInfo is empty. ", latch);
+                notifyDownloadFail(callback, reportedUuid, -503, "CosManager.downloadBytes uniFileName onFail, GameUserInfo is empty. ", latch);
             }
         }
     }
@@ -653,12 +647,11 @@ public class CosTransferManager {
     private void uploadDataToCos(final Context ctx, final byte[] data, final String businessType, final String uniFileName,
                                  final String uploadUrl, String uuid, final ICosUploadCallback callback) {
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
-        String uy = uuid;
         Logger.e("UploadAndDownloadManager CosManager uploadFile data = " + data);
         if (gameUserInfo == null) {
             Logger.e("UploadAndDownloadManager uploadFile : gameUserInfo is empty.");
             if (callback != null) {
-                callback.onFail(uy, -501, "gameUserInfo is empty.");
+                callback.onFail(uuid, -501, "gameUserInfo is empty.");
             }
             return;
         }
@@ -667,7 +660,7 @@ public class CosTransferManager {
             @Override
             public void onFail(int i, String s) {
                 if (callback != null) {
-                    callback.onFail(uy, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
                 }
             }
 
@@ -675,7 +668,7 @@ public class CosTransferManager {
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
-                        callback.onFail(uy, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
+                        callback.onFail(uuid, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
@@ -686,7 +679,7 @@ public class CosTransferManager {
                     baseUrl = uploadUrl;
                 }
                 Logger.d("UploadAndDownloadManager uploadFile data start.");
-                CosManager.getInstance().uploadFile(ctx, com.tortatix.activity.cos.CosTransferManager.getInstance().buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
@@ -696,12 +689,12 @@ public class CosTransferManager {
                         }
                         Logger.d("UploadAndDownloadManager CosManager uploadFile tempUrl = " + tempUrl);
                         if(callback != null) {
-                            callback.onSuccess(uy, tempUrl);
+                            callback.onSuccess(uuid, tempUrl);
                         }
                         if (uploadResult != null ) {
                             Logger.d("UploadAndDownloadManager uploadFile uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
-                            if (!TextUtils.isEmpty(uy) && uploadResult.isUploadUrl == 1) {
-                                CosRequestFactory.putAssetRequest(ctx, uy, tempUrl, businessType).execute(new HttpCallback<String>() {
+                            if (!TextUtils.isEmpty(uuid) && uploadResult.isUploadUrl == 1) {
+                                CosRequestFactory.putAssetRequest(ctx, uuid, tempUrl, businessType).execute(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         BaseHttpResponse httpResponse = JsonUtils.fromJson(
@@ -727,14 +720,14 @@ public class CosTransferManager {
                     @Override
                     public void onProgress(long complete, long target) {
                         Logger.e("UploadAndDownloadManager CosManager uploadFile onProgress complete = "
-                                + complete + ", target = " + target + ", uuid = " + uy);
+                                + complete + ", target = " + target + ", uuid = " + uuid);
                     }
 
                     @Override
                     public void onFail(int i, String s) {
                         Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + s);
                         if (callback != null) {
-                            callback.onFail(uy, i, "CosManager.uploadFile onFail, cos : " + s);
+                            callback.onFail(uuid, i, "CosManager.uploadFile onFail, cos : " + s);
                         }
                     }
                 });
@@ -748,13 +741,12 @@ public class CosTransferManager {
     private void uploadImageDataToCos(final Context ctx, final byte[] data, final String businessType, final String uniFileName,
                                       final String uploadUrl, String uuid, final ICosUploadParamCallback callback) {
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
-        String uy = uuid;
 
         Logger.d("UploadAndDownloadManager CosManager uploadImage data = " + data);
         if (gameUserInfo == null) {
             Logger.e("UploadAndDownloadManager uploadImage : gameUserInfo is empty.");
             if (callback != null) {
-                callback.onFail(uy, -501, "gameUserInfo is empty.");
+                callback.onFail(uuid, -501, "gameUserInfo is empty.");
             }
             return;
         }
@@ -763,7 +755,7 @@ public class CosTransferManager {
             @Override
             public void onFail(int i, String s) {
                 if (callback != null) {
-                    callback.onFail(uy, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
                 }
             }
 
@@ -771,7 +763,7 @@ public class CosTransferManager {
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
-                        callback.onFail(uy, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
+                        callback.onFail(uuid, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
@@ -784,7 +776,7 @@ public class CosTransferManager {
 
                 }
                 Logger.d("UploadAndDownloadManager CosManager uploadImage data start.");
-                CosManager.getInstance().uploadImage(ctx, com.tortatix.activity.cos.CosTransferManager.getInstance().buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage onSuccess uploadResult = " + uploadResult);
@@ -797,12 +789,12 @@ public class CosTransferManager {
                         }
                         Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonString);
                         if(callback != null) {
-                            callback.onSuccess(uy, tempUrl, jsonString);
+                            callback.onSuccess(uuid, tempUrl, jsonString);
                         }
                         if (uploadResult != null) {
                             Logger.e("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
-                            if (!TextUtils.isEmpty(uy) && uploadResult.isUploadUrl == 1) {
-                                CosRequestFactory.putAssetRequest(ctx, uy, tempUrl, businessType).execute(new HttpCallback<String>() {
+                            if (!TextUtils.isEmpty(uuid) && uploadResult.isUploadUrl == 1) {
+                                CosRequestFactory.putAssetRequest(ctx, uuid, tempUrl, businessType).execute(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         BaseHttpResponse httpResponse = JsonUtils.fromJson(
@@ -828,14 +820,14 @@ public class CosTransferManager {
                     @Override
                     public void onProgress(long complete, long target) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= "
-                                + complete + ", target = " + target + ", uuid = " + uy);
+                                + complete + ", target = " + target + ", uuid = " + uuid);
                     }
 
                     @Override
                     public void onFail(int i, String s) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + s);
                         if (callback != null) {
-                            callback.onFail(uy, i, "CosManager.uploadImage onFail, cos : " + s);
+                            callback.onFail(uuid, i, "CosManager.uploadImage onFail, cos : " + s);
                         }
                     }
                 });
@@ -1085,11 +1077,7 @@ public class CosTransferManager {
         }
         Logger.d("UploadAndDownloadManager bean.url = " + cosDownloadBean.url);
         if(!TextUtils.isEmpty(cosDownloadBean.url)) {
-            final String uuid = cosDownloadBean.uuid;
-            final String downloadUrl = cosDownloadBean.url;
-            final boolean needFilePath = cosDownloadBean.needFilePath;
-            final String businessType = cosDownloadBean.businessType;
-            downloadFileFromCos(ctx, uuid, downloadUrl, needFilePath, businessType, bucketAcl, callback);
+            downloadFileFromCos(ctx, cosDownloadBean.uuid, cosDownloadBean.url, cosDownloadBean.needFilePath, cosDownloadBean.businessType, bucketAcl, callback);
         } else if(!TextUtils.isEmpty(cosDownloadBean.businessType) && !TextUtils.isEmpty(cosDownloadBean.customFileName) && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) != null){
             Logger.d("UploadAndDownloadManager downloadImage getDownloadUrl.");
             cosUploadUrlProvider.getDownloadUrl(ctx, cosDownloadBean.businessType, cosDownloadBean.customFileName, cosDownloadBean.pathPrefix, new CosUploader.DownloadUrlCallback() {
@@ -1104,9 +1092,8 @@ public class CosTransferManager {
                     // Writes the resolved url into the caller's bean. The re-entry then takes the
                     // url branch, so this recursion happens at most once. bucketAcl is replaced by
                     // the path rule's value.
-                    CosDownloadBean myBean = cosDownloadBean;
-                    myBean.url = downloadUrl;
-                    downloadBean(ctx, myBean, cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
+                    cosDownloadBean.url = downloadUrl;
+                    downloadBean(ctx, cosDownloadBean, cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                 }
             });
         } else {
@@ -1426,7 +1413,7 @@ public class CosTransferManager {
      */
     public void uploadVideoFromPath(final Context ctx, final String path, String uuid, String uniFileName, final String businessType, final String uploadUrl, final ICosUploadVideoParamCallback callback) {
         String videoUUID = uuid;
-        String imgUUID;
+        String coverUUID;
         if(TextUtils.isEmpty(path)) {
             Logger.e("UploadAndDownloadManager videoPath is empty.");
             if(callback != null) {
@@ -1463,16 +1450,15 @@ public class CosTransferManager {
         // the video "u7". With only uniFileName "n" they are "n_coverPhoto" and "n". finalUuid is
         // therefore never empty.
         if(TextUtils.isEmpty(uuid) && TextUtils.isEmpty(uniFileName)) {
-            imgUUID = gameUserInfo.getRoleId() + "_" +  System.currentTimeMillis();
+            coverUUID = gameUserInfo.getRoleId() + "_" +  System.currentTimeMillis();
             videoUUID = gameUserInfo.getRoleId() + "_" + "video" + "_" +  System.currentTimeMillis();
         }else if (!TextUtils.isEmpty(uuid)){
-            imgUUID = uuid + "_" + "coverPhoto";
+            coverUUID = uuid + "_" + "coverPhoto";
         } else {
-            imgUUID = uniFileName + "_" + "coverPhoto";
+            coverUUID = uniFileName + "_" + "coverPhoto";
             videoUUID = uniFileName;
         }
         final String finalUuid = videoUUID;
-        final String coverUUID = imgUUID;
         Logger.d("UploadAndDownloadManager coverUuid = " + coverUUID + ", uuid = " + videoUUID);
 
         Logger.d("UploadAndDownloadManager uploadVideoFromPath getCosUploadUrl start.");
@@ -1502,7 +1488,7 @@ public class CosTransferManager {
 
                 }
                 Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo start.");
-                UploadRequestParam requestParam =  com.tortatix.activity.cos.CosTransferManager.getInstance().buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule));
+                UploadRequestParam requestParam =  buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule));
                 CosManager.getInstance().uploadVideo(ctx, requestParam, path, new CosTaskCallBack<UploadVideoResult>() {
 
                     @Override
