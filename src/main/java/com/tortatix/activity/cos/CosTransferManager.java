@@ -67,12 +67,12 @@ public class CosTransferManager {
      * The single CosUploader of this singleton. It supplies upload urls, path rules, download urls
      * and the signature uploads.
      */
-    private CosUploader cosUploadUrlProvider;
+    private CosUploader cosUploader;
     /**
      * Only InstanceHolder calls this.
      */
     private CosTransferManager() {
-        cosUploadUrlProvider = new CosUploader();
+        cosUploader = new CosUploader();
     }
 
     public static CosTransferManager getInstance() {
@@ -128,7 +128,7 @@ public class CosTransferManager {
         } else if(TextUtils.isEmpty(cosDownloadBean.url) && !TextUtils.isEmpty(cosDownloadBean.businessType)
                 && !TextUtils.isEmpty(cosDownloadBean.customFileName)) {
             Logger.d("UploadAndDownloadManager downloadImage getDownloadUrl.");
-            cosUploadUrlProvider.getDownloadUrl(ctx, cosDownloadBean.businessType, cosDownloadBean.customFileName, cosDownloadBean.pathPrefix,
+            cosUploader.getDownloadUrl(ctx, cosDownloadBean.businessType, cosDownloadBean.customFileName, cosDownloadBean.pathPrefix,
                     new CosUploader.DownloadUrlCallback() {
                         @Override
                         public void onUrlReady(String downloadUrl) {
@@ -145,7 +145,7 @@ public class CosTransferManager {
                             // business type's path rule instead of the value given to this call.
                             cosDownloadBean.url = downloadUrl;
                             cosDownloadBean.downUrlAddress = true;
-                            downloadBeanCached(ctx, cosDownloadBean, !TextUtils.isEmpty(cosDownloadBean.cutRule), cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
+                            downloadBeanCached(ctx, cosDownloadBean, !TextUtils.isEmpty(cosDownloadBean.cutRule), cosUploader.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                         }
                     });
         } else if (!cosDownloadBean.downUrlAddress && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) == null) {
@@ -238,25 +238,25 @@ public class CosTransferManager {
             return;
         }
         Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl filePath start.");
-        this.cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
+        this.cosUploader.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (callback != null) {
-                    callback.onFail(uuid, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, code, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + msg);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
+            public void onSuccess(String url) {
+                if (TextUtils.isEmpty(url)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
                         callback.onFail(uuid, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
-                Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl onSuccess. url = " + s+", pathPrefix = " + uploadUrl);
-                CosUploadPathRule pathRule = cosUploadUrlProvider.getPathRule(businessType);
-                String baseUrl =s;
+                Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl onSuccess. url = " + url+", pathPrefix = " + uploadUrl);
+                CosUploadPathRule pathRule = cosUploader.getPathRule(businessType);
+                String baseUrl =url;
                 // Example: fetched "s1" with uploadUrl "p1" gives baseUrl "p1". Fetched "s1" with
                 // uploadUrl "" gives "s1".
                 if (!TextUtils.isEmpty(uploadUrl)) {
@@ -267,7 +267,7 @@ public class CosTransferManager {
                 // the path rule's host and baseUrl. The local file path is passed to uploadFile
                 // separately. tmpSecret and fileBase64 are empty and fileLength is 0, so no secret
                 // and no FileCommonInfo are set.
-                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
@@ -318,10 +318,10 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + s);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
                         if (callback != null) {
-                            callback.onFail(uuid, i, "CosManager.uploadFile onFail, cos : " + s);
+                            callback.onFail(uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
                         }
                     }
                 });
@@ -343,31 +343,31 @@ public class CosTransferManager {
             return;
         }
         Logger.d("UploadAndDownloadManager CosManager uploadImage getCosUploadUrl filePath start.");
-        this.cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
+        this.cosUploader.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (callback != null) {
-                    callback.onFail(uuid, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, code, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + msg);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (TextUtils.isEmpty(s)&& TextUtils.isEmpty(uploadUrl)) {
+            public void onSuccess(String url) {
+                if (TextUtils.isEmpty(url)&& TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
                         callback.onFail(uuid, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
-                Logger.d("UploadAndDownloadManager uploadImage getCosUploadUrl onSuccess. url = " + s+", pathPrefix = " +uploadUrl);
-                CosUploadPathRule pathRule = cosUploadUrlProvider.getPathRule(businessType);
-                String baseUrl = s;
+                Logger.d("UploadAndDownloadManager uploadImage getCosUploadUrl onSuccess. url = " + url+", pathPrefix = " +uploadUrl);
+                CosUploadPathRule pathRule = cosUploader.getPathRule(businessType);
+                String baseUrl = url;
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     baseUrl = uploadUrl;
 
                 }
                 Logger.d("UploadAndDownloadManager CosManager uploadImage filePath start.");
-                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploadUrlProvider.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploader.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager uploadImage CosManager uploadImage onSuccess uploadResult = " + uploadResult);
@@ -416,10 +416,10 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + s);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
                         if (callback != null) {
-                            callback.onFail(uuid, i, "CosManager.uploadImage onFail, cos : " + s);
+                            callback.onFail(uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
                         }
                     }
                 });
@@ -496,9 +496,9 @@ public class CosTransferManager {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    Logger.e("UploadAndDownloadManager CosRequestQueue resultUrl onFail i = " + i + ", s = " + s);
-                    notifyDownloadFail(callback, reportedUuid, i, "CosManager.downloadBytes resultUrl onFail, cos : " + s, latch);
+                public void onFail(int code, String msg) {
+                    Logger.e("UploadAndDownloadManager CosRequestQueue resultUrl onFail i = " + code + ", s = " + msg);
+                    notifyDownloadFail(callback, reportedUuid, code, "CosManager.downloadBytes resultUrl onFail, cos : " + msg, latch);
                 }
             });
         } else {
@@ -506,7 +506,7 @@ public class CosTransferManager {
                 Logger.d("UploadAndDownloadManager downloadImageFromCos getDownloadUrl start. ");
                 // Same handling as the resultUrl branch above, after the url has first been
                 // resolved. An empty resolved url fails with -501.
-                cosUploadUrlProvider.getDownloadUrl(ctx, businessType, uniFileName, pathPrefix, new CosUploader.DownloadUrlCallback() {
+                cosUploader.getDownloadUrl(ctx, businessType, uniFileName, pathPrefix, new CosUploader.DownloadUrlCallback() {
                     @Override
                     public void onUrlReady(String downloadUrl) {
                         if(TextUtils.isEmpty(downloadUrl)) {
@@ -548,9 +548,9 @@ public class CosTransferManager {
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
-                                Logger.e("UploadAndDownloadManager CosRequestQueue businessType onFail i = " + i + ", s = " + s);
-                                notifyDownloadFail(callback, reportedUuid, i, "CosManager.downloadBytes uniFileName onFail, cos : " + s, latch);
+                            public void onFail(int code, String msg) {
+                                Logger.e("UploadAndDownloadManager CosRequestQueue businessType onFail i = " + code + ", s = " + msg);
+                                notifyDownloadFail(callback, reportedUuid, code, "CosManager.downloadBytes uniFileName onFail, cos : " + msg, latch);
                             }
                         });
                     }
@@ -584,12 +584,12 @@ public class CosTransferManager {
             Logger.d("UploadAndDownloadManager downloadFileFromCos downloadFile start.");
             CosManager.getInstance().downloadFile(ctx, buildDownloadParam(ctx, bucketAcl, businessType), downloadUrl, filePath, new CosTaskCallBack<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    Logger.d("UploadAndDownloadManager downloadFileFromCos downloadFile onSuccess. downloadResult = " + s);
+                public void onSuccess(String downloadResult) {
+                    Logger.d("UploadAndDownloadManager downloadFileFromCos downloadFile onSuccess. downloadResult = " + downloadResult);
                     // Only a non-empty result string counts as success. The path reported is the
                     // filePath computed above, not the returned string, and data is emptyBytes.
-                    if (!TextUtils.isEmpty(s)) {
-                        Logger.d("UploadAndDownloadManager downloadFileFromCos onSuccess getData = " + s);
+                    if (!TextUtils.isEmpty(downloadResult)) {
+                        Logger.d("UploadAndDownloadManager downloadFileFromCos onSuccess getData = " + downloadResult);
                         if (callback != null) callback.onSuccess(finalUUID, filePath, emptyBytes);
                     } else {
                         if (callback != null)
@@ -604,10 +604,10 @@ public class CosTransferManager {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    Logger.e("UploadAndDownloadManager CosManager downloadFileFromCos onFail i = " + i + ", s = " + s + ", uuid = " + finalUUID);
+                public void onFail(int code, String msg) {
+                    Logger.e("UploadAndDownloadManager CosManager downloadFileFromCos onFail i = " + code + ", s = " + msg + ", uuid = " + finalUUID);
                     if (callback != null)
-                        callback.onFail(finalUUID, i, "CosManager.downloadFile onFail, cos :" + s);
+                        callback.onFail(finalUUID, code, "CosManager.downloadFile onFail, cos :" + msg);
                 }
             });
         } else {
@@ -633,10 +633,10 @@ public class CosTransferManager {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    Logger.e("UploadAndDownloadManager CosManager downloadFileFromCos onFail i = " + i + ", s = " + s + ", uuid = " + finalUUID);
+                public void onFail(int code, String msg) {
+                    Logger.e("UploadAndDownloadManager CosManager downloadFileFromCos onFail i = " + code + ", s = " + msg + ", uuid = " + finalUUID);
                     if (callback != null)
-                        callback.onFail(finalUUID, i, "CosManager.downloadBytes onFail, cos : " + s);
+                        callback.onFail(finalUUID, code, "CosManager.downloadBytes onFail, cos : " + msg);
                 }
             });
         }
@@ -656,30 +656,30 @@ public class CosTransferManager {
             return;
         }
         Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl data start.");
-        this.cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
+        this.cosUploader.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (callback != null) {
-                    callback.onFail(uuid, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, code, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + msg);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
+            public void onSuccess(String url) {
+                if (TextUtils.isEmpty(url)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
                         callback.onFail(uuid, -503, "CosManager.uploadFile getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
-                Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl onSuccess. url = " + s+", pathPrefix = " + uploadUrl);
-                CosUploadPathRule pathRule = cosUploadUrlProvider.getPathRule(businessType);
-                String baseUrl =s;
+                Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl onSuccess. url = " + url+", pathPrefix = " + uploadUrl);
+                CosUploadPathRule pathRule = cosUploader.getPathRule(businessType);
+                String baseUrl =url;
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     baseUrl = uploadUrl;
                 }
                 Logger.d("UploadAndDownloadManager uploadFile data start.");
-                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
@@ -724,10 +724,10 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + s);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
                         if (callback != null) {
-                            callback.onFail(uuid, i, "CosManager.uploadFile onFail, cos : " + s);
+                            callback.onFail(uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
                         }
                     }
                 });
@@ -751,32 +751,32 @@ public class CosTransferManager {
             return;
         }
         Logger.d("UploadAndDownloadManager CosManager uploadImage getCosUploadUrl data start.");
-        this.cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
+        this.cosUploader.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (callback != null) {
-                    callback.onFail(uuid, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + s);
+                    callback.onFail(uuid, code, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + msg);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (TextUtils.isEmpty(s)&&TextUtils.isEmpty(uploadUrl)) {
+            public void onSuccess(String url) {
+                if (TextUtils.isEmpty(url)&&TextUtils.isEmpty(uploadUrl)) {
                     if (callback != null) {
                         callback.onFail(uuid, -503, "CosManager.uploadImage getCosUploadUrl url is empty. ");
                     }
                     return;
                 }
-                Logger.d("UploadAndDownloadManager uploadImage getCosUploadUrl onSuccess. url = " + s+", pathPrefix = " + uploadUrl);
-                CosUploadPathRule pathRule = cosUploadUrlProvider.getPathRule(businessType);
-                String baseUrl = s;
+                Logger.d("UploadAndDownloadManager uploadImage getCosUploadUrl onSuccess. url = " + url+", pathPrefix = " + uploadUrl);
+                CosUploadPathRule pathRule = cosUploader.getPathRule(businessType);
+                String baseUrl = url;
 
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     baseUrl = uploadUrl;
 
                 }
                 Logger.d("UploadAndDownloadManager CosManager uploadImage data start.");
-                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule)), data, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.e("UploadAndDownloadManager CosManager uploadImage onSuccess uploadResult = " + uploadResult);
@@ -824,10 +824,10 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + s);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
                         if (callback != null) {
-                            callback.onFail(uuid, i, "CosManager.uploadImage onFail, cos : " + s);
+                            callback.onFail(uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
                         }
                     }
                 });
@@ -841,13 +841,13 @@ public class CosTransferManager {
      * queue thread can resume before onFail executes. A null latch is accepted for callers that do
      * not wait.
      */
-    private void notifyDownloadFail(final ICosDownloadCallback callback, final String uuid, final int i, final String s, CountDownLatch latch) {
+    private void notifyDownloadFail(final ICosDownloadCallback callback, final String uuid, final int code, final String msg, CountDownLatch latch) {
         SdkConfig.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                Logger.e("UploadAndDownloadManager onFail code = " + i + ", msg = " + s + ", uuid = " + uuid);
+                Logger.e("UploadAndDownloadManager onFail code = " + code + ", msg = " + msg + ", uuid = " + uuid);
                 if (callback != null) {
-                    callback.onFail(uuid, i, s);
+                    callback.onFail(uuid, code, msg);
                 }
             }
         });
@@ -939,13 +939,13 @@ public class CosTransferManager {
         Logger.d("UploadAndDownloadManager pickImgUpload requestPermission");
         PermissionManager.getInstance().requestPermission(activity, new PermissionUtil.PermissionCallback() {
             @Override
-            public void onPermissionResult(List<String> list, List<String> list2, List<String> list3) {
-                if (list != null && list.size() > 0) {
+            public void onPermissionResult(List<String> passed, List<String> granted, List<String> denied) {
+                if (passed != null && passed.size() > 0) {
                     MediaPicker.create().setMaxPickedNum(3).setMediaType(MediaType.IMAGE).addSelectorListener(new MediaPicker.OnSelectorListener() {
                         @Override
-                        public void onResult(List<MediasInfo> list) {
-                            Logger.d("UploadAndDownloadManager pickImgUpload requestPermission medias = " + list);
-                            uploadMultiImages(activity, list, callback);
+                        public void onResult(List<MediasInfo> medias) {
+                            Logger.d("UploadAndDownloadManager pickImgUpload requestPermission medias = " + medias);
+                            uploadMultiImages(activity, medias, callback);
                         }
                     }).start(activity);
                 } else {
@@ -981,15 +981,15 @@ public class CosTransferManager {
         Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission");
         PermissionManager.getInstance().requestPermission(activity, new PermissionUtil.PermissionCallback() {
             @Override
-            public void onPermissionResult(List<String> list, List<String> list2, List<String> list3) {
-                Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission list = " + list);
-                if (list != null && list.size() > 0) {
+            public void onPermissionResult(List<String> passed, List<String> granted, List<String> denied) {
+                Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission list = " + passed);
+                if (passed != null && passed.size() > 0) {
                     MediaPicker.create().setMaxPickedNum(1).setMediaType(MediaType.IMAGE).crop(true).addSelectorListener(new MediaPicker.OnSelectorListener() {
                         @Override
-                        public void onResult(List<MediasInfo> list) {
-                            Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission medias = " + list);
-                            if (list != null && !list.isEmpty()) {
-                                for (MediasInfo item : list) {
+                        public void onResult(List<MediasInfo> medias) {
+                            Logger.d("UploadAndDownloadManager chooseAvatarUpload requestPermission medias = " + medias);
+                            if (medias != null && !medias.isEmpty()) {
+                                for (MediasInfo item : medias) {
                                     // Only items with a crop path are uploaded.
                                     if (!TextUtils.isEmpty(item.getCropPath())) {
                                         uploadImageToCos(activity.getBaseContext(), item.getCropPath(), "headPicture", "", "", roleId, callback);
@@ -1025,18 +1025,18 @@ public class CosTransferManager {
         Logger.d("UploadAndDownloadManager uploadVideo requestPermission");
         PermissionManager.getInstance().requestPermission(activity, new PermissionUtil.PermissionCallback() {
             @Override
-            public void onPermissionResult(List<String> list, List<String> list2, List<String> list3) {
-                Logger.d("UploadAndDownloadManager uploadVideo onPermissionResult list = " + list);
-                if (list != null && list.size() > 0) {
+            public void onPermissionResult(List<String> passed, List<String> granted, List<String> denied) {
+                Logger.d("UploadAndDownloadManager uploadVideo onPermissionResult list = " + passed);
+                if (passed != null && passed.size() > 0) {
                     // The size limit is 1024 * 1024 * 1024 = 1,073,741,824.
                     MediaPicker.create().setMaxPickedNum(1).setMediaType(MediaType.VIDEO).setVideoLimitSize(1024 * 1024 * 1024).addSelectorListener(new MediaPicker.OnSelectorListener() {
                         @Override
-                        public void onResult(List<MediasInfo> list) {
-                            Logger.d("UploadAndDownloadManager uploadVideo MediaPicker medias = " + list);
-                            if (list != null && !list.isEmpty()) {
+                        public void onResult(List<MediasInfo> medias) {
+                            Logger.d("UploadAndDownloadManager uploadVideo MediaPicker medias = " + medias);
+                            if (medias != null && !medias.isEmpty()) {
                                 Logger.d("UploadAndDownloadManager uploadVideo requestPermission uploadVideoFromPath");
                                 // Only the first picked item is used.
-                                uploadVideoWithDefaults(activity, list.get(0).getPath(), callback);
+                                uploadVideoWithDefaults(activity, medias.get(0).getPath(), callback);
                             } else {
                                 if (callback != null) {
                                     callback.onFail("", -502, "cancel.");
@@ -1045,7 +1045,7 @@ public class CosTransferManager {
                         }
                     }).start(activity);
                 } else {
-                    Logger.d("UploadAndDownloadManager uploadVideo requestPermission list = " + list);
+                    Logger.d("UploadAndDownloadManager uploadVideo requestPermission list = " + passed);
                     if (callback != null) {
                         callback.onFail("", -504, "permission denied.");
                     }
@@ -1080,7 +1080,7 @@ public class CosTransferManager {
             downloadFileFromCos(ctx, cosDownloadBean.uuid, cosDownloadBean.url, cosDownloadBean.needFilePath, cosDownloadBean.businessType, bucketAcl, callback);
         } else if(!TextUtils.isEmpty(cosDownloadBean.businessType) && !TextUtils.isEmpty(cosDownloadBean.customFileName) && GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx) != null){
             Logger.d("UploadAndDownloadManager downloadImage getDownloadUrl.");
-            cosUploadUrlProvider.getDownloadUrl(ctx, cosDownloadBean.businessType, cosDownloadBean.customFileName, cosDownloadBean.pathPrefix, new CosUploader.DownloadUrlCallback() {
+            cosUploader.getDownloadUrl(ctx, cosDownloadBean.businessType, cosDownloadBean.customFileName, cosDownloadBean.pathPrefix, new CosUploader.DownloadUrlCallback() {
                 @Override
                 public void onUrlReady(String downloadUrl) {
                     if(TextUtils.isEmpty(downloadUrl)) {
@@ -1093,7 +1093,7 @@ public class CosTransferManager {
                     // url branch, so this recursion happens at most once. bucketAcl is replaced by
                     // the path rule's value.
                     cosDownloadBean.url = downloadUrl;
-                    downloadBean(ctx, cosDownloadBean, cosUploadUrlProvider.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
+                    downloadBean(ctx, cosDownloadBean, cosUploader.getPathRule(cosDownloadBean.businessType).getBucketAcl(), callback);
                 }
             });
         } else {
@@ -1111,8 +1111,8 @@ public class CosTransferManager {
                         // The lookup counts only with code 0 and a non-empty url, and anything
                         // else is -502. This route keeps the bucketAcl passed in.
                         if (result != null && result.getCode() == 0 && result.getResult() != null && !TextUtils.isEmpty(result.getResult().getUrl())) {
-                            String s = result.getResult().getUrl();
-                            downloadFileFromCos(ctx, cosDownloadBean.uuid, s, cosDownloadBean.needFilePath, cosDownloadBean.businessType, bucketAcl, callback);
+                            String downloadUrl = result.getResult().getUrl();
+                            downloadFileFromCos(ctx, cosDownloadBean.uuid, downloadUrl, cosDownloadBean.needFilePath, cosDownloadBean.businessType, bucketAcl, callback);
                         } else {
                             if(callback != null) {
                                 callback.onFail(cosDownloadBean.uuid, -502, "getDownloadHttpEngine result is wrong");
@@ -1148,11 +1148,11 @@ public class CosTransferManager {
     }
 
     /**
-     * Only the signature route uploads: uploadUrl must be non-empty and bean a
+     * Only the signature route uploads: signature must be non-empty and bean a
      * CosUploadSignatureBean, else -501. It then needs customFileName and either filePath or
-     * non-empty data. Both uploadUrl and bean.uploadUrl are passed on to uploadImageBySignature.
+     * non-empty data. Both signature and bean.uploadUrl are passed on to uploadImageBySignature.
      */
-    public void uploadBean(Context ctx, String uploadUrl, CosUploadBean bean, ICosUploadCallback callback){
+    public void uploadBean(Context ctx, String signature, CosUploadBean bean, ICosUploadCallback callback){
         if(bean == null) {
             Logger.e("UploadAndDownloadManager bean is null.");
             if(callback != null) {
@@ -1174,7 +1174,7 @@ public class CosTransferManager {
             }
             return;
         }
-        if(TextUtils.isEmpty(uploadUrl) || !(bean instanceof CosUploadSignatureBean)) {
+        if(TextUtils.isEmpty(signature) || !(bean instanceof CosUploadSignatureBean)) {
             Logger.e("UploadAndDownloadManager call uploadImage method error.");
             if(callback != null) {
                 callback.onFail(bean.uuid, -501, "wrong params, not support this way.");
@@ -1194,17 +1194,17 @@ public class CosTransferManager {
                 }
                 return;
             }
-            cosUploadUrlProvider.uploadImageBySignature(ctx, bean.businessType, bean.customFileName, uploadUrl, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, bean.data, callback);
+            cosUploader.uploadImageBySignature(ctx, bean.businessType, bean.customFileName, signature, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, bean.data, callback);
         }
     }
 
     /**
      * Non-signature route: needs uuid or customFileName, uses customFileName as the uuid when uuid
      * is empty, and prefers filePath over data. Example: uuid "", customFileName "n", filePath "p"
-     * uploads p under uuid "n". A signature bean with uploadUrl is checked and then refused with
+     * uploads p under uuid "n". A signature bean with a signature is checked and then refused with
      * -501.
      */
-    public void uploadBeanWithParams(Context ctx, String uploadUrl, CosUploadBean bean, ICosUploadParamCallback callback){
+    public void uploadBeanWithParams(Context ctx, String signature, CosUploadBean bean, ICosUploadParamCallback callback){
         if(bean == null) {
             Logger.e("UploadAndDownloadManager bean is null.");
             if(callback != null) {
@@ -1226,7 +1226,7 @@ public class CosTransferManager {
             }
             return;
         }
-        if(TextUtils.isEmpty(uploadUrl) || !(bean instanceof CosUploadSignatureBean)) {
+        if(TextUtils.isEmpty(signature) || !(bean instanceof CosUploadSignatureBean)) {
             if(TextUtils.isEmpty(bean.uuid) && TextUtils.isEmpty(bean.customFileName)) {
                 Logger.e("UploadAndDownloadManager both uuid and customFileName are null.");
                 if(callback != null) {
@@ -1269,11 +1269,11 @@ public class CosTransferManager {
     }
 
     /**
-     * Signature-only video upload. It needs game user info, a non-empty uploadUrl, a
+     * Signature-only video upload. It needs game user info, a non-empty signature, a
      * CosUploadSignatureBean, customFileName, and a file path or data. businessType is not checked
      * here.
      */
-    public void uploadSignatureVideo(Context ctx, String uploadUrl, CosUploadBean bean, ICosUploadVideoCallback callback){
+    public void uploadSignatureVideo(Context ctx, String signature, CosUploadBean bean, ICosUploadVideoCallback callback){
         if(bean == null) {
             Logger.e("UploadAndDownloadManageruploadSignatureVideo bean is null.");
             if(callback != null) {
@@ -1296,7 +1296,7 @@ public class CosTransferManager {
             }
             return;
         }
-        if(TextUtils.isEmpty(uploadUrl) || !(bean instanceof CosUploadSignatureBean)) {
+        if(TextUtils.isEmpty(signature) || !(bean instanceof CosUploadSignatureBean)) {
             Logger.e("UploadAndDownloadManager call uploadImage method error.");
             if(callback != null) {
                 callback.onFail(bean.uuid, -501, "wrong params, not support this way.");
@@ -1317,15 +1317,15 @@ public class CosTransferManager {
                 return;
             }
             Logger.d("UploadAndDownloadManageruploadSignatureVideo start.");
-            cosUploadUrlProvider.uploadVideoBySignature(ctx, bean.businessType, bean.customFileName, uploadUrl, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, callback);
+            cosUploader.uploadVideoBySignature(ctx, bean.businessType, bean.customFileName, signature, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, callback);
         }
     }
 
     /**
      * Non-signature video upload from filePath only. Data arrays are refused with -501. A
-     * signature bean with uploadUrl is also refused with -501 after its checks.
+     * signature bean with a signature is also refused with -501 after its checks.
      */
-    public void uploadVideoBean(Context ctx, String uploadUrl, CosUploadBean bean, ICosUploadVideoParamCallback callback){
+    public void uploadVideoBean(Context ctx, String signature, CosUploadBean bean, ICosUploadVideoParamCallback callback){
         if(bean == null) {
             Logger.e("UploadAndDownloadManageruploadVideo bean is null.");
             if(callback != null) {
@@ -1348,7 +1348,7 @@ public class CosTransferManager {
             }
             return;
         }
-        if(TextUtils.isEmpty(uploadUrl) || !(bean instanceof CosUploadSignatureBean)) {
+        if(TextUtils.isEmpty(signature) || !(bean instanceof CosUploadSignatureBean)) {
             if(TextUtils.isEmpty(bean.uuid) && TextUtils.isEmpty(bean.customFileName)) {
                 Logger.e("UploadAndDownloadManager both uuid and customFileName are null.");
                 if(callback != null) {
@@ -1396,7 +1396,7 @@ public class CosTransferManager {
      * Pass-through to CosUploader.getCosUploadUrl with no checks of its own.
      */
     public void requestUploadUrl(Context ctx, String businessType, ICosGetUploadUrlCallback callback){
-        cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, callback);
+        cosUploader.getCosUploadUrl(ctx, businessType, callback);
     }
     /**
      * Empty uuid and file name make uploadVideoFromPath generate ids from the role id. An empty
@@ -1462,7 +1462,7 @@ public class CosTransferManager {
         Logger.d("UploadAndDownloadManager coverUuid = " + coverUUID + ", uuid = " + videoUUID);
 
         Logger.d("UploadAndDownloadManager uploadVideoFromPath getCosUploadUrl start.");
-        this.cosUploadUrlProvider.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
+        this.cosUploader.getCosUploadUrl(ctx, businessType, new ICosGetUploadUrlCallback() {
             @Override
             public void onFail(int code, String msg) {
                 if (callback != null) {
@@ -1481,14 +1481,14 @@ public class CosTransferManager {
                     return;
                 }
                 Logger.d("UploadAndDownloadManager uploadVideoFromPath getCosUploadUrl onSuccess. url = " + url+", pathPrefix = " + uploadUrl );
-                CosUploadPathRule pathRule = cosUploadUrlProvider.getPathRule(businessType);
+                CosUploadPathRule pathRule = cosUploader.getPathRule(businessType);
                 String baseUrl = url;
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     baseUrl = uploadUrl;
 
                 }
                 Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo start.");
-                UploadRequestParam requestParam =  buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploadUrlProvider.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploadUrlProvider.toRuleConfig(pathRule));
+                UploadRequestParam requestParam =  buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule));
                 CosManager.getInstance().uploadVideo(ctx, requestParam, path, new CosTaskCallBack<UploadVideoResult>() {
 
                     @Override
@@ -1565,10 +1565,10 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + i + ", s = " + s + ", uuid = " + finalUuid);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + finalUuid);
                         if (callback != null) {
-                            callback.onFail(finalUuid, i, "upload video error, cos : " + s);
+                            callback.onFail(finalUuid, code, "upload video error, cos : " + msg);
                         }
                     }
                 });
@@ -1596,7 +1596,7 @@ public class CosTransferManager {
         }
         // Count of finished uploads. It is set to -1 after the first failure, so later successes
         // are dropped and only one failure is reported.
-        final AtomicInteger timeInteger = new AtomicInteger(0);
+        final AtomicInteger finishedCount = new AtomicInteger(0);
         final String[] tempUrls = new String[list.size()];
         final String[] tempJsonStrings = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -1608,8 +1608,8 @@ public class CosTransferManager {
                 uploadImageToCos(ctx, list.get(index).getPath(), "albumPicture", "", "", uuid, new ICosUploadParamCallback() {
                     @Override
                     public void onSuccess(String uuid, String tempUrl, String jsonString) {
-                        Logger.d("UploadAndDownloadManager uploadMultiImage onSuccess timeInteger.get() = " + timeInteger.get());
-                        if (timeInteger.get() < 0) {
+                        Logger.d("UploadAndDownloadManager uploadMultiImage onSuccess timeInteger.get() = " + finishedCount.get());
+                        if (finishedCount.get() < 0) {
                             return;
                         }
                         // Results are stored by index, so the arrays keep the pick order whatever
@@ -1618,7 +1618,7 @@ public class CosTransferManager {
                         tempJsonStrings[index] = jsonString;
                         // Example: with three images, the third success raises the count to 3 and
                         // sends both arrays.
-                        if (timeInteger.incrementAndGet() == list.size()) {
+                        if (finishedCount.incrementAndGet() == list.size()) {
                             if (callback != null) {
                                 callback.onSuccess(tempUrls, tempJsonStrings);
                             }
@@ -1626,16 +1626,16 @@ public class CosTransferManager {
                     }
 
                     @Override
-                    public void onFail(String uuid, int i, String s) {
-                        Logger.e("UploadAndDownloadManager uploadMultiImage onFail code = " + i + ", msg = " + s);
-                        if (timeInteger.getAndSet(-1) != -1) {
+                    public void onFail(String uuid, int code, String msg) {
+                        Logger.e("UploadAndDownloadManager uploadMultiImage onFail code = " + code + ", msg = " + msg);
+                        if (finishedCount.getAndSet(-1) != -1) {
                             if (callback != null) {
-                                callback.onFail(i, s);
+                                callback.onFail(code, msg);
                             }
                         }
                     }
                 });
-            } else if (timeInteger.getAndSet(-1) != -1 && callback != null) {
+            } else if (finishedCount.getAndSet(-1) != -1 && callback != null) {
                 // An item with no path cannot be uploaded, so the batch can never complete.
                 callback.onFail(-501, "path is empty.");
             }
@@ -1655,7 +1655,7 @@ public class CosTransferManager {
      * uploadDataToCos. Signature: needs customFileName and filePath or data, and goes to
      * uploadFileBySignature.
      */
-    public void uploadBeanWithSignature(Context ctx, String uploadUrl, CosUploadBean bean, ICosUploadCallback callback){
+    public void uploadBeanWithSignature(Context ctx, String signature, CosUploadBean bean, ICosUploadCallback callback){
         if(bean == null) {
             Logger.e("UploadAndDownloadManager bean is null.");
             if(callback != null) {
@@ -1677,7 +1677,7 @@ public class CosTransferManager {
             }
             return;
         }
-        if(TextUtils.isEmpty(uploadUrl) || !(bean instanceof CosUploadSignatureBean)) {
+        if(TextUtils.isEmpty(signature) || !(bean instanceof CosUploadSignatureBean)) {
             if(TextUtils.isEmpty(bean.uuid) && TextUtils.isEmpty(bean.customFileName)) {
                 Logger.e("UploadAndDownloadManager both uuid and customFileName are null.");
                 if(callback != null) {
@@ -1712,7 +1712,7 @@ public class CosTransferManager {
                 }
                 return;
             }
-            cosUploadUrlProvider.uploadFileBySignature(ctx, bean.businessType, bean.customFileName, uploadUrl, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, bean.data, callback);
+            cosUploader.uploadFileBySignature(ctx, bean.businessType, bean.customFileName, signature, bean.uploadUrl, bean.uuid, bean.filePath, ((CosUploadSignatureBean) bean).contentMD5, ((CosUploadSignatureBean) bean).contentLength, bean.data, callback);
         }
     }
 }
