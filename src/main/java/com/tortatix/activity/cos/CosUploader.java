@@ -12,7 +12,6 @@ import com.tortatix.activity.manager.SdkConfig;
 import com.tortatix.activity.models.GameUserInfo;
 import com.tortatix.activity.models.GameUserInfoHolder;
 import com.tortatix.activity.net.HttpCallback;
-import com.tortatix.activity.net.HttpEngine;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
 import com.wpsdk.cos.api.CosManager;
@@ -134,8 +133,7 @@ public class CosUploader {
      * Joins https, the host and the normalized path. An empty path gives just the host.
      */
     public String buildUrl(String host, String pathRule) {
-        String temp = "https://" + host + normalizePath(pathRule);
-        return temp;
+        return "https://" + host + normalizePath(pathRule);
     }
 
     /**
@@ -178,14 +176,12 @@ public class CosUploader {
         }
 
         Logger.d("UploadBySignature getUploadUrlHttpEngine start.");
-        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
-        getUploadUrlHttpEngine.request(new HttpCallback() {
+        CosRequestFactory.pathRuleRequest(businessType).request(new HttpCallback<String>() {
             @Override
-            public void onResponse(Object result) {
-                String responseString = (String) result;
+            public void onResponse(String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {
                     // 添加一次校验是否后台返回的正确可用的路径
-                    BaseHttpResponse<CosUploadPathRule> response = (BaseHttpResponse<CosUploadPathRule>) JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
+                    BaseHttpResponse<CosUploadPathRule> response = JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
                     }.getType());
                     Logger.d("UploadBySignature getCosUploadUrl response = " + response);
                     // Code 0 is the only success code accepted. Any other code, a null parse
@@ -256,14 +252,12 @@ public class CosUploader {
             return;
         }
         if (cosUploadPathRule == null) {
-            HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
-            getUploadUrlHttpEngine.request(new HttpCallback() {
+            CosRequestFactory.pathRuleRequest(businessType).request(new HttpCallback<String>() {
                 @Override
-                public void onResponse(Object result) {
-                    String responseString = (String) result;
+                public void onResponse(String responseString) {
                     String url = "";
                     if (!TextUtils.isEmpty(responseString)) {
-                        BaseHttpResponse<CosUploadPathRule> response = (BaseHttpResponse<CosUploadPathRule>) JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
+                        BaseHttpResponse<CosUploadPathRule> response = JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
                         }.getType());
                         Logger.d("UploadBySignature getDownloadUrl response = " + response);
                         if (response != null && response.getCode() == 0) {
@@ -411,14 +405,12 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadVideoBySignature getUploadUrlHttpEngine.");
-        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
-        getUploadUrlHttpEngine.request(new HttpCallback() {
+        CosRequestFactory.pathRuleRequest(businessType).request(new HttpCallback<String>() {
             @Override
-            public void onResponse(Object result) {
-                String responseString = (String) result;
+            public void onResponse(String responseString) {
                 Logger.d("UploadBySignature CosManager uploadVideoByPrimaryKey onResponse result = " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
-                    BaseHttpResponse<CosUploadPathRule> response = (BaseHttpResponse<CosUploadPathRule>) JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
+                    BaseHttpResponse<CosUploadPathRule> response = JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
                     }.getType());
                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response = " + response);
                     if (response != null && response.getCode() == 0) {
@@ -544,14 +536,12 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadImageBySignature getUploadUrlHttpEngine.");
-        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
-        getUploadUrlHttpEngine.request(new HttpCallback() {
+        CosRequestFactory.pathRuleRequest(businessType).request(new HttpCallback<String>() {
             @Override
-            public void onResponse(Object result) {
-                String responseString = (String) result;
+            public void onResponse(String responseString) {
                 Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey onResponse result = " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
-                    BaseHttpResponse<CosUploadPathRule> response = (BaseHttpResponse<CosUploadPathRule>) JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
+                    BaseHttpResponse<CosUploadPathRule> response = JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
                     }.getType());
                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response = " + response);
                     if (response != null && response.getCode() == 0) {
@@ -665,14 +655,12 @@ public class CosUploader {
             return;
         }
         Logger.d("UploadBySignature uploadFileBySignature getUploadUrlHttpEngine.");
-        HttpEngine getUploadUrlHttpEngine = CosRequestFactory.pathRuleRequest(businessType);
-        getUploadUrlHttpEngine.request(new HttpCallback() {
+        CosRequestFactory.pathRuleRequest(businessType).request(new HttpCallback<String>() {
             @Override
-            public void onResponse(Object result) {
-                String responseString = (String) result;
+            public void onResponse(String responseString) {
                 Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey onResponse result = " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
-                    BaseHttpResponse<CosUploadPathRule> response = (BaseHttpResponse<CosUploadPathRule>) JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
+                    BaseHttpResponse<CosUploadPathRule> response = JsonUtils.fromJson(responseString, new TypeToken<BaseHttpResponse<CosUploadPathRule>>() {
                     }.getType());
                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response = " + response);
                     if (response != null && response.getCode() == 0) {
@@ -810,11 +798,10 @@ public class CosUploader {
                                 tempUrl = uploadResult.accessUrl;
                                 Logger.d("UploadBySignature uploadImage uploadImageByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
-                            String uploadImageUrl = tempUrl;
                             Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey uploadResult = "
                                     + uploadResult + ", uuid = " + customFileName);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, uploadImageUrl);
+                                callback.onSuccess(customFileName, tempUrl);
                             }
                         }
 
@@ -845,11 +832,10 @@ public class CosUploader {
                                 tempUrl = uploadResult.accessUrl;
                                 Logger.d("UploadBySignature uploadImage uploadImageByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
-                            String uploadImageUrl = tempUrl;
                             Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey tempUrl"
                                     + uploadResult + ", uuid = " + customFileName);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, uploadImageUrl);
+                                callback.onSuccess(customFileName, tempUrl);
                             }
                         }
 
@@ -892,11 +878,10 @@ public class CosUploader {
                                 tempUrl = uploadResult.accessUrl;
                                 Logger.d("UploadBySignature uploadImage uploadFileByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
-                            String uploadImageUrl = tempUrl;
                             Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey tempUrl"
                                     + uploadResult + ", uuid = " + customFileName);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, uploadImageUrl);
+                                callback.onSuccess(customFileName, tempUrl);
                             }
                         }
 
@@ -929,11 +914,10 @@ public class CosUploader {
                                 tempUrl = uploadResult.accessUrl;
                                 Logger.d("UploadBySignature uploadImage uploadFileByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
-                            String uploadImageUrl = tempUrl;
                             Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey tempUrl"
                                     + uploadResult + ", uuid = " + customFileName);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, uploadImageUrl);
+                                callback.onSuccess(customFileName, tempUrl);
                             }
                         }
 
