@@ -106,11 +106,11 @@ public class CosUploader {
     }
 
     /**
-     * Reads the same cache but uses bucketName as the suffix. It finds a rule only when bucketName
-     * equals a businessType that was used to fill the cache, and returns null otherwise.
+     * Reads the same cache with businessType as the suffix. It finds a rule only when businessType
+     * was used to fill the cache, and returns null otherwise.
      */
-    public CosUploadPathRule getPathRule(String bucketName) {
-        return pathRules.get(SdkConfig.getInstance().getAppId() + bucketName);
+    public CosUploadPathRule getPathRule(String businessType) {
+        return pathRules.get(SdkConfig.getInstance().getAppId() + businessType);
     }
 
     /**
@@ -237,15 +237,15 @@ public class CosUploader {
      * for businessType. A missing rule is fetched and cached first. The result always arrives
      * through onUrlReady.
      */
-    public void getDownloadUrl(final Context context, final String businessType, final String fileName, final String path, final DownloadUrlCallback callback) {
+    public void getDownloadUrl(final Context context, final String businessType, final String fileName, final String pathPrefix, final DownloadUrlCallback callback) {
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
 
         Logger.d("UploadBySignature getDownloadUrl cosUploadPathRule = " + cosUploadPathRule
-                + ", pathPrefix = " + path + ", customFileName = " + fileName + ", businessType = " + businessType);
+                + ", pathPrefix = " + pathPrefix + ", customFileName = " + fileName + ", businessType = " + businessType);
         // Without a path prefix the rule path is filled from the user info, so none gives no url.
-        if (gameUserInfo == null && TextUtils.isEmpty(path)) {
+        if (gameUserInfo == null && TextUtils.isEmpty(pathPrefix)) {
             if (callback != null) {
                 callback.onUrlReady("");
             }
@@ -270,12 +270,12 @@ public class CosUploader {
                                 // later call for the same businessType therefore takes the cached
                                 // branch, even if this call ends with an empty url.
                                 pathRules.put(SdkConfig.getInstance().getAppId() + businessType, tempPathRule);
-                                Logger.d("UploadBySignature getDownloadUrl pathPrefix = " + path);
+                                Logger.d("UploadBySignature getDownloadUrl pathPrefix = " + pathPrefix);
                                 String pathRule = "";
                                 // An explicit prefix replaces the rule path entirely. The trimming
                                 // below matches normalizePath, so "avatar/" becomes "/avatar".
-                                if (!TextUtils.isEmpty(path)) {
-                                    pathRule = path;
+                                if (!TextUtils.isEmpty(pathPrefix)) {
+                                    pathRule = pathPrefix;
                                     if (!pathRule.startsWith("/")) {
                                         pathRule = "/" + pathRule;
                                     }
@@ -318,16 +318,16 @@ public class CosUploader {
         } else {
             // The cached branch builds the url without any network call, so onUrlReady runs
             // synchronously on the caller's thread before this method returns.
-            String path1 = "";
-            Logger.d("UploadBySignature getDownloadUrl pathPrefix = " + path);
-            if (!TextUtils.isEmpty(path)) {
-                path1 = normalizePath(path);
+            String resolvedPath = "";
+            Logger.d("UploadBySignature getDownloadUrl pathPrefix = " + pathPrefix);
+            if (!TextUtils.isEmpty(pathPrefix)) {
+                resolvedPath = normalizePath(pathPrefix);
             } else {
-                path1 = replaceParams(cosUploadPathRule.getPath(), gameUserInfo, businessType);
+                resolvedPath = replaceParams(cosUploadPathRule.getPath(), gameUserInfo, businessType);
             }
             // As in the fetched branch, an empty path or one with a placeholder left gives "".
-            String url = TextUtils.isEmpty(path1) || path1.contains(openBrace) || path1.contains(closeBrace)
-                    ? "" : "https://" + cosUploadPathRule.getCdnHost() + path1 + "/" + fileName;
+            String url = TextUtils.isEmpty(resolvedPath) || resolvedPath.contains(openBrace) || resolvedPath.contains(closeBrace)
+                    ? "" : "https://" + cosUploadPathRule.getCdnHost() + resolvedPath + "/" + fileName;
             Logger.d("UploadBySignature downloadImage getDownloadUrl url = " + url);
             if (callback != null) {
                 callback.onUrlReady(url);
@@ -356,33 +356,33 @@ public class CosUploader {
 
     /**
      * Uploads a video under the rule for businessType. A cached rule is used without a request;
-     * otherwise the rule is fetched and cached first. With authorization set, the target is the
-     * rule's upload host plus the normalized authorization. Without it, the rule's pathRule field
+     * otherwise the rule is fetched and cached first. With uploadUrl set, the target is the
+     * rule's upload host plus the normalized uploadUrl. Without it, the rule's pathRule field
      * must resolve with no braces left, or the upload fails with -501.
      */
-    public void uploadVideoBySignature(final Context context, final String businessType, final String bucketName,
-                                       final String signature, final String authorization, final String customFileName, final String filePath,
-                                       final String targetUrl, long fileSize, final ICosUploadVideoCallback callback) {
+    public void uploadVideoBySignature(final Context context, final String businessType, final String fileName,
+                                       final String signature, final String uploadUrl, final String uuid, final String filePath,
+                                       final String contentMD5, long contentLength, final ICosUploadVideoCallback callback) {
         Logger.d("UploadBySignature CosManager uploadVideoBySignature businessType = " + businessType
-                + ", customFileName = " + bucketName + ", uploadUrl = " + authorization);
+                + ", customFileName = " + fileName + ", uploadUrl = " + uploadUrl);
         // This is the identifier used in the failure callbacks raised in this method:
-        // customFileName when it is set, otherwise bucketName.
-        final String cosVideoBucketKey = !TextUtils.isEmpty(customFileName) ? customFileName : bucketName;
+        // uuid when it is set, otherwise fileName.
+        final String reportedId = !TextUtils.isEmpty(uuid) ? uuid : fileName;
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         if (cosUploadPathRule != null) {
             String target = "";
             RuleConfig ruleConfig = null;
-            if (!TextUtils.isEmpty(authorization)) {
+            if (!TextUtils.isEmpty(uploadUrl)) {
                 Logger.d("UploadBySignature uploadVideoBySignature check upload url.");
-                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                     if (callback != null) {
-                        callback.onFail(cosVideoBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                     }
                     return;
                 }
-                target = "https://" + cosUploadPathRule.getHost() + normalizePath(authorization);
+                target = "https://" + cosUploadPathRule.getHost() + normalizePath(uploadUrl);
                 Logger.d("UploadBySignature uploadVideoBySignature target = " + target);
                 ruleConfig = toRuleConfig(cosUploadPathRule);
             } else {
@@ -391,7 +391,7 @@ public class CosUploader {
                 if (pathRule.contains(openBrace) || pathRule.contains(closeBrace)) {
                     Logger.e("UploadBySignature uploadVideoBySignature fail. pathRule = " + pathRule);
                     if (callback != null) {
-                        callback.onFail(cosVideoBucketKey, -501, "uploadVideoBySignature fail.");
+                        callback.onFail(reportedId, -501, "uploadVideoBySignature fail.");
                     }
                     return;
                 } else {
@@ -401,7 +401,7 @@ public class CosUploader {
                     ruleConfig = toRuleConfig(cosUploadPathRule);
                 }
             }
-            doUploadVideo(context, businessType, bucketName, signature, target, customFileName, filePath, targetUrl, fileSize, ruleConfig, callback);
+            doUploadVideo(context, businessType, fileName, signature, target, uuid, filePath, contentMD5, contentLength, ruleConfig, callback);
             return;
         }
         Logger.d("UploadBySignature uploadVideoBySignature getUploadUrlHttpEngine.");
@@ -418,33 +418,33 @@ public class CosUploader {
                         Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response.getResult() = " + response.getResult()
                                 + ", gameUserInfo = " + gameUserInfo);
                         if (response.getResult() != null) {
-                            // The rule is cached before the authorization and path checks. Later
+                            // The rule is cached before the uploadUrl and path checks. Later
                             // calls reuse it even when this call fails below.
                             pathRules.put(SdkConfig.getInstance().getAppId() + businessType, response.getResult());
                             String target = "";
                             RuleConfig ruleConfig = null;
                             String uploadKey;
-                            if (!TextUtils.isEmpty(authorization)) {
-                                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                            if (!TextUtils.isEmpty(uploadUrl)) {
+                                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                                     if (callback != null) {
-                                        callback.onFail(cosVideoBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                                     }
                                     return;
                                 }
-                                target = "https://" + response.getResult().getHost() + normalizePath(authorization);
+                                target = "https://" + response.getResult().getHost() + normalizePath(uploadUrl);
                                 Logger.d("UploadBySignature target = " + target);
                                 ruleConfig = toRuleConfig(response.getResult());
-                                // In the authorization branch the upload is reported under
-                                // customFileName as given. In the rule branch it is reported under
+                                // In the uploadUrl branch the upload is reported under
+                                // uuid as given. In the rule branch it is reported under
                                 // the fallback key, so the id seen by the final callbacks depends
                                 // on the branch.
-                                uploadKey = customFileName;
+                                uploadKey = uuid;
                             } else {
                                 String curRule = replaceParams(response.getResult().getPathRule(), gameUserInfo, businessType);
                                 Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine pathRule = " + curRule);
                                 if (curRule.contains(openBrace) || curRule.contains(closeBrace)) {
                                     if (callback != null) {
-                                        callback.onFail(cosVideoBucketKey, -501, "uploadVideoByPrimaryKey error.");
+                                        callback.onFail(reportedId, -501, "uploadVideoByPrimaryKey error.");
                                     }
                                     return;
                                 } else {
@@ -452,11 +452,11 @@ public class CosUploader {
                                     target = "https://" + response.getResult().getHost() + normalizePath(curRule);
                                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine rule pass. target = " + target);
                                     ruleConfig = toRuleConfig(response.getResult());
-                                    uploadKey = cosVideoBucketKey;
+                                    uploadKey = reportedId;
                                 }
                             }
-                            doUploadVideo(context, businessType, bucketName, signature, target, uploadKey, filePath,
-                                    targetUrl, fileSize, ruleConfig, callback);
+                            doUploadVideo(context, businessType, fileName, signature, target, uploadKey, filePath,
+                                    contentMD5, contentLength, ruleConfig, callback);
                             return;
                         }
                     }
@@ -464,7 +464,7 @@ public class CosUploader {
                 // Reached for an empty body, a non-zero code, a body that parses to null, or a
                 // null result.
                 if (callback != null) {
-                    callback.onFail(cosVideoBucketKey, -501, "uploadVideoByPrimaryKey error.");
+                    callback.onFail(reportedId, -501, "uploadVideoByPrimaryKey error.");
                 }
             }
 
@@ -472,7 +472,7 @@ public class CosUploader {
             public void onError(Throwable error) {
                 Logger.e("UploadBySignature CosManager uploadVideoByPrimaryKey onResponse throwable = " + error.getMessage());
                 if (callback != null) {
-                    callback.onFail(cosVideoBucketKey, -501, "CosManager uploadVideoByPrimaryKey onResponse throwable = " + error.getMessage());
+                    callback.onFail(reportedId, -501, "CosManager uploadVideoByPrimaryKey onResponse throwable = " + error.getMessage());
                 }
             }
         });
@@ -480,38 +480,38 @@ public class CosUploader {
 
     /**
      * Uploads an image from filePath or bytes under the rule for businessType. The rule is taken
-     * from the cache or fetched first. With authorization set, the target is the upload host plus
+     * from the cache or fetched first. With uploadUrl set, the target is the upload host plus
      * that relative path. Otherwise it is the upload host plus the resolved pathRule field, which
      * must contain no braces.
      */
-    public void uploadImageBySignature(final Context context, final String businessType, final String bucketName,
-                                       final String signature, final String authorization, final String customFileName, final String filePath,
-                                       final String targetUrl, long fileSize, final byte[] bytes, final ICosUploadCallback callback) {
+    public void uploadImageBySignature(final Context context, final String businessType, final String fileName,
+                                       final String signature, final String uploadUrl, final String uuid, final String filePath,
+                                       final String contentMD5, long contentLength, final byte[] bytes, final ICosUploadCallback callback) {
         Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey businessType = " + businessType
-                + ", customFileName = " + bucketName + ", uploadUrl = " + authorization);
-        final String cosImageBucketKey = !TextUtils.isEmpty(customFileName) ? customFileName : bucketName;
+                + ", customFileName = " + fileName + ", uploadUrl = " + uploadUrl);
+        final String reportedId = !TextUtils.isEmpty(uuid) ? uuid : fileName;
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         // The rule's placeholders and the upload request both need the user info.
         if (gameUserInfo == null) {
             if (callback != null) {
-                callback.onFail(cosImageBucketKey, -501, "gameUserInfo is null.");
+                callback.onFail(reportedId, -501, "gameUserInfo is null.");
             }
             return;
         }
         if (cosUploadPathRule != null) {
             String target = "";
             RuleConfig ruleConfig = null;
-            if (!TextUtils.isEmpty(authorization)) {
+            if (!TextUtils.isEmpty(uploadUrl)) {
                 Logger.d("UploadBySignature uploadImageBySignature check upload url.");
-                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                     if (callback != null) {
-                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                     }
                     return;
                 }
-                target = "https://" + cosUploadPathRule.getHost() + normalizePath(authorization);
+                target = "https://" + cosUploadPathRule.getHost() + normalizePath(uploadUrl);
                 Logger.d("UploadBySignature uploadImageBySignature target = " + target);
                 ruleConfig = toRuleConfig(cosUploadPathRule);
             } else {
@@ -520,19 +520,19 @@ public class CosUploader {
                 if (pathRule.contains(openBrace) || pathRule.contains(closeBrace)) {
                     Logger.e("UploadBySignature uploadImageBySignature fail. pathRule = " + pathRule);
                     if (callback != null) {
-                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature fail.");
+                        callback.onFail(reportedId, -501, "uploadImageBySignature fail.");
                     }
                     return;
                 } else {
                     Logger.d("UploadBySignature uploadImageBySignature rule pass. filePath = " + filePath);
-                    // With no authorization, the image target is the upload host followed by the
+                    // With no uploadUrl, the image target is the upload host followed by the
                     // resolved rule path.
                     target = "https://" + cosUploadPathRule.getHost() + normalizePath(pathRule);
                     Logger.d("UploadBySignature uploadImageBySignature rule pass. target = " + target);
                     ruleConfig = toRuleConfig(cosUploadPathRule);
                 }
             }
-            doUploadImage(context, businessType, bucketName, signature, target, customFileName, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+            doUploadImage(context, businessType, fileName, signature, target, uuid, filePath, contentMD5, contentLength, bytes, ruleConfig, callback);
             return;
         }
         Logger.d("UploadBySignature uploadImageBySignature getUploadUrlHttpEngine.");
@@ -545,33 +545,33 @@ public class CosUploader {
                     }.getType());
                     Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response = " + response);
                     if (response != null && response.getCode() == 0) {
-                        Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine SUCCESS uploadUrl = " + authorization);
+                        Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine SUCCESS uploadUrl = " + uploadUrl);
                         Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine response.getResult() = " + response.getResult()
                                 + ", gameUserInfo = " + gameUserInfo);
                         if (response.getResult() != null) {
                             pathRules.put(SdkConfig.getInstance().getAppId() + businessType, response.getResult());
                             String target = "";
                             RuleConfig ruleConfig = null;
-                            if (!TextUtils.isEmpty(authorization)) {
-                                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                            if (!TextUtils.isEmpty(uploadUrl)) {
+                                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                                     if (callback != null) {
-                                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                                     }
                                     return;
                                 }
-                                target = "https://" + response.getResult().getHost() + normalizePath(authorization);
+                                target = "https://" + response.getResult().getHost() + normalizePath(uploadUrl);
                                 Logger.d("UploadBySignature target = " + target);
                                 ruleConfig = toRuleConfig(response.getResult());
-                                // This branch uploads and reports under customFileName as passed,
+                                // This branch uploads and reports under uuid as passed,
                                 // while the rule branch below passes the fallback key instead.
-                                doUploadImage(context, businessType, bucketName, signature, target, customFileName, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+                                doUploadImage(context, businessType, fileName, signature, target, uuid, filePath, contentMD5, contentLength, bytes, ruleConfig, callback);
                                 return;
                             } else {
                                 String curRule = replaceParams(response.getResult().getPathRule(), gameUserInfo, businessType);
                                 Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine pathRule = " + curRule);
                                 if (curRule.contains(openBrace) || curRule.contains(closeBrace)) {
                                     if (callback != null) {
-                                        callback.onFail(cosImageBucketKey, -501, "uploadImageByPrimaryKey fail.");
+                                        callback.onFail(reportedId, -501, "uploadImageByPrimaryKey fail.");
                                     }
                                     return;
                                 } else {
@@ -581,13 +581,13 @@ public class CosUploader {
                                     ruleConfig = toRuleConfig(response.getResult());
                                 }
                             }
-                            doUploadImage(context, businessType, bucketName, signature, target, cosImageBucketKey, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+                            doUploadImage(context, businessType, fileName, signature, target, reportedId, filePath, contentMD5, contentLength, bytes, ruleConfig, callback);
                             return;
                         }
                     }
                 }
                 if (callback != null) {
-                    callback.onFail(cosImageBucketKey, -501, "uploadImageByPrimaryKey fail.");
+                    callback.onFail(reportedId, -501, "uploadImageByPrimaryKey fail.");
                 }
             }
 
@@ -595,7 +595,7 @@ public class CosUploader {
             public void onError(Throwable error) {
                 Logger.e("UploadBySignature CosManager uploadImageByPrimaryKey onResponse throwable = " + error.getMessage());
                 if (callback != null) {
-                    callback.onFail(cosImageBucketKey, -501, "CosManager uploadImageByPrimaryKey onResponse throwable = " + error.getMessage());
+                    callback.onFail(reportedId, -501, "CosManager uploadImageByPrimaryKey onResponse throwable = " + error.getMessage());
                 }
             }
         });
@@ -603,36 +603,36 @@ public class CosUploader {
 
     /**
      * Uploads a generic file from filePath or bytes under the rule for businessType. It uses the
-     * same cache, fetch and authorization checks as the image and video uploads.
+     * same cache, fetch and uploadUrl checks as the image and video uploads.
      */
-    public void uploadFileBySignature(final Context context, final String businessType, final String bucketName,
-                                      final String signature, final String authorization, final String customFileName, final String filePath,
-                                      final String targetUrl, long fileSize, final byte[] bytes, final ICosUploadCallback callback) {
+    public void uploadFileBySignature(final Context context, final String businessType, final String fileName,
+                                      final String signature, final String uploadUrl, final String uuid, final String filePath,
+                                      final String contentMD5, long contentLength, final byte[] bytes, final ICosUploadCallback callback) {
         Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey businessType = " + businessType
-                + ", customFileName = " + bucketName + ", uploadUrl = " + authorization);
-        final String cosImageBucketKey = !TextUtils.isEmpty(customFileName) ? customFileName : bucketName;
+                + ", customFileName = " + fileName + ", uploadUrl = " + uploadUrl);
+        final String reportedId = !TextUtils.isEmpty(uuid) ? uuid : fileName;
         final String key = SdkConfig.getInstance().getAppId() + businessType;
         final CosUploadPathRule cosUploadPathRule = pathRules.get(key);
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         // The rule's placeholders and the upload request both need the user info.
         if (gameUserInfo == null) {
             if (callback != null) {
-                callback.onFail(cosImageBucketKey, -501, "gameUserInfo is null.");
+                callback.onFail(reportedId, -501, "gameUserInfo is null.");
             }
             return;
         }
         if (cosUploadPathRule != null) {
             String target = "";
             RuleConfig ruleConfig = null;
-            if (!TextUtils.isEmpty(authorization)) {
+            if (!TextUtils.isEmpty(uploadUrl)) {
                 Logger.d("UploadBySignature uploadFileBySignature check upload url.");
-                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                     if (callback != null) {
-                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                     }
                     return;
                 }
-                target = "https://" + cosUploadPathRule.getHost() + normalizePath(authorization);
+                target = "https://" + cosUploadPathRule.getHost() + normalizePath(uploadUrl);
                 Logger.d("UploadBySignature uploadFileBySignature target = " + target);
                 ruleConfig = toRuleConfig(cosUploadPathRule);
             } else {
@@ -641,7 +641,7 @@ public class CosUploader {
                 if (pathRule.contains(openBrace) || pathRule.contains(closeBrace)) {
                     Logger.e("UploadBySignature uploadImageBySignature fail. pathRule = " + pathRule);
                     if (callback != null) {
-                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature fail.");
+                        callback.onFail(reportedId, -501, "uploadImageBySignature fail.");
                     }
                     return;
                 } else {
@@ -651,7 +651,7 @@ public class CosUploader {
                     ruleConfig = toRuleConfig(cosUploadPathRule);
                 }
             }
-            doUploadFile(context, businessType, bucketName, signature, target, cosImageBucketKey, filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+            doUploadFile(context, businessType, fileName, signature, target, reportedId, filePath, contentMD5, contentLength, bytes, ruleConfig, callback);
             return;
         }
         Logger.d("UploadBySignature uploadFileBySignature getUploadUrlHttpEngine.");
@@ -671,14 +671,14 @@ public class CosUploader {
                             pathRules.put(SdkConfig.getInstance().getAppId() + businessType, response.getResult());
                             String target = "";
                             RuleConfig ruleConfig = null;
-                            if (!TextUtils.isEmpty(authorization)) {
-                                if (authorization.startsWith("https://") || authorization.startsWith("http://")) {
+                            if (!TextUtils.isEmpty(uploadUrl)) {
+                                if (uploadUrl.startsWith("https://") || uploadUrl.startsWith("http://")) {
                                     if (callback != null) {
-                                        callback.onFail(cosImageBucketKey, -501, "uploadImageBySignature uploadUrl params error.");
+                                        callback.onFail(reportedId, -501, "uploadImageBySignature uploadUrl params error.");
                                     }
                                     return;
                                 }
-                                target = "https://" + response.getResult().getHost() + normalizePath(authorization);
+                                target = "https://" + response.getResult().getHost() + normalizePath(uploadUrl);
                                 Logger.d("UploadBySignature target = " + target);
                                 ruleConfig = toRuleConfig(response.getResult());
                             } else {
@@ -686,7 +686,7 @@ public class CosUploader {
                                 Logger.d("UploadBySignature getPrimaryKeyUploadHttpEngine pathRule = " + curRule);
                                 if (curRule.contains(openBrace) || curRule.contains(closeBrace)) {
                                     if (callback != null) {
-                                        callback.onFail(cosImageBucketKey, -501, "uploadFileByPrimaryKey error.");
+                                        callback.onFail(reportedId, -501, "uploadFileByPrimaryKey error.");
                                     }
                                     return;
                                 } else {
@@ -696,14 +696,14 @@ public class CosUploader {
                                     ruleConfig = toRuleConfig(response.getResult());
                                 }
                             }
-                            doUploadFile(context, businessType, bucketName, signature, target, cosImageBucketKey,
-                                    filePath, targetUrl, fileSize, bytes, ruleConfig, callback);
+                            doUploadFile(context, businessType, fileName, signature, target, reportedId,
+                                    filePath, contentMD5, contentLength, bytes, ruleConfig, callback);
                             return;
                         }
                     }
                 }
                 if (callback != null) {
-                    callback.onFail(cosImageBucketKey, -501, "uploadFileByPrimaryKey error.");
+                    callback.onFail(reportedId, -501, "uploadFileByPrimaryKey error.");
                 }
             }
 
@@ -711,7 +711,7 @@ public class CosUploader {
             public void onError(Throwable error) {
                 Logger.e("UploadBySignature CosManager uploadFileByPrimaryKey onResponse throwable = " + error.getMessage());
                 if (callback != null) {
-                    callback.onFail(cosImageBucketKey, -501, "CosManager uploadFileByPrimaryKey onResponse throwable = " + error.getMessage());
+                    callback.onFail(reportedId, -501, "CosManager uploadFileByPrimaryKey onResponse throwable = " + error.getMessage());
                 }
             }
         });
@@ -727,16 +727,16 @@ public class CosUploader {
     /**
      * Starts the video upload through CosManager with parameters built from the current user info.
      * Progress is only logged and is not passed on to callback. Both success and failure report
-     * customFileName as given by the caller.
+     * uuid as given by the caller.
      */
-    private void doUploadVideo(final Context context, final String businessType, final String bucketName,
-                               final String signature, final String authorization, final String customFileName,
-                               final String filePath, final String targetUrl, long fileSize,
+    private void doUploadVideo(final Context context, final String businessType, final String fileName,
+                               final String signature, final String absolutePath, final String uuid,
+                               final String filePath, final String contentMD5, long contentLength,
                                RuleConfig ruleConfig, final ICosUploadVideoCallback callback) {
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         Logger.d("UploadBySignature cosUploadVideo uploadVideo start.");
         CosManager.getInstance().uploadVideo(context, CosTransferManager.getInstance()
-                .buildUploadParam(businessType, gameUserInfo, bucketName, signature, authorization, targetUrl, fileSize, 0, ruleConfig),
+                .buildUploadParam(businessType, gameUserInfo, fileName, signature, absolutePath, contentMD5, contentLength, 0, ruleConfig),
                 filePath, new CosTaskCallBack<UploadVideoResult>() {
 
                     @Override
@@ -750,42 +750,42 @@ public class CosUploader {
                             String videoUrl = (uploadResult == null || TextUtils.isEmpty(uploadResult.accessUrl))
                                     ? "" : uploadResult.accessUrl;
                             Logger.d("UploadBySignature CosManager uploadVideoByPrimaryKey videoCover = "
-                                    + videoCover + ", videoUrl = " + videoUrl + ", uuid = " + customFileName);
-                            callback.onSuccess(customFileName, videoCover, videoUrl);
+                                    + videoCover + ", videoUrl = " + videoUrl + ", uuid = " + uuid);
+                            callback.onSuccess(uuid, videoCover, videoUrl);
                         }
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        Logger.e("UploadBySignature CosManager uploadVideoByPrimaryKey onFail i = " + i + ", s = " + s);
+                    public void onFail(int code, String msg) {
+                        Logger.e("UploadBySignature CosManager uploadVideoByPrimaryKey onFail i = " + code + ", s = " + msg);
                         if (callback != null) {
-                            callback.onFail(customFileName, i, "uploadVideoByPrimaryKey onFail. s = " + s);
+                            callback.onFail(uuid, code, "uploadVideoByPrimaryKey onFail. s = " + msg);
                         }
                     }
 
                     @Override
                     public void onProgress(long complete, long total) {
                         Logger.d("UploadBySignature cosUploadVideo onProgress complete= " + complete
-                                + ", target = " + total + ", uuid = " + customFileName);
+                                + ", target = " + total + ", uuid = " + uuid);
                     }
                 });
     }
 
     /**
-     * Starts the image upload through CosManager. Both outcomes report customFileName as passed
-     * in, which callers may have replaced with the fallback key. Progress is only logged.
+     * Starts the image upload through CosManager. Both outcomes report uuid as passed in, which
+     * callers may have replaced with the fallback key. Progress is only logged.
      */
-    private void doUploadImage(final Context context, final String businessType, final String bucketName,
-                               final String signature, final String authorization,
-                               final String customFileName, final String filePath, final String targetUrl,
-                               long fileSize, byte[] bytes, RuleConfig ruleConfig, final ICosUploadCallback callback) {
+    private void doUploadImage(final Context context, final String businessType, final String fileName,
+                               final String signature, final String absolutePath,
+                               final String uuid, final String filePath, final String contentMD5,
+                               long contentLength, byte[] bytes, RuleConfig ruleConfig, final ICosUploadCallback callback) {
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         // A non-empty filePath takes priority. bytes are used only when filePath is empty, and
         // they are then passed on as given.
         if (!TextUtils.isEmpty(filePath)) {
             Logger.d("UploadBySignature cosUploadVideo uploadImage filePath start.");
             CosManager.getInstance().uploadImage(context, CosTransferManager.getInstance()
-                            .buildUploadParam(businessType, gameUserInfo, bucketName, signature, authorization, targetUrl, fileSize, 0, ruleConfig),
+                            .buildUploadParam(businessType, gameUserInfo, fileName, signature, absolutePath, contentMD5, contentLength, 0, ruleConfig),
                     filePath, new CosTaskCallBack<UploadResult>() {
 
                         @Override
@@ -799,30 +799,30 @@ public class CosUploader {
                                 Logger.d("UploadBySignature uploadImage uploadImageByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
                             Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey uploadResult = "
-                                    + uploadResult + ", uuid = " + customFileName);
+                                    + uploadResult + ", uuid = " + uuid);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, tempUrl);
+                                callback.onSuccess(uuid, tempUrl);
                             }
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
-                            Logger.e("UploadBySignature CosManager uploadImageByPrimaryKey onFail i = " + i + ", s = " + s);
+                        public void onFail(int code, String msg) {
+                            Logger.e("UploadBySignature CosManager uploadImageByPrimaryKey onFail i = " + code + ", s = " + msg);
                             if (callback != null) {
-                                callback.onFail(customFileName, i, "uploadImageByPrimaryKey onFail. s = " + s);
+                                callback.onFail(uuid, code, "uploadImageByPrimaryKey onFail. s = " + msg);
                             }
                         }
 
                         @Override
                         public void onProgress(long complete, long total) {
                             Logger.d("UploadBySignature cosUploadImage onProgress complete= " + complete
-                                    + ", target = " + total + ", uuid = " + customFileName);
+                                    + ", target = " + total + ", uuid = " + uuid);
                         }
                     });
         } else {
             Logger.d("UploadBySignature cosUploadVideo uploadImage bytes start.");
             CosManager.getInstance().uploadImage(context, CosTransferManager.getInstance()
-                            .buildUploadParam(businessType, gameUserInfo, bucketName, signature, authorization, targetUrl, fileSize, 0, ruleConfig),
+                            .buildUploadParam(businessType, gameUserInfo, fileName, signature, absolutePath, contentMD5, contentLength, 0, ruleConfig),
                     bytes, new CosTaskCallBack<UploadResult>() {
 
                         @Override
@@ -833,24 +833,24 @@ public class CosUploader {
                                 Logger.d("UploadBySignature uploadImage uploadImageByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
                             Logger.d("UploadBySignature CosManager uploadImageByPrimaryKey tempUrl"
-                                    + uploadResult + ", uuid = " + customFileName);
+                                    + uploadResult + ", uuid = " + uuid);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, tempUrl);
+                                callback.onSuccess(uuid, tempUrl);
                             }
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
-                            Logger.e("UploadBySignature CosManager uploadImageByPrimaryKey onFail i = " + i + ", s = " + s);
+                        public void onFail(int code, String msg) {
+                            Logger.e("UploadBySignature CosManager uploadImageByPrimaryKey onFail i = " + code + ", s = " + msg);
                             if (callback != null) {
-                                callback.onFail(customFileName, i, "uploadImageByPrimaryKey onFail. s = " + s);
+                                callback.onFail(uuid, code, "uploadImageByPrimaryKey onFail. s = " + msg);
                             }
                         }
 
                         @Override
                         public void onProgress(long complete, long total) {
                             Logger.d("UploadBySignature cosUploadImage onProgress complete= " + complete
-                                    + ", target = " + total + ", uuid = " + customFileName);
+                                    + ", target = " + total + ", uuid = " + uuid);
                         }
                     });
         }
@@ -858,18 +858,18 @@ public class CosUploader {
 
     /**
      * Starts the file upload through CosManager. It follows the same filePath-before-bytes rule as
-     * doUploadImage, and reports both outcomes under customFileName as passed in.
+     * doUploadImage, and reports both outcomes under uuid as passed in.
      */
-    private void doUploadFile(final Context context, final String businessType, final String bucketName,
-                              final String signature, final String authorization, final String customFileName,
-                              final String filePath, final String targetUrl, long fileSize, final byte[] bytes,
+    private void doUploadFile(final Context context, final String businessType, final String fileName,
+                              final String signature, final String absolutePath, final String uuid,
+                              final String filePath, final String contentMD5, long contentLength, final byte[] bytes,
                               RuleConfig ruleConfig, final ICosUploadCallback callback) {
         final GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(context);
         // A non-empty filePath wins. bytes are used only when filePath is empty.
         if (!TextUtils.isEmpty(filePath)) {
             Logger.d("UploadBySignature cosUploadVideo uploadFile filePath start.");
             CosManager.getInstance().uploadFile(context, CosTransferManager.getInstance()
-                            .buildUploadParam(businessType, gameUserInfo, bucketName, signature, authorization, targetUrl, fileSize, 0, ruleConfig),
+                            .buildUploadParam(businessType, gameUserInfo, fileName, signature, absolutePath, contentMD5, contentLength, 0, ruleConfig),
                     filePath, new CosTaskCallBack<UploadResult>() {
                         @Override
                         public void onSuccess(UploadResult uploadResult) {
@@ -879,30 +879,30 @@ public class CosUploader {
                                 Logger.d("UploadBySignature uploadImage uploadFileByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
                             Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey tempUrl"
-                                    + uploadResult + ", uuid = " + customFileName);
+                                    + uploadResult + ", uuid = " + uuid);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, tempUrl);
+                                callback.onSuccess(uuid, tempUrl);
                             }
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
-                            Logger.e("UploadBySignature CosManager uploadFileByPrimaryKey onFail i = " + i + ", s = " + s);
+                        public void onFail(int code, String msg) {
+                            Logger.e("UploadBySignature CosManager uploadFileByPrimaryKey onFail i = " + code + ", s = " + msg);
                             if (callback != null) {
-                                callback.onFail(customFileName, i, "uploadFileByPrimaryKey onFail. s = " + s);
+                                callback.onFail(uuid, code, "uploadFileByPrimaryKey onFail. s = " + msg);
                             }
                         }
 
                         @Override
                         public void onProgress(long complete, long total) {
                             Logger.d("UploadBySignature cosUploadFile onProgress complete= " + complete
-                                    + ", target = " + total + ", uuid = " + customFileName);
+                                    + ", target = " + total + ", uuid = " + uuid);
                         }
                     });
         } else {
             Logger.d("UploadBySignature cosUploadVideo uploadFile bytes start.");
             CosManager.getInstance().uploadFile(context, CosTransferManager.getInstance()
-                            .buildUploadParam(businessType, gameUserInfo, bucketName, signature, authorization, targetUrl, fileSize, 0, ruleConfig),
+                            .buildUploadParam(businessType, gameUserInfo, fileName, signature, absolutePath, contentMD5, contentLength, 0, ruleConfig),
                     bytes, new CosTaskCallBack<UploadResult>() {
 
                         @Override
@@ -915,24 +915,24 @@ public class CosUploader {
                                 Logger.d("UploadBySignature uploadImage uploadFileByPrimaryKey.accessUrl = " + uploadResult.accessUrl);
                             }
                             Logger.d("UploadBySignature CosManager uploadFileByPrimaryKey tempUrl"
-                                    + uploadResult + ", uuid = " + customFileName);
+                                    + uploadResult + ", uuid = " + uuid);
                             if (callback != null) {
-                                callback.onSuccess(customFileName, tempUrl);
+                                callback.onSuccess(uuid, tempUrl);
                             }
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
-                            Logger.e("UploadBySignature CosManager uploadFileByPrimaryKey onFail i = " + i + ", s = " + s);
+                        public void onFail(int code, String msg) {
+                            Logger.e("UploadBySignature CosManager uploadFileByPrimaryKey onFail i = " + code + ", s = " + msg);
                             if (callback != null) {
-                                callback.onFail(customFileName, i, "uploadFileByPrimaryKey onFail. s = " + s);
+                                callback.onFail(uuid, code, "uploadFileByPrimaryKey onFail. s = " + msg);
                             }
                         }
 
                         @Override
                         public void onProgress(long complete, long total) {
                             Logger.d("UploadBySignature cosUploadFile onProgress complete= " + complete
-                                    + ", target = " + total + ", uuid = " + customFileName);
+                                    + ", target = " + total + ", uuid = " + uuid);
                         }
                     });
         }
