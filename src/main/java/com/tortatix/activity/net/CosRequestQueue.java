@@ -85,8 +85,7 @@ public class CosRequestQueue {
             builder.append(params.get(key) == null ? "" : params.get(key));
         }
         String waitSign = builder.append(SdkConfig.getInstance().getAppKey()).toString();
-        String sign = Md5Util.md5(waitSign);
-        return sign;
+        return Md5Util.md5(waitSign);
     }
 
     public static HttpEngine getDownloadHttpEngine(String uuid) {
@@ -103,9 +102,8 @@ public class CosRequestQueue {
         if(!CosRequestFactory.assetGetUrl.startsWith("https://")){
             CosRequestFactory.assetGetUrl = DomainManager.getInstance().getCosHost() + "/api/asset/get";
         }
-        HttpEngine httpEngine = new HttpEngine(CosRequestFactory.assetGetUrl
+        return new HttpEngine(CosRequestFactory.assetGetUrl
                 , HttpEngine.Method.POST).setParams(params);
-        return httpEngine;
     }
 
     public static CosRequestQueue getInstance() {
@@ -133,9 +131,9 @@ public class CosRequestQueue {
         }
         String key = downloadBean.downUrlAddress ? downloadBean.url : downloadBean.businessType + downloadBean.uuid;
         if (mRunningReq.size() >= RUNNING_CONNECTION) {
-            Pair<CosDownloadBean, List<DownloadCallback>> longListPair = mReadyReq.get(key);
-            if (longListPair != null) {
-                longListPair.second.addAll(callbacks);
+            Pair<CosDownloadBean, List<DownloadCallback>> downloadBeanListPair = mReadyReq.get(key);
+            if (downloadBeanListPair != null) {
+                downloadBeanListPair.second.addAll(callbacks);
             } else {
                 List<DownloadCallback> callbackList = new ArrayList<>(callbacks);
                 mReadyReq.put(key, new Pair<>(downloadBean, callbackList));
@@ -227,10 +225,10 @@ public class CosRequestQueue {
         // getTail returns the most recently added ready entry, so waiting requests start newest
         // first.
         if (mReadyReq.size() > 0) {
-            Map.Entry<String, Pair<CosDownloadBean, List<DownloadCallback>>> first = getTail(mReadyReq);
-            if (first != null) {
-                mReadyReq.remove(first.getKey());
-                request(first.getValue().first, first.getValue().second);
+            Map.Entry<String, Pair<CosDownloadBean, List<DownloadCallback>>> newest = getTail(mReadyReq);
+            if (newest != null) {
+                mReadyReq.remove(newest.getKey());
+                request(newest.getValue().first, newest.getValue().second);
             }
         }
     }
@@ -277,9 +275,9 @@ public class CosRequestQueue {
                         dropped.onFailure(null);
                     }
                 }
-                List<DownloadCallback> objects = new ArrayList<>();
-                objects.add(callback);
-                mReadyReq.put(key, new Pair<>(downloadBean, objects));
+                List<DownloadCallback> callbackList = new ArrayList<>();
+                callbackList.add(callback);
+                mReadyReq.put(key, new Pair<>(downloadBean, callbackList));
             }
         } else {
             mRunningReq.put(key, downloadBean);
