@@ -227,7 +227,7 @@ public class CosTransferManager {
      * -503 only when both are empty. The caller is told of success before the asset is registered,
      * and the registration result is only logged.
      */
-    private void uploadFileToCos(final Context ctx, final String absolutePath, final String businessType, final String uniFileName,
+    private void uploadFileToCos(final Context ctx, final String filePath, final String businessType, final String uniFileName,
                                  final String uploadUrl, String uuid, final ICosUploadCallback callback) {
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
         if (gameUserInfo == null) {
@@ -267,7 +267,7 @@ public class CosTransferManager {
                 // the path rule's host and baseUrl. The local file path is passed to uploadFile
                 // separately. tmpSecret and fileBase64 are empty and fileLength is 0, so no secret
                 // and no FileCommonInfo are set.
-                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadFile(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "",  cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(), cosUploader.toRuleConfig(pathRule)), filePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
@@ -332,7 +332,7 @@ public class CosTransferManager {
      * Same flow as uploadFileToCos, but through uploadImage, and the callback also receives
      * jsonInfo.
      */
-    private void uploadImageToCos(final Context ctx, final String absolutePath, final String businessType, final String uniFileName,
+    private void uploadImageToCos(final Context ctx, final String filePath, final String businessType, final String uniFileName,
                                   final String uploadUrl, String uuid, final ICosUploadParamCallback callback) {
         GameUserInfo gameUserInfo = GameUserInfoHolder.getInstance().getGameUserInfoBean(ctx);
         if (gameUserInfo == null) {
@@ -367,7 +367,7 @@ public class CosTransferManager {
 
                 }
                 Logger.d("UploadAndDownloadManager CosManager uploadImage filePath start.");
-                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploader.toRuleConfig(pathRule)), absolutePath, new CosTaskCallBack<UploadResult>() {
+                CosManager.getInstance().uploadImage(ctx, buildUploadParam(businessType, gameUserInfo, uniFileName, "", cosUploader.buildUrl(pathRule.getHost(), baseUrl), "", 0, pathRule.getBucketAcl(),  cosUploader.toRuleConfig(pathRule)), filePath, new CosTaskCallBack<UploadResult>() {
                     @Override
                     public void onSuccess(UploadResult uploadResult) {
                         Logger.d("UploadAndDownloadManager uploadImage CosManager uploadImage onSuccess uploadResult = " + uploadResult);
