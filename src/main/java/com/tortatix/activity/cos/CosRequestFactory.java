@@ -95,10 +95,8 @@ public class CosRequestFactory {
         });
 
         StringBuilder sb = new StringBuilder();
-        String value = null;
         for (String requestName : requestNames) {
-            value = requestParams.get(requestName) == null ? "" : requestParams.get(requestName);
-            sb.append(value);
+            sb.append(requestParams.get(requestName) == null ? "" : requestParams.get(requestName));
         }
 
         sb.append(SdkConfig.getInstance().getAppKey());
