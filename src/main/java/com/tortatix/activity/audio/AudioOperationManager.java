@@ -466,7 +466,7 @@ public class AudioOperationManager {
                             if (!TextUtils.isEmpty(result)) {
                                 Type type = new TypeToken<BaseHttpResponse<DownloadResult>>() {
                                 }.getType();
-                                BaseHttpResponse<DownloadResult> response = (BaseHttpResponse<DownloadResult>) JsonUtils.fromJson(result, type);
+                                BaseHttpResponse<DownloadResult> response = JsonUtils.fromJson(result, type);
                                 if (response != null && response.getCode() == 0 && response.getResult() != null && !TextUtils.isEmpty(response.getResult().getUrl())) {
                                     String url = response.getResult().getUrl();
                                     String destFile = AudioCacheManager.getInstance().getDownloadPath(url);
