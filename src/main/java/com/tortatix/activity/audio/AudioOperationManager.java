@@ -613,8 +613,7 @@ public class AudioOperationManager {
             return false;
         }
         OneVoiceSDK.getInstance().setupEnableSpeaker(mPlatformType, enable);
-        boolean result = (OneVoiceSDK.getInstance().getEnableSpeakerWithPlatform(mPlatformType) == 1);
-        return result;
+        return OneVoiceSDK.getInstance().getEnableSpeakerWithPlatform(mPlatformType) == 1;
     }
 
     /**
