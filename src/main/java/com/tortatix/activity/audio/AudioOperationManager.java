@@ -121,21 +121,21 @@ public class AudioOperationManager {
                 mRecordingCallback = null;
             } else if (itmg_main_event_type == ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_UPLOAD_COMPLETE) {
 
-                String strFileParamEx = intent.getStringExtra(FILE_PATH);
+                String filePath = intent.getStringExtra(FILE_PATH);
                 Logger.e(AudioOperationManager.TAG, "data.getStringExtra(\"file_path\") = " + intent.getStringExtra(FILE_PATH));
 
-                String file_id = intent.getStringExtra(FILE_ID);
+                String fileId = intent.getStringExtra(FILE_ID);
                 Logger.e(AudioOperationManager.TAG, "data.getStringExtra(\"file_id\") = " + intent.getStringExtra(FILE_ID));
 
-                if (!TextUtils.isEmpty(strFileParamEx)) {
+                if (!TextUtils.isEmpty(filePath)) {
                     // Upload callbacks are keyed by the local file path given to uploadAudioFile,
                     // so the event's file_path must match it exactly. The entry is removed before
                     // the result is checked, so it fires at most once.
-                    Pair<String, IAudioUploadCallback> pair = mUploadCallback.remove(strFileParamEx);
+                    Pair<String, IAudioUploadCallback> pair = mUploadCallback.remove(filePath);
 
-                    if (nErrCode == 0 && !TextUtils.isEmpty(file_id)) {
+                    if (nErrCode == 0 && !TextUtils.isEmpty(fileId)) {
                         if (pair != null && pair.second != null) {
-                            pair.second.onSuccess(pair.first, file_id);
+                            pair.second.onSuccess(pair.first, fileId);
                         }
                     } else {
                         if (pair != null && pair.second != null) {
@@ -149,7 +149,7 @@ public class AudioOperationManager {
                     // reaches the caller.
                     if (pair != null && !TextUtils.isEmpty(pair.first)) {
                         //上传完成后，使用HTTP通知业务服务器
-                        CosRequestFactory.putAssetRequest(SdkConfig.getInstance().getAppContext(), pair.first, file_id, VOICE_BUSINESS_FOLDER)
+                        CosRequestFactory.putAssetRequest(SdkConfig.getInstance().getAppContext(), pair.first, fileId, VOICE_BUSINESS_FOLDER)
                                 .request(new HttpCallback<String>() {
                                     @Override
                                     public void onResponse(String result) {
@@ -166,31 +166,31 @@ public class AudioOperationManager {
 
             } else if (itmg_main_event_type == ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_RECORD_COMPLETE) {
 
-                String strFileParamEx = intent.getStringExtra(FILE_PATH);
+                String filePath = intent.getStringExtra(FILE_PATH);
                 Logger.e(AudioOperationManager.TAG, "data.getStringExtra(\"file_path\") = " + intent.getStringExtra(FILE_PATH));
                 if (mRecordingCallback != null) {
-                    mRecordingCallback.onComplete(nErrCode, strFileParamEx);
+                    mRecordingCallback.onComplete(nErrCode, filePath);
                 }
                 mRecordingCallback = null;
 
             } else if (itmg_main_event_type == ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_DOWNLOAD_COMPLETE) {
 
-                String strFileParamEx = intent.getStringExtra(FILE_PATH);
-                String file_id = intent.getStringExtra(FILE_ID);
+                String filePath = intent.getStringExtra(FILE_PATH);
+                String fileId = intent.getStringExtra(FILE_ID);
                 Logger.e(AudioOperationManager.TAG, "data.getStringExtra(\"file_path\") = " + intent.getStringExtra(FILE_PATH));
                 Logger.e(AudioOperationManager.TAG, "data.getStringExtra(\"file_id\") = " + intent.getStringExtra(FILE_ID));
-                if (!TextUtils.isEmpty(strFileParamEx)) {
+                if (!TextUtils.isEmpty(filePath)) {
                     // Download callbacks are keyed by the destination path given to the SDK, so
                     // the event's file_path has to match that path.
-                    Pair<String, IAudioDownloadCallback> pair = mDownloadCallback.remove(strFileParamEx);
+                    Pair<String, IAudioDownloadCallback> pair = mDownloadCallback.remove(filePath);
                     if (nErrCode == 0) {
                         if (pair != null && pair.second != null) {
-                            pair.second.onSuccess(pair.first, strFileParamEx);
+                            pair.second.onSuccess(pair.first, filePath);
                         }
                         // The cache entry is keyed by the event's file_id. downloadAudioFile looks
                         // the cache up by url, so a later hit depends on those two values being
                         // the same.
-                        AudioCacheManager.getInstance().saveCache(file_id, strFileParamEx);
+                        AudioCacheManager.getInstance().saveCache(fileId, filePath);
                     } else {
                         if (pair != null && pair.second != null) {
                             pair.second.onFail(nErrCode, "TMG -> download complete error.");
