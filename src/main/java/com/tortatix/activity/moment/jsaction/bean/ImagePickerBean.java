@@ -47,8 +47,7 @@ public class ImagePickerBean extends BaseInfo {
     }
 
     public boolean isAvatar() {
-        // 2 is the same value as UploadResultBean.FROM_AVATAR.
-        return from == 2;
+        return from == JsActionResult.UploadResultBean.FROM_AVATAR;
     }
 
     /**

@@ -52,9 +52,7 @@ public final class JsActionResult<T> {
     }
 
     /**
-     * from takes FROM_CIRCLE or FROM_AVATAR, and mediaType takes TYPE_IMAGE or TYPE_VIDEO. The
-     * factories below pass the same numbers as literals, so changing a constant here does not
-     * change them.
+     * from takes FROM_CIRCLE or FROM_AVATAR, and mediaType takes TYPE_IMAGE or TYPE_VIDEO.
      */
     @Keep
     public static final class UploadResultBean {
@@ -244,8 +242,8 @@ public final class JsActionResult<T> {
         uploadResultBeanJsActionResult.setMessage("OK");
         UploadResultBean uploadResultBean = new UploadResultBean();
 
-        uploadResultBean.setFrom(2);
-        uploadResultBean.setMediaType(1);
+        uploadResultBean.setFrom(UploadResultBean.FROM_AVATAR);
+        uploadResultBean.setMediaType(UploadResultBean.TYPE_IMAGE);
 
         List<ImageBean> objects = new ArrayList<>(1);
         ImageBean imageBean = new ImageBean();
@@ -273,8 +271,8 @@ public final class JsActionResult<T> {
         uploadResultBeanJsActionResult.setMessage("OK");
         UploadResultBean uploadResultBean = new UploadResultBean();
 
-        uploadResultBean.setFrom(1);
-        uploadResultBean.setMediaType(1);
+        uploadResultBean.setFrom(UploadResultBean.FROM_CIRCLE);
+        uploadResultBean.setMediaType(UploadResultBean.TYPE_IMAGE);
 
         List<ImageBean> objects = new ArrayList<>(mediasInfos.size());
         for (MediasInfo mediasInfo : mediasInfos) {
@@ -302,8 +300,8 @@ public final class JsActionResult<T> {
         uploadResultBeanJsActionResult.setMessage("OK");
         UploadResultBean uploadResultBean = new UploadResultBean();
 
-        uploadResultBean.setFrom(1);
-        uploadResultBean.setMediaType(2);
+        uploadResultBean.setFrom(UploadResultBean.FROM_CIRCLE);
+        uploadResultBean.setMediaType(UploadResultBean.TYPE_VIDEO);
 
         VideoBean videoBean = new VideoBean();
         videoBean.setUrl(mediasInfos.getMediaResult().getSourceUrl());
