@@ -53,8 +53,8 @@ public class ImagePickerBean extends BaseInfo {
     /**
      * A picked item counts as video only when it is a video and showMediaType is 2 or 3.
      */
-    public boolean isVideo(MediasInfo t) {
-        return (showMediaType == 2 || showMediaType == 3) && t.isVideo();
+    public boolean isVideo(MediasInfo mediasInfo) {
+        return (showMediaType == 2 || showMediaType == 3) && mediasInfo.isVideo();
     }
 
     @Override

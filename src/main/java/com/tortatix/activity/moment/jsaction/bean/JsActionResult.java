@@ -292,7 +292,7 @@ public final class JsActionResult<T> {
     /**
      * from 1 with mediaType 2. Only video is filled, so images stays null.
      */
-    public static JsAction<JsActionResult<UploadResultBean>> createVideoResult(MediasInfo mediasInfos) {
+    public static JsAction<JsActionResult<UploadResultBean>> createVideoResult(MediasInfo mediasInfo) {
 
         JsAction<JsActionResult<UploadResultBean>> resultJsAction = new JsAction<>();
         JsActionResult<UploadResultBean> uploadResultBeanJsActionResult = new JsActionResult<>();
@@ -304,8 +304,8 @@ public final class JsActionResult<T> {
         uploadResultBean.setMediaType(UploadResultBean.TYPE_VIDEO);
 
         VideoBean videoBean = new VideoBean();
-        videoBean.setUrl(mediasInfos.getMediaResult().getSourceUrl());
-        videoBean.setCover(mediasInfos.getMediaResult().getVideoCover());
+        videoBean.setUrl(mediasInfo.getMediaResult().getSourceUrl());
+        videoBean.setCover(mediasInfo.getMediaResult().getVideoCover());
         uploadResultBean.setVideo(videoBean);
         uploadResultBeanJsActionResult.setResult(uploadResultBean);
         resultJsAction.setType(FINISH_UPLOAD_FILES);
