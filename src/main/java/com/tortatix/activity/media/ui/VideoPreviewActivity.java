@@ -183,14 +183,14 @@ public class VideoPreviewActivity extends Activity {
         mCurrentMedia.setChecked(indexOfCurrent() >= 0);
         setContentView(ResUtils.getLayoutId(this, "wp_video_preview"));
 
-        mVideoView = (VideoView) findViewById(ResUtils.getId(this, "wp_videoView"));
+        mVideoView = findViewById(ResUtils.getId(this, "wp_videoView"));
         mControlView = findViewById(ResUtils.getId(this, "wp_video_control"));
-        mPlayButton = (ImageView) findViewById(ResUtils.getId(this, "wp_video_start_play"));
-        mSelectButton = (TextView) findViewById(ResUtils.getId(this, "wp_video_select"));
-        mCloseButton = (ImageView) findViewById(ResUtils.getId(this, "wp_video_close"));
-        mSelectLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "wp_video_preview_select"));
-        mSelectNumView = (TextView) findViewById(ResUtils.getId(this, "wp_video_select_num"));
-        TextView titleView = (TextView) findViewById(ResUtils.getId(this, "wp_video_preview_title"));
+        mPlayButton = findViewById(ResUtils.getId(this, "wp_video_start_play"));
+        mSelectButton = findViewById(ResUtils.getId(this, "wp_video_select"));
+        mCloseButton = findViewById(ResUtils.getId(this, "wp_video_close"));
+        mSelectLayout = findViewById(ResUtils.getId(this, "wp_video_preview_select"));
+        mSelectNumView = findViewById(ResUtils.getId(this, "wp_video_select_num"));
+        TextView titleView = findViewById(ResUtils.getId(this, "wp_video_preview_title"));
 
         try {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/HYJinKaiJ.ttf");
