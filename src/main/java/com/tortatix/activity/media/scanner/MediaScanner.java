@@ -216,9 +216,9 @@ public class MediaScanner {
 
     public final String getFileName(String filePath) {
         String fileName = "";
-        int dashIndex = filePath.lastIndexOf("/");
-        if (dashIndex != -1) {
-            fileName = filePath.substring(dashIndex + "/".length());
+        int slashIndex = filePath.lastIndexOf("/");
+        if (slashIndex != -1) {
+            fileName = filePath.substring(slashIndex + "/".length());
         }
         return fileName;
     }
@@ -249,18 +249,18 @@ public class MediaScanner {
      * With a 10485760 byte limit it reads "media_type=? AND _size>0 AND _size<10485760 AND "
      * followed by the duration clause.
      */
-    public final String buildSizeSelection(String sizeSelection) {
+    public final String buildSizeSelection(String durationSelection) {
         return MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND " + MediaStore.Files.FileColumns.SIZE + ">0" + " AND " + MediaStore.Files.FileColumns.SIZE + "<" + mVideoLimitSize
-                + " AND " + sizeSelection;
+                + " AND " + durationSelection;
     }
 
-    public final String buildTypeSelection(String sizeSelection, boolean containGif) {
+    public final String buildTypeSelection(String durationSelection, boolean containGif) {
         return
                 "(" +
                         MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + (containGif ? "" : " AND " + MediaStore.Files.FileColumns.MIME_TYPE + "!='image/gif'")
                         + " OR " +
                         MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND "
-                        + sizeSelection + ")"
+                        + durationSelection + ")"
                         + " AND "
                         + MediaStore.Files.FileColumns.SIZE + ">0";
     }

@@ -88,15 +88,15 @@ public class VideoPreviewActivity extends Activity {
      * The list must be Serializable or the cast throws ClassCastException. A null list passes the
      * cast, but onCreate then finishes at once.
      */
-    public static void start(Context context, List<MediasInfo> mSelectedMedias, MediasInfo mediasInfo) {
+    public static void start(Context context, List<MediasInfo> selectedMedias, MediasInfo mediasInfo) {
         Intent intent = new Intent(context, VideoPreviewActivity.class);
         intent.putExtra("videoInfo", mediasInfo);
-        intent.putExtra("videoList", (Serializable) mSelectedMedias);
+        intent.putExtra("videoList", (Serializable) selectedMedias);
         context.startActivity(intent);
     }
 
-    public static void setPreviewListener(PreviewListener mListener) {
-        sPreviewListener = mListener;
+    public static void setPreviewListener(PreviewListener listener) {
+        sPreviewListener = listener;
     }
 
     public interface PreviewListener {
