@@ -104,7 +104,7 @@ public enum NetCoreAPI {
     /**
      * Both branches use the same timeouts, interceptors and TLS specs. On API 21 and above the
      * platform trust manager and hostname check are wired directly; below that,
-     * TrustAllTrustManager forwards every check to the same platform trust manager.
+     * PlatformTrustManager forwards every check to the same platform trust manager.
      */
     NetCoreAPI() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -126,7 +126,7 @@ public enum NetCoreAPI {
                     .build();
 
         } else {
-            final TrustAllTrustManager trustAllManager = new TrustAllTrustManager();
+            final PlatformTrustManager platformTrustManager = new PlatformTrustManager();
 
             mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
@@ -140,8 +140,8 @@ public enum NetCoreAPI {
                     .connectionSpecs(Arrays.asList(
                             ConnectionSpec.MODERN_TLS,
                             ConnectionSpec.COMPATIBLE_TLS))
-                    .sslSocketFactory(createTrustAllSSLFactory(trustAllManager), trustAllManager)
-                    .hostnameVerifier(createTrustAllHostnameVerifier())
+                    .sslSocketFactory(createPlatformSSLFactory(platformTrustManager), platformTrustManager)
+                    .hostnameVerifier(createPlatformHostnameVerifier())
 
                     .build();
 
@@ -470,7 +470,7 @@ public enum NetCoreAPI {
      * With no platform trust manager, client and server checks throw and no issuers are accepted,
      * so handshakes fail instead of passing.
      */
-    class TrustAllTrustManager implements X509TrustManager {
+    class PlatformTrustManager implements X509TrustManager {
 
         private final X509TrustManager defaultTrustManager = createTrustManager();
 
@@ -560,16 +560,16 @@ public enum NetCoreAPI {
     /**
      * Returns the same verifier as createHostnameVerifier.
      */
-    protected HostnameVerifier createTrustAllHostnameVerifier() {
+    protected HostnameVerifier createPlatformHostnameVerifier() {
         return createHostnameVerifier();
     }
 
-    protected SSLSocketFactory createTrustAllSSLFactory(TrustAllTrustManager trustAllManager) {
+    protected SSLSocketFactory createPlatformSSLFactory(PlatformTrustManager platformTrustManager) {
         SSLSocketFactory ssfFactory = null;
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{trustAllManager}, new SecureRandom());
+            sc.init(null, new TrustManager[]{platformTrustManager}, new SecureRandom());
             ssfFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
